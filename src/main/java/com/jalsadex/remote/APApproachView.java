@@ -1,0 +1,26 @@
+package com.jalsadex.remote;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The approach page of the autopilot panel (layout aprch_main_page). It works as APView does,
+ * sharing APView's button state.
+ */
+public class APApproachView extends APView
+{
+    public APApproachView(Context context)
+    {
+        super(context);
+    }
+
+    public APApproachView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public APApproachView(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+    }
+}
