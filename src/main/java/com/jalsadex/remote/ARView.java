@@ -1269,7 +1269,7 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
 
         hdg_select_center_x               = (float) ((double)nav_box_width * 0.5 + (double)Math.round((double)hdg_select_bounds.width() * 0.5));
         hdg_select_center_y               = (float) ((double)nav_box_height * 0.5) + Math.round((double)hdg_select_bounds.height() * 0.5);
-        hdg_select_rect.set((float)(-(double)hdg_select_bounds.width() * 0.5), (float)(-(double)hdg_select_bounds.height() * 0.5), (float)((double)hdg_select_bounds.width() * 0.5), (float)(-(double)hdg_select_bounds.height() * 0.5));
+        hdg_select_rect.set((float)(-(double)hdg_select_bounds.width() * 0.5), (float)(-(double)hdg_select_bounds.height() * 0.5), (float)((double)hdg_select_bounds.width() * 0.5), (float)((double)hdg_select_bounds.height() * 0.5));
         hdg_select_baseline               =  (float) ((double)nav_box_height * 0.5) + Math.round(hdg_select_bounds.height()/2);
         hdg_select_value_baseline         =  (float) ((double)nav_box_height * 0.5) - Math.round((double)hdg_select_bounds.height() * 1.2);
 
@@ -1712,7 +1712,7 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
 			gps_goto_minutes=59;
 		}
 		gps_goto_wpt=JalsaDex.position_from_range_bearing(JalsaDex.GPS_position_lat, 
-				JalsaDex.GPS_position_lon, nav_data.gps_range, nav_data.gps_course_true);
+				JalsaDex.GPS_position_lon, nav_data.gps_range*JalsaDex.NM_TO_FT, nav_data.gps_course_true);
 		
 	}
 
