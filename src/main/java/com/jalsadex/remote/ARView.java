@@ -1667,6 +1667,651 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         }
     }	
 
+    /**
+     * Draws the HUD with the paints, paths and places that initGraphics prepares, from the AHRS,
+     * NAV and state records last received (the test values in edit mode or simulation). Places are
+     * laid out for the display size that initGraphics read, so they line up when the view fills the
+     * screen. It also starts the nearby-runway search and takes up its result.
+     */
+    @Override
+    protected void onDraw(Canvas canvas)
+    {
+        super.onDraw(canvas);
+
+        // In edit mode or simulation, the test values replace received data on every frame.
+        if (isInEditMode() || JalsaDex.simulation_on)
+        {
+            loadTestData();
+            vertical_speed_filtered = ahrs_data.altitude_rate;
+            JalsaDex.filtered_ias = ahrs_data.airspeed;
+            JalsaDex.filtered_altimeter = ahrs_data.pressure_altitude;
+        }
+
+        // A new search once the aircraft is farther from the last search centre than a runway is
+        // looked for (the search covers 10 NM); the runways it finds replace the old ones.
+        if (JalsaDex.GPS_position_valid && JalsaDex.distance((float) previous_lat, (float) previous_lon,
+                JalsaDex.GPS_position_lat, JalsaDex.GPS_position_lon) > MAX_RUNWAY_DETECT_DISTANCE)
+        {
+            previous_lat = JalsaDex.GPS_position_lat;
+            previous_lon = JalsaDex.GPS_position_lon;
+            new SearchDatabaseBackground().execute();
+        }
+        if (runways_available)
+        {
+            runways = runways_new;
+            runways_available = false;
+        }
+
+        float roll = ahrs_data.roll;
+        float pitch = ahrs_data.pitch;
+        int center_x = screen_width / 2;
+        int center_y = screen_height / 2;
+
+        // Heading is smoothed as a unit vector, so it does not jump across north.
+        filtered_north_heading = 0.5 * filtered_north_heading + 0.5 * Math.cos(ahrs_data.yaw);
+        filtered_east_heading = 0.5 * filtered_east_heading + 0.5 * Math.sin(ahrs_data.yaw);
+        float yaw = (float) Math.atan2(filtered_east_heading, filtered_north_heading);
+        int heading = Math.round(yaw * rad_to_deg);
+        if (heading <= 0)
+        {
+            heading += 360;
+        }
+
+        vertical_speed = (int) vertical_speed_filtered;
+        // Screen y grows downward, so a climb gives a negative angle that lifts the flight path
+        // marker. At low groundspeed the angle decays toward zero.
+        if (JalsaDex.GPS_groundspeed > 20.0f)
+        {
+            filtered_climb_angle = filtered_climb_angle * 0.75 - Math.atan2(vertical_speed / 60.0, JalsaDex.GPS_groundspeed) * 0.25;
+        }
+        else
+        {
+            filtered_climb_angle = filtered_climb_angle * 0.75;
+        }
+        if (JalsaDex.fpm_drift_enabled)
+        {
+            filtered_drift_angle = 0.98 * filtered_drift_angle + ModPi(JalsaDex.filtered_groundtrack + JalsaDex.GPS_mag_var - ahrs_data.yaw) * 0.02;
+        }
+        else
+        {
+            filtered_drift_angle = 0;
+        }
+
+        // Black, which the HUD shows as clear
+        canvas.drawPaint(no_paint);
+
+        // WIND: the arrow turns with the wind direction relative to the heading; the speed stays upright
+        wind_speed_fps = (float) (JalsaDex.wind_speed / JalsaDex.FPS_TO_KNOTS);
+        wind_direction_magnetic = JalsaDex.wind_direction;
+        wind_speed_text = String.format("%.0f", wind_speed_fps * JalsaDex.system_fps_to_velocity_units);
+        canvas.save();
+        canvas.translate(wind_position_x, wind_position_y);
+        canvas.drawText(wind_speed_text, 0, wind_speed_text_baseline, wind_speed_paint);
+        canvas.rotate((wind_direction_magnetic - yaw) * rad_to_deg + 180.0f, 0, wind_vector_center);
+        canvas.drawPath(wind_vector_path, hud_line_paint);
+        canvas.restore();
+
+        // ATTITUDE: rotating by minus the roll about the centre tilts the horizon, ladder, glideslope and sky pointer together
+        canvas.save();
+        canvas.rotate(-roll * rad_to_deg, center_x, center_y);
+        if (pfd_valid && ahrs_data.validAttitude())
+        {
+            pitch_pixels = pitch * pixels_per_radian;
+            float horizon_y = center_y + pitch_pixels;
+
+            if (distortion_correction_active)
+            {
+                // On a curved screen the horizon is an arc of radius_pixels, bent the way the
+                // correction moves the airspeed and altimeter boxes.
+                float arc_center_y = theata > 0 ? horizon_y + radius_pixels : horizon_y - radius_pixels;
+                float half_arc = (MAX_GRAPHICS_WIDTH - center_x) / radius_pixels * rad_to_deg;
+                RectF horizon_oval = new RectF(center_x - radius_pixels, arc_center_y - radius_pixels, center_x + radius_pixels, arc_center_y + radius_pixels);
+                canvas.drawArc(horizon_oval, (theata > 0 ? 270.0f : 90.0f) - half_arc, 2.0f * half_arc, false, hud_line_paint);
+            }
+            else
+            {
+                canvas.drawLine(MIN_GRAPHICS_WIDTH, horizon_y, MAX_GRAPHICS_WIDTH, horizon_y, hud_line_paint);
+            }
+
+            // Heading tics every ten degrees along the horizon, with a short tic halfway between
+            float ten_degrees_pixels = 10.0f * deg_to_rad * pixels_per_radian;
+            int heading_tens = (int) (yaw * rad_to_deg / 10.0f);
+            float tic_offset = (heading_tens * 10.0f * deg_to_rad - yaw) * pixels_per_radian;
+            int tic_count = (int) (screen_width / ten_degrees_pixels) + 1;
+            for (int tic = -tic_count; tic <= tic_count; tic++)
+            {
+                float tic_x = tic * ten_degrees_pixels + tic_offset + center_x;
+                canvas.drawLine(tic_x, horizon_y, tic_x, horizon_y - heading_tic_height, hud_line_paint);
+                int tic_heading = tic + heading_tens;
+                // 0 and below wrap to 360 and less, so north is labelled "360".
+                if (tic_heading <= 0)
+                {
+                    tic_heading += 36;
+                }
+                canvas.drawText(tic_heading + "0", tic_x, horizon_y - 1.5f * heading_tic_height, heading_tic_text_paint);
+                float half_tic_x = tic_x + ten_degrees_pixels / 2.0f;
+                canvas.drawLine(half_tic_x, horizon_y, half_tic_x, horizon_y - heading_tic_height / 2.0f, hud_line_paint);
+            }
+
+            // Pitch lines every 5 degrees, solid above the horizon and dashed below it
+            for (int i = -85; i < 90; i += 5)
+            {
+                float pitch_delta = pitch * rad_to_deg - i;
+                if (i == 0 || Math.abs(pitch_delta) >= 90)
+                {
+                    continue;
+                }
+                canvas.save();
+                canvas.translate(center_x, center_y + pitch_delta * deg_to_rad * pixels_per_radian);
+                canvas.drawPath(i > 0 ? pitch_up_10_path : pitch_down_10_path, pitch_paint);
+                // Up-line numbers centre on the line, down-line numbers sit on it.
+                float text_y = i > 0 ? pitch_text_y : 0;
+                canvas.drawText(Integer.toString(Math.abs(i)), pitch_text_left_x, text_y, pitch_text_left_paint);
+                canvas.drawText(Integer.toString(Math.abs(i)), pitch_text_right_x, text_y, pitch_text_right_paint);
+                canvas.restore();
+            }
+
+            if (nav_data.valid_SAP_xte())
+            {
+                // The glideslope line sits the approach angle below the horizon.
+                canvas.save();
+                canvas.translate(center_x, center_y + (pitch + nav_data.app_glide_slope_angle * deg_to_rad) * pixels_per_radian);
+                canvas.drawPath(glideslope_path, hud_line_paint);
+                canvas.drawText(String.format("%.1f", nav_data.app_glide_slope_angle), glideslope_text_end, glideslope_text_height_2, glideslope_text_paint);
+                canvas.restore();
+            }
+
+            canvas.translate(center_x, bank_radius);
+            canvas.drawPath(sky_pointer_path, sky_pointer_paint);
+
+            // Slip is 0.1 of accel_roll in degrees, clamped to ±1, which moves the indicator by
+            // up to roll_scale_size.
+            float indicated_turn = (float) (0.1 * ahrs_data.accel_roll * rad_to_deg);
+            if (indicated_turn > 1.0f)
+            {
+                indicated_turn = 1.0f;
+            }
+            else if (indicated_turn < -1.0f)
+            {
+                indicated_turn = -1.0f;
+            }
+            canvas.translate(indicated_turn * roll_scale_size, 0);
+            canvas.drawPath(slip_indicator_path, hud_line_paint);
+        }
+        canvas.restore();
+
+        // BANK SCALE: the zero mark and the heading box at the top, the bank marks on a circle about the centre
+        canvas.save();
+        canvas.translate(center_x, bank_radius);
+        canvas.drawPath(bank_zero_path, bank_zero_paint);
+
+        // Magnetic heading is zero-padded to three digits; track gets a "T" prefix.
+        String heading_text;
+        if (ahrs_data.validMagHeading())
+        {
+            heading_text = String.format("%03d", heading);
+        }
+        else if (ahrs_data.validTrack())
+        {
+            heading_text = "T" + heading;
+        }
+        else
+        {
+            heading_text = "---";
+        }
+        canvas.drawRect(heading_bg_rect, box_bg_paint);
+        canvas.drawRect(heading_bg_rect, hud_accent_paint);
+        canvas.drawText(heading_text, 0, heading_text_baseline, heading_text_paint);
+        canvas.restore();
+
+        for (int bank_angle : bank_angles)
+        {
+            canvas.save();
+            canvas.rotate(bank_angle, center_x, center_y);
+            canvas.translate(center_x, bank_radius);
+            canvas.drawPath(bank_angle_path, bank_angle_paint);
+            canvas.restore();
+        }
+
+        // ATTITUDE REFERENCE
+        canvas.save();
+        canvas.translate(center_x, center_y);
+        canvas.drawRect(attitude_ref_rect, no_paint);
+        canvas.drawPath(attitude_ref_path, hud_line_paint);
+        canvas.restore();
+
+        // PITCH LIMIT: the push bar moves with the difference between 15 degrees and the filtered
+        // angle of attack, and says PUSH from 13 degrees on.
+        angle_of_attack = (float) (0.75 * angle_of_attack + 0.25 * ahrs_data.AOA);
+        if ((ahrs_data.extended_flags & AHRSCompositeData.EXT_FLAG_AOA_VALID) != 0)
+        {
+            float pushover_height_px = center_y - (0.2617994f - angle_of_attack) * pixels_per_radian;
+            if (pushover_height_px > 0 && pushover_height_px < screen_height)
+            {
+                canvas.save();
+                canvas.translate(center_x, pushover_height_px);
+                canvas.drawPath(pitch_limit_path, pitch_limit_paint);
+                if (angle_of_attack >= 0.22689280100166798)
+                {
+                    canvas.drawText("PUSH", 0, -pitch_limit_text_height_2, pitch_limit_text_paint);
+                }
+                canvas.restore();
+            }
+        }
+
+        // AIRSPEED DRUM at the left edge, moved by the curved-screen correction
+        ias_system_units = JalsaDex.filtered_ias * JalsaDex.system_fps_to_velocity_units;
+        canvas.save();
+        canvas.translate(0, center_y + (float) airspeed_distortion_correction);
+        canvas.drawText(JalsaDex.system_velocity_units_string, 2, airspeed_label_baseline, label_paint);
+        canvas.drawRect(airspeed_rect, box_bg_paint);
+        canvas.drawPath(airspeed_clipping_path, hud_accent_paint);
+        useClipPath(canvas, airspeed_clipping_path);
+        if (pfd_valid && ahrs_data.validAirspeed())
+        {
+            // The value is kept as a real number so the ones wheel rolls smoothly between digits.
+            int ias_value = (int) ias_system_units + 1;
+            drum_position = (float) (1.0 - ((ias_system_units + 1) - ias_value));
+            int number_of_airspeed_digits = splitDigits(ias_value);
+            float[] airspeed_origins = {airspeed_text_ones_origin, airspeed_text_tens_origin, airspeed_text_hundreds_origin};
+            drawDrum(canvas, airspeed_digits[0], airspeed_origins[0], -2, 1, "");
+            for (int wheel = 1; wheel < number_of_airspeed_digits && wheel < 3; wheel++)
+            {
+                // A wheel rolls only while the wheel below it passes from 9 to 0.
+                if (airspeed_digits[wheel - 1] != 0)
+                {
+                    drum_position = 0;
+                }
+                drawDrum(canvas, airspeed_digits[wheel], airspeed_origins[wheel], -1, 1, "");
+            }
+        }
+        else
+        {
+            canvas.drawText("---", airspeed_text_ones_origin, airspeed_baseline, airspeed_paint);
+        }
+        canvas.restore();
+
+        // ALTIMETER DRUM at the right edge, corrected for the baroset by 910 ft per inch above
+        // 29.92 and 945 ft per inch below
+        float baro_correction = state.baroset - 29.92f;
+        float display_altitude = (float) JalsaDex.filtered_altimeter
+                + (baro_correction >= 0.0f ? Math.round(baro_correction * 910.0f) : Math.round(baro_correction * 945.0f));
+        canvas.save();
+        canvas.translate(screen_width - altimeter_display_width, center_y + (float) altimeter_distortion_correction);
+        canvas.drawPath(altimeter_clipping_path, box_bg_paint);
+        canvas.drawPath(altimeter_clipping_path, hud_accent_paint);
+        useClipPath(canvas, altimeter_clipping_path);
+        // The digit origins are measured leftward from the box's right edge.
+        canvas.translate(altimeter_display_width, 0);
+        if (pfd_valid && ahrs_data.validAltitude())
+        {
+            // The ones wheel shows tens of feet as "d0"; its drum position runs from 0 to -1, so
+            // the wheels above it roll while the wheel below passes from 9 to 0.
+            double altitude_tens = display_altitude / 10.0 - 1.0;
+            int altitude_value = Math.abs((int) altitude_tens + 1);
+            drum_position = (float) (1.0 - ((Math.abs(altitude_tens) + 1.0) - (int) Math.abs(altitude_tens)));
+            if (display_altitude < 0.0f)
+            {
+                canvas.drawText("-", alt_text_thousands_origin, airspeed_baseline, altimeter_large_paint);
+            }
+            int number_of_altitude_digits = splitDigits(altitude_value);
+            float[] altitude_origins = {alt_text_ones_origin, alt_text_tens_origin, alt_text_hundreds_origin, alt_text_thousands_origin};
+            drawDrum(canvas, airspeed_digits[0], altitude_origins[0], -1, 2, "0");
+            for (int wheel = 1; wheel < 4 && (wheel == 1 || wheel < number_of_altitude_digits); wheel++)
+            {
+                if (airspeed_digits[wheel - 1] != 9)
+                {
+                    drum_position = 0;
+                }
+                drawDrum(canvas, airspeed_digits[wheel], altitude_origins[wheel], -1, 1, "");
+            }
+        }
+        else
+        {
+            canvas.drawText("---", alt_text_ones_origin, airspeed_baseline, airspeed_paint);
+        }
+        canvas.restore();
+
+        // VERTICAL SPEED: tics at 500 and 1000 fpm up and down from the altimeter's point, and a
+        // line with an arrow up to 1000 fpm once the rate is above 100 fpm
+        canvas.save();
+        canvas.translate(screen_width - altimeter_display_width + vertical_speed_origin, center_y + (float) altimeter_distortion_correction);
+        for (float vs_mark = -1.0f; vs_mark <= 1.0f; vs_mark += 0.5f)
+        {
+            if (vs_mark != 0)
+            {
+                float vs_mark_y = (float) (vs_mark * vertical_speed_1000fpm_pixels);
+                canvas.drawLine(-vs_tic_width, vs_mark_y, vs_tic_width, vs_mark_y, hud_line_paint);
+            }
+        }
+        if (Math.abs(vertical_speed) > 100)
+        {
+            int vs_height = (int) (-vertical_speed_1000fpm_pixels * vertical_speed / 1000.0);
+            if (vs_height > vertical_speed_1000fpm_pixels)
+            {
+                vs_height = (int) vertical_speed_1000fpm_pixels;
+            }
+            else if (vs_height < -vertical_speed_1000fpm_pixels)
+            {
+                vs_height = (int) -vertical_speed_1000fpm_pixels;
+            }
+            // The arrow tip lands at vs_height, and the line stops at the arrow's base.
+            if (vertical_speed > 0)
+            {
+                vs_height += vertical_speed_arrow_height;
+                canvas.drawLine(0, 0, 0, vs_height, hud_line_paint);
+                canvas.translate(0, vs_height);
+                canvas.drawPath(vertical_speed_positive_arrow_path, hud_line_paint);
+            }
+            else
+            {
+                vs_height -= vertical_speed_arrow_height;
+                canvas.drawLine(0, 0, 0, vs_height, hud_line_paint);
+                canvas.translate(0, vs_height);
+                canvas.drawPath(vertical_speed_negative_arrow_path, hud_line_paint);
+            }
+        }
+        canvas.restore();
+
+        // BAROSET below the altimeter, padded to two decimals
+        String baroset_string = Float.toString(state.baroset);
+        if (baroset_string.length() < 5)
+        {
+            baroset_string += "0";
+        }
+        canvas.save();
+        canvas.translate(baroset_center_x, baroset_center_y);
+        canvas.drawRect(baroset_rect, box_bg_paint);
+        canvas.drawText(baroset_string, 0, baroset_baseline, baroset_paint);
+        canvas.restore();
+
+        // SELECTED ALTITUDE at the top right, on the first waypoint line
+        canvas.save();
+        canvas.translate(screen_width - alt_select_center_x, alt_select_center_y);
+        canvas.drawRect(alt_select_rect, box_bg_paint);
+        canvas.drawText(Integer.toString(state.selected_altitude), alt_select_center_x, wpt_text_1_y - alt_select_center_y, alt_select_paint);
+        canvas.restore();
+
+        // SELECTED APPROACH SPEED above the airspeed drum, once the approach is captured vertically
+        selected_approach_ias_valid = nav_data.sap_vertical_captured() && JalsaDex.selected_approach_ias > 0;
+        if (selected_approach_ias_valid)
+        {
+            canvas.drawText(Integer.toString(JalsaDex.selected_approach_ias), 0, speed_select_baseline, speed_select_paint);
+        }
+
+        // NAV BOX, track up: the course line turned by the desired track and moved by the
+        // cross-track error (the outer dot is full scale), and the heading selector on the box's edge
+        float track = JalsaDex.GPS_groundtrack_true + JalsaDex.GPS_mag_var;
+        float cdi_offset = nav_data.cdi_scale > 0 ? -nav_data.xte / nav_data.cdi_scale : 0;
+        if (cdi_offset > 1.0f)
+        {
+            cdi_offset = 1.0f;
+        }
+        else if (cdi_offset < -1.0f)
+        {
+            cdi_offset = -1.0f;
+        }
+        canvas.save();
+        canvas.translate(navigation_x, navigation_y);
+        canvas.clipRect(nav_clipping_box);
+        canvas.drawPath(airplane_symbol_path, hud_line_paint);
+        canvas.save();
+        canvas.rotate((nav_data.selected_course - track) * rad_to_deg);
+        for (int dot = -2; dot <= 2; dot++)
+        {
+            if (dot != 0)
+            {
+                canvas.drawCircle(dot * 0.2f * nav_box_width, 0, nav_dot_radius, hud_line_paint);
+            }
+        }
+        canvas.translate(cdi_offset * 0.4f * nav_box_width, 0);
+        canvas.drawLine(0, 0.25f * course_line_length, 0, -course_line_length, nav_course_paint);
+        canvas.drawPath(course_line_arrowhead, nav_course_paint);
+        canvas.restore();
+        canvas.rotate((state.selected_heading - track) * rad_to_deg);
+        canvas.translate(0, -nav_box_height * 0.5f);
+        canvas.drawPath(heading_selector_path, hud_line_paint);
+        canvas.restore();
+
+        // Selected heading beside the nav box's upper right corner
+        int selected_heading = Math.round(state.selected_heading * rad_to_deg);
+        if (selected_heading <= 0)
+        {
+            selected_heading += 360;
+        }
+        canvas.save();
+        canvas.translate(navigation_x + hdg_select_center_x, navigation_y - hdg_select_center_y);
+        canvas.drawRect(hdg_select_rect, box_bg_paint);
+        canvas.drawText(String.format("%03d", selected_heading), 0, hdg_select_rect.bottom, hdg_select_paint);
+        canvas.restore();
+
+        // RUNWAY: the runway the aircraft is on, when the end ahead lies on its ground track
+        // within the detection distance. The fill runs from the threshold to where the aircraft
+        // would stop, braking as the stall speed and landing roll settings allow; the dot is the
+        // aircraft, and the number the runway left in hundreds of feet.
+        for (RunwayEnds runway : runways)
+        {
+            float threshold_bearing = JalsaDex.MagneticBearing(JalsaDex.GPS_position_lat, JalsaDex.GPS_position_lon, runway.getLat(), runway.getLon());
+            float end_bearing = JalsaDex.MagneticBearing(JalsaDex.GPS_position_lat, JalsaDex.GPS_position_lon, runway.getLat_end(), runway.getLon_end());
+            distance_to_runway = JalsaDex.distance(JalsaDex.GPS_position_lat, JalsaDex.GPS_position_lon, runway.getLat_end(), runway.getLon_end());
+            if (Math.abs(ModPi(end_bearing - threshold_bearing)) > 2.6179938
+                    && Math.abs(ModPi(end_bearing - JalsaDex.GPS_mag_var - JalsaDex.GPS_groundtrack_true)) < MAX_RUNWAY_DETECT_EGS
+                    && distance_to_runway < MAX_RUNWAY_DETECT_DISTANCE)
+            {
+                float runway_used = JalsaDex.distance(JalsaDex.GPS_position_lat, JalsaDex.GPS_position_lon, runway.getLat(), runway.getLon());
+                float runway_span = runway_used + distance_to_runway;
+                double stop_fraction = Math.min(1.0, (runway_used + JalsaDex.GPS_groundspeed * JalsaDex.GPS_groundspeed / (2.0 * rollout_deaccel)) / runway_span);
+                canvas.save();
+                canvas.translate(runway_x, runway_y);
+                canvas.drawRect(-runway_width_2, (float) (runway_length_pixel_2 - stop_fraction * runway_length_pixels), runway_width_2, runway_length_pixel_2, runway_fill_paint);
+                canvas.drawRect(-runway_width_2, -runway_length_pixel_2, runway_width_2, runway_length_pixel_2, runway_paint);
+                canvas.drawCircle(0, runway_length_pixel_2 - runway_used / runway_span * runway_length_pixels, nav_dot_radius, box_bg_paint);
+                canvas.drawText(runway.getIcao_identifier(), -runway_width_2, runway_text_baseline, runway_remaining_text_paint);
+                canvas.drawText(Integer.toString((int) (distance_to_runway / 100.0f)), -runway_width_2, runway_remaining_baseline, runway_remaining_text_paint);
+                canvas.restore();
+                break;
+            }
+        }
+
+        // FLIGHT PATH MARKER, placed in the rolled frame and drawn level about its own centre
+        canvas.save();
+        canvas.rotate(-roll * rad_to_deg, center_x, center_y);
+        if (ahrs_data.validAltitude())
+        {
+            fpm_display_limited = false;
+            fpm_x_pixels = (float) (center_x + filtered_drift_angle * pixels_per_radian);
+            if (fpm_x_pixels < fpm_x_low_limit)
+            {
+                fpm_x_pixels = fpm_x_low_limit;
+                fpm_display_limited = true;
+            }
+            else if (fpm_x_pixels > fpm_x_high_limit)
+            {
+                fpm_x_pixels = fpm_x_high_limit;
+                fpm_display_limited = true;
+            }
+            fpm_y_pixels = (float) (center_y + pitch_pixels + filtered_climb_angle * pixels_per_radian);
+            if (fpm_y_pixels < fpm_y_low_limit)
+            {
+                fpm_y_pixels = fpm_y_low_limit;
+                fpm_display_limited = true;
+            }
+            else if (fpm_y_pixels > fpm_y_high_limit)
+            {
+                fpm_y_pixels = fpm_y_high_limit;
+                fpm_display_limited = true;
+            }
+            canvas.rotate(roll * rad_to_deg, fpm_x_pixels, fpm_y_pixels);
+            canvas.translate(fpm_x_pixels, fpm_y_pixels);
+
+            // The wide black tics go first, so the tics on top have a dark outline.
+            canvas.drawLine(-fpm_radius, 0, -fpm_radius - fpm_tic_pixels - BG_LINE_WIDTH, 0, black_line_paint);
+            canvas.drawLine(fpm_radius, 0, fpm_radius + fpm_tic_pixels + BG_LINE_WIDTH, 0, black_line_paint);
+            canvas.drawLine(0, -fpm_radius, 0, -fpm_radius - fpm_tic_pixels - BG_LINE_WIDTH, black_line_paint);
+            canvas.drawLine(-fpm_radius, 0, -fpm_radius - fpm_tic_pixels, 0, hud_line_paint);
+            canvas.drawLine(fpm_radius, 0, fpm_radius + fpm_tic_pixels, 0, hud_line_paint);
+            canvas.drawLine(0, -fpm_radius, 0, -fpm_radius - fpm_tic_pixels, hud_line_paint);
+            canvas.drawCircle(0, 0, fpm_radius, box_bg_paint);
+            if (!fpm_display_limited)
+            {
+                canvas.drawCircle(0, 0, fpm_radius, hud_line_paint);
+            }
+            else
+            {
+                // A broken circle shows the marker is held at a limit: four 60 degree arcs with
+                // gaps on the diagonals.
+                RectF fpm_rect = new RectF(-fpm_radius, -fpm_radius, fpm_radius, fpm_radius);
+                for (float arc_start = 60.0f; arc_start < 360.0f; arc_start += 90.0f)
+                {
+                    canvas.drawArc(fpm_rect, arc_start, 60.0f, false, hud_line_paint);
+                }
+            }
+
+            // FLIGHT DIRECTOR: a circle off the marker by the pitch and roll errors, held at full
+            // scale, where a chevron points the way to go on.
+            if ((ahrs_data.extended_flags & AHRSCompositeData.EXT_FLAG_AOA_FLT_DIR_PITCH) != 0)
+            {
+                float fd_pitch_relative = (pitch - ahrs_data.flight_dir_pitch) * fd_pitch_scaling;
+                float fd_roll_relative = (ahrs_data.flight_dir_roll - roll) * fd_roll_scaling;
+                fd_pitch_pixels = Math.max(-fd_max_pixels, Math.min(fd_max_pixels, fd_pitch_relative));
+                fd_roll_pixels = Math.max(-fd_max_pixels, Math.min(fd_max_pixels, fd_roll_relative));
+                canvas.translate(fd_roll_pixels, fd_pitch_pixels);
+                canvas.drawCircle(0, 0, fd_radius, hud_line_paint);
+                if (fd_pitch_pixels != fd_pitch_relative)
+                {
+                    canvas.save();
+                    canvas.translate(0, Math.signum(fd_pitch_pixels) * 2.0f * fd_radius);
+                    canvas.drawPath(fd_pitch_pixels > 0 ? chevronDown : chevronUp, chevronPaint);
+                    canvas.restore();
+                }
+                if (fd_roll_pixels != fd_roll_relative)
+                {
+                    canvas.translate(Math.signum(fd_roll_pixels) * 2.0f * fd_radius, 0);
+                    canvas.drawPath(fd_roll_pixels > 0 ? chevronRight : chevronLeft, chevronPaint);
+                }
+            }
+        }
+        canvas.restore();
+
+        // LATERAL DEVIATION: five marks along the bottom; the pointer while the approach is
+        // captured laterally
+        boolean lateral_deviation_valid = nav_data.valid_SAP_xte() && nav_data.sap_lateral_captured();
+        if (lateral_deviation_valid || nav_data.active_deviation_scales())
+        {
+            canvas.save();
+            canvas.translate(lat_dev_center_x - lat_one_dot_pixels * 2, lat_dev_position_y);
+            for (int mark = -2; mark <= 2; mark++)
+            {
+                canvas.drawRect(mark == 0 ? lat_dev_index_rect : lat_dev_rect, deviation_paint);
+                canvas.translate(lat_one_dot_pixels, 0);
+            }
+            if (nav_data.valid_SAP_xte())
+            {
+                canvas.drawText("SAP", 0, lat_dev_square, deviation_text_paint);
+            }
+            canvas.restore();
+
+            // VERTICAL DEVIATION: five marks left of the altimeter
+            canvas.save();
+            canvas.translate(vert_dev_position_x, vert_dev_center_y - lat_one_dot_pixels * 2);
+            for (int mark = -2; mark <= 2; mark++)
+            {
+                canvas.drawRect(mark == 0 ? vert_dev_index_rect : vert_dev_rect, deviation_paint);
+                canvas.translate(0, lat_one_dot_pixels);
+            }
+            canvas.restore();
+        }
+        if (lateral_deviation_valid)
+        {
+            // One dot is 0.02 of app_xte and 66 of app_vd; full scale is two dots.
+            int horizontal_deviation_offset = (int) (-nav_data.app_xte * lat_one_dot_pixels / 0.02);
+            horizontal_deviation_offset = Math.max(-lat_dev_full_scale, Math.min(lat_dev_full_scale, horizontal_deviation_offset));
+            canvas.save();
+            canvas.translate(lat_dev_center_x + horizontal_deviation_offset, lat_dev_position_y + lat_dev_square + lat_dev_space);
+            canvas.drawPath(lat_dev_pointer_path, deviation_paint);
+            canvas.restore();
+
+            int vertical_deviation_offset = (int) (nav_data.app_vd * lat_one_dot_pixels / 66.0f);
+            vertical_deviation_offset = Math.max(-vert_dev_full_scale, Math.min(vert_dev_full_scale, vertical_deviation_offset));
+            canvas.save();
+            canvas.translate(vert_dev_position_x - vert_dev_square - vert_dev_space, vert_dev_center_y + vertical_deviation_offset);
+            canvas.drawPath(vert_dev_pointer_path, deviation_paint);
+            canvas.restore();
+        }
+
+        // WAYPOINT: the goto waypoint with its distance, and the time to reach it, as the settings ask
+        if (JalsaDex.current_goto < JalsaDex.efis_waypoints.size())
+        {
+            goto_ID = JalsaDex.efis_waypoints.get(JalsaDex.current_goto).getId();
+            gps_waypoint_distance_feet = nav_data.gps_range * JalsaDex.NM_TO_FT;
+            if (JalsaDex.hud_goto_waypoint_on)
+            {
+                wpt_string = goto_ID + String.format(" %.1f ", gps_waypoint_distance_feet * JalsaDex.system_feet_to_distance_units) + JalsaDex.system_distance_units_string;
+                canvas.drawText(wpt_string, wpt_text_1_x, wpt_text_1_y, wpt_text_paint);
+            }
+            if (JalsaDex.hud_time_to_waypoint_on)
+            {
+                canvas.drawText(String.format("%d:%02d", gps_goto_hours, (int) gps_goto_minutes), wpt_text_1_x, wpt_text_2_y, wpt_text_paint);
+            }
+        }
+
+        // Approach modes captured
+        if (nav_data.sap_lateral_captured() || nav_data.sap_vertical_captured())
+        {
+            canvas.drawText((nav_data.sap_lateral_captured() ? "SAP LAT " : "") + (nav_data.sap_vertical_captured() ? "SAP G/S" : ""),
+                    info_pos_x, nav_mode_baseline, info_text_paint);
+        }
+
+        // The simulation banner takes precedence over the link-lost banner.
+        if (JalsaDex.simulation_on || !link_valid)
+        {
+            canvas.save();
+            canvas.translate(center_x, center_y - pfd_status_rect.height() * 2.0f);
+            canvas.drawRect(pfd_status_rect, box_bg_paint);
+            canvas.drawText(JalsaDex.simulation_on ? "SIMULATION" : "EFIS Link Lost", 0, pfd_status_baseline, pfd_status_paint);
+            canvas.restore();
+        }
+
+        // DIMMING: following the EFIS dimmer in eight steps, darkest at 0
+        if (JalsaDex.efis_dimming_active)
+        {
+            screen_rect.set(0, 0, getWidth(), getHeight());
+            dimming_layer_paint.setColor(DIM_ALPHA[(state.efisDimmer & 255) / 32]);
+            canvas.drawRect(screen_rect, dimming_layer_paint);
+        }
+    }
+
+    /**
+     * Splits value into decimal digits in airspeed_digits, ones first, and returns how many there
+     * are; the first two are zeroed, so short values show zeros.
+     */
+    private int splitDigits(int value)
+    {
+        airspeed_digits[0] = 0;
+        airspeed_digits[1] = 0;
+        int number_of_digits = 0;
+        while (value > 0)
+        {
+            airspeed_digits[number_of_digits] = value % 10;
+            value /= 10;
+            number_of_digits++;
+        }
+        return number_of_digits;
+    }
+
+    /**
+     * Draws one drum wheel at x with airspeed_paint: the digit moved up by drum_position rows,
+     * and the rows first_row to last_row around it (higher digits higher up), 1.1 digit heights
+     * apart.
+     */
+    private void drawDrum(Canvas canvas, int digit, float x, int first_row, int last_row, String suffix)
+    {
+        for (int row = first_row; row <= last_row; row++)
+        {
+            canvas.drawText(((digit + row + 10) % 10) + suffix, x, (float) (airspeed_baseline - (drum_position + row) * airspeed_digit_height * 1.1), airspeed_paint);
+        }
+    }
+
 	
 	@Override
 	public void onAHRSCompositeReceived(AHRSCompositeData data) {

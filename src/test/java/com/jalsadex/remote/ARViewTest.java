@@ -1,0 +1,84 @@
+package com.jalsadex.remote;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import com.jalsadex.dulink.AHRSCompositeData;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class ARViewTest {
+    /** An AHRS record with valid attitude, altitude and airspeed. */
+    private static AHRSCompositeData attitude(float roll_deg, float pitch_deg) {
+        AHRSCompositeData data = new AHRSCompositeData();
+        data.roll = (float) Math.toRadians(roll_deg);
+        data.pitch = (float) Math.toRadians(pitch_deg);
+        data.hrpd_flags = AHRSCompositeData.HRPD_ATTITUDE_VALID | AHRSCompositeData.HRPD_ALTITUDE_VALID;
+        data.lrpd_flags = AHRSCompositeData.LRPD_VALID | AHRSCompositeData.LRPD_AIRSPEED_VALID;
+        data.yaw_status_flags = AHRSCompositeData.YAW_STATUS_MAG_HDG_VALID;
+        data.airspeed = 150;
+        data.pressure_altitude = 4500;
+        return data;
+    }
+
+    private static boolean hudLine(Bitmap bitmap, double x, double y) {
+        int pixel = bitmap.getPixel((int) Math.round(x), (int) Math.round(y));
+        return Color.green(pixel) > 160 && Color.red(pixel) < 100;
+    }
+
+    /** Draws the page as the screen shows it, and to target/screens/NAME.png to look at. */
+    private static Bitmap screen(View page, String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
+        page.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1280, 800);
+        page.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
+    /** The default setting opens the HUD page; its horizon follows the roll and pitch received. */
+    @Test
+    public void hudPageFollowsTheAttitudeItIsGiven() throws IOException {
+        JalsaDex.simulation_on = true;
+        JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
+        ARView ar = app.findViewById(R.id.ar);
+        assertNotNull(ar);
+
+        // A record arrives and the timeout check turns simulation off, as with a live EFIS.
+        ar.onAHRSCompositeReceived(attitude(0, 0));
+        ar.checkTimeouts();
+        Bitmap level = screen(ar, "hud_level");
+        ar.onAHRSCompositeReceived(attitude(20, 5));
+        Bitmap banked = screen(ar, "hud_banked");
+
+        // Level: the horizon runs through the centre row. Banked: it is 5 degrees lower and
+        // turned 20 degrees about the centre.
+        double pitch_px = Math.toRadians(5) * ARView.pixels_per_radian;
+        double roll = Math.toRadians(-20);
+        for (int dx : new int[] {-450, 300}) {
+            assertTrue(hudLine(level, 640 + dx, 400));
+            assertFalse(hudLine(banked, 640 + dx, 400));
+            assertTrue(hudLine(banked, 640 + dx * Math.cos(roll) - pitch_px * Math.sin(roll),
+                    400 + dx * Math.sin(roll) + pitch_px * Math.cos(roll)));
+        }
+    }
+}
