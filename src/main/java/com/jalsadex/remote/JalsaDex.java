@@ -5714,7 +5714,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		TextView results_weight_total;
 
 
-		setContentView(R.layout.weight_and_balance);
+		// The page is laid out when it opens; its Calculate button then recomputes from the entries.
+		if(findViewById(R.id.results) == null)
+			setContentView(R.layout.weight_and_balance);
 
 		fuel_entry = (EditText) findViewById(R.id.fuel_entry);
 		front_seats= (EditText) findViewById(R.id.front_seats);
