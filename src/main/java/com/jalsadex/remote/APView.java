@@ -893,7 +893,7 @@ public class APView extends View
         // the finger is held from the start, not how far it has moved this frame.
         if(adjustActive)
         {
-            if(touchX > buttonY[19])
+            if(touchX > buttonXMax[19])
             {
                 adjustActive = false;
             } else
@@ -994,7 +994,7 @@ public class APView extends View
                 ap_pending.setFlight_director_on(true);
             }
         else
-        if(!ap_pending.isLateralEngaged() && ap_state.isLateralEngaged())
+        if(!ap_pending.isVerticalEngaged() && ap_state.isVerticalEngaged())
         {
             if(flashingOffToggle)
                 canvas = PrintCenteredText(buttonX[5], buttonY[5], buttonWidth[5], buttonHeight[5], "Vertical", -1, 1.0F, canvas);

@@ -4731,11 +4731,6 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 						if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE))
 						{
 							int iCount;
-							stopAPRepeatingTask();
-							GRTLink.setAHRSCompositeReceiver(null);
-							GRTLink.setStateReceiver(null);
-							unsaved_view = true;
-							restore_view();
 
 							APView.touchX = (int)event.getX();
 							APView.touchY = (int)event.getY();
@@ -4770,7 +4765,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 							if (APView.buttonHeld != APApproachView.previousButtonHeld)
 							{
 									APApproachView.previousButtonHeld = APView.buttonHeld;
-									ap_view.invalidate();
+									apr_view.invalidate();
 							}
 							return true;
 						} // end primary if
@@ -4781,13 +4776,13 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 								APView.previousButtonHeld = false;
 								if ((APView.buttonTouched == 3) && (APView.settingChanged == false))
 								{
-									stopAPRepeatingTask();
+									stopAPRRepeatingTask();
 									GRTLink.setAHRSCompositeReceiver(null);
 									GRTLink.setStateReceiver(null);
 									restore_view();
 								}
 								else
-									ap_view.invalidate();
+									apr_view.invalidate();
 						}
 						else
 						{
@@ -4803,7 +4798,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	}
 
 	void startAPRRepeatingTask() {
-		ap_statusChecker.run();
+		apr_statusChecker.run();
 	}
 
 	void stopAPRRepeatingTask() {
