@@ -1,6 +1,7 @@
 /*
  * The start: does the host's part (Android's, here Robolectric's) and no more. It launches the app's
- * activity JalsaDex and writes a PNG of what the screen shows to target/screens/main.png.
+ * activity JalsaDex and writes a PNG of what the screen shows to target/screens/main.png. It first
+ * starts the nav-data server stand-in and puts its database where a tablet keeps its last download.
  * Run it with the start command in README.md.
  */
 package com.jalsadex.stubs;
@@ -9,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 import com.jalsadex.remote.JalsaDex;
+import com.jalsadex.remote.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,12 +30,19 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartApp {
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         // The tablet runs without a HUD device: the PFD setting, so the app opens on its main page.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("pfd_hud_mode", "2").commit();
+        NavDataServer.install(RuntimeEnvironment.getApplication());
         JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // The update check asks the server from a thread of its own: wait up to 10 s for its answer.
+        TextView update = ((View) app.main_list_adapter.getItem(1)).findViewById(R.id.textView);
+        for (int i = 0; i < 100 && update.getText().toString().startsWith("Checking"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         File png = screenshot(app, "main");
         System.out.println("JalsaDex started; the screen is in " + png);
     }
