@@ -1,5 +1,6 @@
 package com.jalsadex.remote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import com.jalsadex.dulink.AHRSCompositeData;
+import com.jalsadex.stubs.NavDataServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,5 +84,45 @@ public class ARViewTest {
             assertTrue(hudLine(banked, 640 + dx * Math.cos(roll) - pitch_px * Math.sin(roll),
                     400 + dx * Math.sin(roll) + pitch_px * Math.cos(roll)));
         }
+    }
+
+    private static boolean white(Bitmap bitmap, float x, float y) {
+        int pixel = bitmap.getPixel(Math.round(x), Math.round(y));
+        return Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200;
+    }
+
+    /** On KGRR's runway 08R/26L, the page searches the database and draws that runway's symbol. */
+    @Test
+    public void runwaySearchFindsTheRunwayTheAircraftIsOn() throws Exception {
+        NavDataServer.install(RuntimeEnvironment.getApplication());
+        JalsaDex.simulation_on = true;
+        JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
+        ARView ar = app.findViewById(R.id.ar);
+        // Halfway along the runway, rolling east on it
+        JalsaDex.GPS_position_lat = (float) Math.toRadians(42.8821985);
+        JalsaDex.GPS_position_lon = (float) Math.toRadians(-85.5175);
+        JalsaDex.GPS_position_valid = true;
+        JalsaDex.GPS_groundtrack_true = (float) Math.toRadians(85);
+        JalsaDex.GPS_groundspeed = 0;
+
+        Bitmap before = screen(ar, "hud_runway_search");
+        for (int i = 0; i < 500 && !ar.runways_available; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Bitmap after = screen(ar, "hud_runway");
+
+        RunwayEnds found = null;
+        for (RunwayEnds end : ar.runways) {
+            if (end.getIcao_identifier().equals("KGRR") && end.getRunwayid() == 1 && end.getLon() < end.getLon_end()) {
+                found = end;
+            }
+        }
+        assertNotNull(found);
+        // 08R's far end is 26L's threshold
+        assertEquals(Math.toRadians(-85.498867), found.getLon_end(), 1e-6);
+        float outline_x = ar.runway_x - ar.runway_width_2;
+        assertFalse(white(before, outline_x, ar.runway_y));
+        assertTrue(white(after, outline_x, ar.runway_y));
     }
 }
