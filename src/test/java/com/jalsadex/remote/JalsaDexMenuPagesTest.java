@@ -11,12 +11,14 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.jalsadex.stubs.NavDataServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +39,10 @@ public class JalsaDexMenuPagesTest {
     }
 
     @Test
-    public void settingsPageShowsEverySettingAndNewUnitsTakeEffectOnResume() {
+    public void settingsPageShowsEverySettingAndNewSettingsTakeEffectOnResume() throws Exception {
+        NavDataServer.install(RuntimeEnvironment.getApplication());
         ActivityController<JalsaDex> main = startMain();
+        assertEquals("KGRR", JalsaDex.default_location.getId());
         assertEquals("nm", JalsaDex.system_distance_units_string);
 
         main.get().create_settings_menu(null);
@@ -49,7 +53,10 @@ public class JalsaDexMenuPagesTest {
 
         main.pause();
         ((ListPreference) settings.findPreference("system_distance_units")).setValue("2");
+        ((EditTextPreference) settings.findPreference("home_id")).setText("KLAN");
         main.resume();
+        assertEquals("KLAN", JalsaDex.default_location.getId());
+        assertEquals(JalsaDex.default_location.getLat(), JalsaDex.GPS_position_lat, 0.0);
         assertEquals("km", JalsaDex.system_distance_units_string);
         assertEquals("km/hr", JalsaDex.system_velocity_units_string);
     }
