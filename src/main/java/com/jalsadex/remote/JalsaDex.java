@@ -380,7 +380,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
    /**
      * This holds up to MAX_SAVED_VIEWS pages.
      */
-    public MyView.MYVIEW_PAGES saved_view[] = new MyView.MYVIEW_PAGES[MAX_SAVED_VIEWS];
+    public MyView.MYVIEW_PAGES saved_view[] = new MyView.MYVIEW_PAGES[MAX_SAVED_VIEWS+1];
    public ArrayList<WptDetails> android_waypoints = new ArrayList<>();
 
    public ArrayList<WptDetails> saved_waypoints = new ArrayList<>();
@@ -3116,8 +3116,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                     w.setLat(cursor.getFloat(1));
                     w.setLon(cursor.getFloat(2));
                     int _typ = cursor.getInt(9);
-                    // Only types 0 to 9 get a name; any other type leaves the name unset.
-                    if (_typ > -1 && _typ < 10) {
+                    // Only types listed in FIXES_TYPE_STRING get a name; any other type leaves the name unset.
+                    if (_typ > -1 && _typ < FIXES_TYPE_STRING.length) {
                         w.setName(FIXES_TYPE_STRING[cursor.getInt(9)]);
                     }
 
@@ -4206,7 +4206,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		// If entry 1 is the end marker, entry 0 is dropped and the new target takes its place.
 		// Otherwise a marker is inserted so the new target becomes a one-point route ahead of the
 		// EFIS plan. Example: [A, END, B] becomes [W, END, B]; [A, B] becomes [W, END, A, B].
-		if(android_waypoints.size() > 1 && android_waypoints.get(1).getId() == END_OF_ROUTE.getId())
+		if(android_waypoints.size() > 1 && android_waypoints.get(1).getId().equals(END_OF_ROUTE.getId()))
 		{
 			android_waypoints.remove(0);
 		}
@@ -4357,11 +4357,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		TextView wpe_text = (TextView)findViewById(R.id.wpe_textview);
 		
 		SpannableStringBuilder str = new SpannableStringBuilder(selected_waypoint.getId());
-		// Only the first direct_to_string.length() characters of the id are styled. That length
-		// must not exceed the id length, or setSpan throws.
-		str.setSpan(new ForegroundColorSpan(Color.GREEN), 0, direct_to_string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, direct_to_string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		str.setSpan(new AbsoluteSizeSpan((int)scale_font(35)), 0, direct_to_string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		str.setSpan(new ForegroundColorSpan(Color.GREEN), 0, selected_waypoint.getId().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, selected_waypoint.getId().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		str.setSpan(new AbsoluteSizeSpan((int)scale_font(35)), 0, selected_waypoint.getId().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		wpe_text.setText(str);
 		wpe_text.setGravity(Gravity.CENTER_HORIZONTAL);
 		
@@ -5327,7 +5325,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 			pending_current_goto = 0;
 			pending_leg_mode = false;
 		}
-		else if ((waypoint_position == 0) && (android_waypoints.get(0).getId() == END_OF_ROUTE.getId()))
+		else if ((waypoint_position == 0) && (android_waypoints.get(0).getId().equals(END_OF_ROUTE.getId())))
 		{
 			android_waypoints.remove(0);
 		}
@@ -5342,7 +5340,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 			pending_leg_mode = false;
 		// A leg needs a real starting waypoint, so leg mode is cleared when the waypoint before
 		// the active one is END_OF_ROUTE.
-		if ((pending_current_goto > 0) && (android_waypoints.get(pending_current_goto-1).getId() == END_OF_ROUTE.getId()))
+		if ((pending_current_goto > 0) && (android_waypoints.get(pending_current_goto-1).getId().equals(END_OF_ROUTE.getId())))
 			pending_leg_mode = false;
 		pending_fp_length = update_flight_plan(android_waypoints, pending_current_goto, pending_leg_mode, GPS_position_lat, GPS_position_lon, GPS_position_valid);
 		waypoint_editing_return(view);
