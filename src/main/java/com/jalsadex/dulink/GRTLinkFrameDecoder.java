@@ -75,6 +75,7 @@ public class GRTLinkFrameDecoder
                 if(state == FrameState.FRAME_ESCAPE)
                 {
                     fill = 0;
+                    state = FrameState.FRAME_DATA;
                     continue;
                 }
                 if(state == FrameState.FRAME_DATA)
