@@ -738,7 +738,7 @@ public class GRTLink {
 		int gps_alt_msl = -9999;
 		long gps_alt_geoid = 0;
 		
-		if(length >= 23) {
+		if(length >= 24) {
 			/* 24-bit signed MSL altitude followed by a 16-bit signed geoid offset */
 			gps_alt_msl = (buf[offset] & 255) | ((buf[offset + 1] & 255) << 8) | (buf[offset + 2] << 16);
 			gps_alt_geoid = (buf[offset + 3] & 255) | (buf[offset + 4] << 8);
