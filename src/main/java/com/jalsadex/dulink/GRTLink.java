@@ -498,7 +498,7 @@ public class GRTLink {
 			receiver.onFlightPlanReceived(in_flightplan);
 	}
 	
-	public void onFlightPlanAck(byte [] buf, int offset, int length) {
+	public synchronized void onFlightPlanAck(byte [] buf, int offset, int length) {
 		if(out_flightplan == null || length < 8) return;
 		
 		int mod = (buf[offset] & 255) | ((buf[offset + 1] & 255) << 8) | ((buf[offset + 2] & 255) << 16) | ((buf[offset + 3] & 255) << 24);
