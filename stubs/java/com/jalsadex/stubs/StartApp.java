@@ -1,6 +1,7 @@
 /*
- * The start: does the host's part (Android's, here Robolectric's) and no more. It launches the app's
- * activity JalsaDex and writes a PNG of what the screen shows to target/screens/main.png.
+ * The start: does the host's part (Android's, here Robolectric's) and no more. It pairs the
+ * stand-in EFIS, launches the app's activity JalsaDex, which connects to it, and writes a PNG of
+ * what the screen shows to target/screens/main.png.
  * Run it with the start command in README.md.
  */
 package com.jalsadex.stubs;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
+import com.jalsadex.dulink.StandInEfis;
 import com.jalsadex.remote.JalsaDex;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,11 +29,14 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartApp {
     @Test
-    public void start() throws IOException {
+    public void start() throws IOException, InterruptedException {
+        StandInEfis efis = StandInEfis.install();
         // The tablet runs without a HUD device: the PFD setting, so the app opens on its main page.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("pfd_hud_mode", "2").commit();
         JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
+        if (!efis.awaitConnected(10000))
+            System.out.println("JalsaDex did not connect to the stand-in EFIS");
         ShadowLooper.idleMainLooper();
         File png = screenshot(app, "main");
         System.out.println("JalsaDex started; the screen is in " + png);
