@@ -1452,6 +1452,7 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 			canvas.drawPath(slip_indicator_path, hud_line_paint);
 		}
 		canvas.restore();
+		canvas.save();
 		canvas.translate(center_x, bank_radius);
 
 		// Draw bank angle reference
@@ -1490,6 +1491,7 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 		canvas.drawText(heading_text, 0F, heading_text_baseline, heading_text_paint);
 
 		canvas.restore();
+		canvas.save();
 
 		for (int bank_angle : bank_angles)
 		{
@@ -2192,6 +2194,7 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 		// The simulation banner takes precedence over the link-lost banner.
 		if (JalsaDex.simulation_on)
 		{
+			canvas.save();
 			canvas.translate(center_x, center_y - pfd_status_rect.height() * 2.0F);
 			canvas.drawRect(pfd_status_rect, box_bg_paint);
 			canvas.drawText("SIMULATION", 0F, pfd_status_baseline, pfd_status_paint);
@@ -2200,6 +2203,7 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 		// Show when the link to the EFIS has been lost
 		else if (!link_valid)
 		{
+			canvas.save();
 			canvas.translate(center_x, center_y);
 			canvas.drawRect(pfd_status_rect, box_bg_paint);
 			double time_stamp = JalsaDex.gyro_x_stabilization;
