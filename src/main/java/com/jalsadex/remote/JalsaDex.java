@@ -827,6 +827,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
         PowerManager pm = (PowerManager) getSystemService(JalsaDex.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "GRTRemote:NoSleep");
+        mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
         rt_com_frequency_string = "118.000";
         rt_nav_frequency_string = "108.00";
@@ -856,6 +858,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
     public void onResume() {
         super.onResume();
         get_settings();
+        mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
 
         // The boot receiver is toggled only when its current state differs from the auto_boot
         // setting.
@@ -884,6 +887,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
     public void onPause() {
         super.onPause();
         get_settings();
+        mSensorManager.unregisterListener(this);
 
         // The lock is taken again by m_statusChecker once the connection is valid and
         // screen_timeout_disabled is set.
