@@ -4020,7 +4020,6 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 	public void checklist_return(View view) {
 		restore_view();
-		setContentView(R.layout.main);
 	}
 	
 	public void goto_website(View view) {
