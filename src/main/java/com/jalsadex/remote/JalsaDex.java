@@ -1016,11 +1016,11 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         switch (current_view) {
             case MYVIEW_PLAN:
 
-                // elapsedRealtime is used here, so composite_gps_data_time must be stamped from
+                // elapsedRealtime is used here, so process_efis_flight_plan_time must be stamped from
                 // the same clock for the 850 ms test to hold. While waypoints are being edited,
                 // the list is never recomputed.
                 long current_time = SystemClock.elapsedRealtime();
-                if ((((current_time - composite_gps_data_time) > 850)) && (edit_waypoints == false)) {
+                if ((((current_time - process_efis_flight_plan_time) > 850)) && (edit_waypoints == false)) {
                     process_efis_flight_plan();
                     process_efis_flight_plan_time = current_time;
                 }
@@ -5224,7 +5224,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 							direct_to_origin_valid = false;
 						edit_waypoints = false;
 						unsaved_view = true;
-						active_fp_length = update_flight_plan(android_waypoints, pending_current_goto, pending_leg_mode, GPS_position_lat, GPS_position_lon, GPS_position_valid);
+						active_fp_length = update_flight_plan(efis_waypoints, current_goto, leg_mode, GPS_position_lat, GPS_position_lon, GPS_position_valid);
 						flight_plan_screen2(view);
 					}
 				}
@@ -5278,7 +5278,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 			if (efis_waypoints.size() == 0)
 			{
 				current_goto = 0;
-				pending_leg_mode = false;
+				leg_mode = false;
 			}
 		}
 		create_direct_to_screen(view);
@@ -6467,7 +6467,6 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         
 				SQLiteStatement fp_dir_table = db.compileStatement("SELECT COUNT(*) FROM fp_directory");
 				long count = fp_dir_table.simpleQueryForLong();
-				android_waypoints.clear();
 				String [] colStrings = new String[] {
 						new String("identifier"), new String ("lat"),
 						new String("lon"), new String ("key"),
