@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.jalsadex.stubs.NavDataServer;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ public class FlightPlanPagesTest {
         JalsaDex.unsaved_view = false;
         JalsaDex.efis_connection_valid = false;
         JalsaDex.efis_waypoints.clear();
+        JalsaDex.GPS_position_valid = false;
     }
 
     private static WptDetails wpt(String id, float lat, float lon) {
@@ -57,6 +61,42 @@ public class FlightPlanPagesTest {
         JalsaDex.edit_waypoints = true;
         app.flight_plan_screen2(null);
         return app;
+    }
+
+    /** Taps the button that shows the text, as the keys of the direct-to page and the waypoint options. */
+    private static boolean press(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+            return v.performClick();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (press(((ViewGroup) v).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** Types the identifier on the direct-to page and takes its best match. */
+    private static void enter(JalsaDex app, String id) {
+        for (char c : id.toCharArray())
+            assertTrue(press(app.getWindow().getDecorView(), "" + c));
+        app.findViewById(R.id.best_match_button).performClick();
+    }
+
+    private static ListView list(JalsaDex app, int id) {
+        ListView list = app.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    private static void tapRow(JalsaDex app, int position) {
+        ListView list = list(app, R.id.flt_plan_list);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    private static String ids(ArrayList<WptDetails> plan) {
+        String s = "";
+        for (WptDetails w : plan) s += (s.isEmpty() ? "" : " ") + w.getId();
+        return s;
     }
 
     private static PopupWindow popup() {
@@ -130,5 +170,86 @@ public class FlightPlanPagesTest {
         assertEquals(43 * D, app.android_waypoints.get(1).getLat(), 1e-6);
         assertEquals(FltPlanCalc.GetLength(app.android_waypoints), JalsaDex.pending_fp_length, 1);
         assertFalse(JalsaDex.pending_fp_length == 0);
+    }
+
+    @Test
+    public void editingChangesThePendingPlanAndItsLength() throws Exception {
+        NavDataServer.install(RuntimeEnvironment.getApplication());
+        JalsaDex app = pendingPage();
+        for (String id : new String[] {"KGRR", "KTVC"}) {
+            app.findViewById(R.id.add_fp).performClick();
+            enter(app, id);
+        }
+        assertEquals("KGRR KTVC", ids(app.android_waypoints));
+
+        tapRow(app, 1);
+        assertEquals(MyView.MYVIEW_PAGES.MYVIEW_WAYPOINT_EDIT, JalsaDex.current_view);
+        press(app.getWindow().getDecorView(), "Insert before");
+        enter(app, "KLAN");
+        tapRow(app, 1);
+        press(app.getWindow().getDecorView(), "Insert after");
+        enter(app, "KAZO");
+        assertEquals("KGRR KLAN KAZO KTVC", ids(app.android_waypoints));
+        assertEquals(FltPlanCalc.GetLength(app.android_waypoints), JalsaDex.pending_fp_length, 1);
+
+        tapRow(app, 0);
+        press(app.getWindow().getDecorView(), "Delete");
+        assertEquals("KLAN KAZO KTVC", ids(app.android_waypoints));
+        assertEquals(FltPlanCalc.GetLength(app.android_waypoints), JalsaDex.pending_fp_length, 1);
+
+        tapRow(app, 2);
+        app.findViewById(R.id.waypoint_options_goto_leg).performClick();
+        assertEquals(2, JalsaDex.pending_current_goto);
+        assertTrue(JalsaDex.pending_leg_mode);
+        tapRow(app, 1);
+        app.findViewById(R.id.waypoint_options_set_direct_to).performClick();
+        assertEquals(1, JalsaDex.pending_current_goto);
+        assertFalse(JalsaDex.pending_leg_mode);
+        tapRow(app, 0);
+        press(app.getWindow().getDecorView(), "Return");
+        assertEquals(3, list(app, R.id.flt_plan_list).getCount());
+
+        app.findViewById(R.id.return_fp).performClick();
+        assertEquals(MyView.MYVIEW_PAGES.MYVIEW_MAIN, JalsaDex.current_view);
+    }
+
+    @Test
+    public void storedPlansAreSortedLoadedAndDeleted() throws Exception {
+        NavDataServer.install(RuntimeEnvironment.getApplication());
+        JalsaDex app = pendingPage();
+        for (String[] p : new String[][] {{"KTVC", "KGRR"}, {"KAZO", "KLAN"}, {"KMKG"}}) {
+            app.android_waypoints.clear();
+            for (String id : p) {
+                app.findViewById(R.id.add_fp).performClick();
+                enter(app, id);
+            }
+            if (p.length > 1) {
+                app.save_flight_plan(null);
+                app.findViewById(R.id.save_flight_plan_save).performClick();
+            }
+        }
+
+        app.create_flight_plan_popup(app.findViewById(R.id.manage_fp));
+        tap(popup(), R.id.fp_pu_sel_fp);
+        ListView stored = list(app, R.id.flt_plan_directory_list);
+        assertEquals("KAZO-KLAN", ((FltPlanDirectory) stored.getItemAtPosition(0)).getId());
+
+        app.findViewById(R.id.flight_plan_directory_search_reference).performClick();
+        enter(app, "KTVC");
+        stored = list(app, R.id.flt_plan_directory_list);
+        assertEquals("KTVC-KGRR", ((FltPlanDirectory) stored.getItemAtPosition(0)).getId());
+
+        stored.getOnItemLongClickListener().onItemLongClick(stored, stored.getChildAt(1), 1, 1);
+        tap(popup(), R.id.yes_no_yes_button);
+        assertEquals("1 Stored Flt Plans",
+                ((TextView) app.findViewById(R.id.flight_plan_directory_list_title)).getText().toString());
+
+        stored = list(app, R.id.flt_plan_directory_list);
+        stored.performItemClick(stored.getChildAt(0), 0, 0);
+        assertEquals("KTVC KGRR", ids(app.android_waypoints));
+        assertEquals("Pending Flt Plan", ((TextView) app.findViewById(R.id.title_text)).getText().toString());
+        app.create_flight_plan_popup(app.findViewById(R.id.manage_fp));
+        tap(popup(), R.id.fp_pu_clear_fp2);
+        assertEquals("KMKG", ids(app.android_waypoints));
     }
 }
