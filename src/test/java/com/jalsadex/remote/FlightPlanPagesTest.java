@@ -3,18 +3,28 @@ package com.jalsadex.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.jalsadex.dulink.GPSCompositeData;
+import com.jalsadex.dulink.GRTLinkFlightPlan;
+import com.jalsadex.dulink.GRTLinkWaypoint;
+import com.jalsadex.dulink.StandInEfis;
 import com.jalsadex.stubs.NavDataServer;
+import java.time.Duration;
 import java.util.ArrayList;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlightPlanPagesTest {
     private static final float D = (float) (Math.PI / 180);
+    StandInEfis efis;
 
     @Before
     public void mainPage() {
@@ -37,6 +50,38 @@ public class FlightPlanPagesTest {
         JalsaDex.efis_connection_valid = false;
         JalsaDex.efis_waypoints.clear();
         JalsaDex.GPS_position_valid = false;
+        JalsaDex.simulation_on = false;
+    }
+
+    @After
+    public void unplug() {
+        if (efis != null)
+            efis.close();
+    }
+
+    /** The EFIS link up, its GPS at the position given in degrees, and the link check run. */
+    private void efisAt(float lat, float lon) throws Exception {
+        assertTrue(efis.awaitConnected(5000));
+        GPSCompositeData gps = new GPSCompositeData();
+        gps.valid = true;
+        gps.latitude = lat * D;
+        gps.longitude = lon * D;
+        JalsaDex.GPS_position_lat = 0;
+        efis.send(gps);
+        for (int i = 0; i < 100 && Math.abs(JalsaDex.GPS_position_lat - lat * D) > 1e-6; i++)
+            Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static String row(JalsaDex app, int position, int line) {
+        ListView list = list(app, R.id.flt_plan_list);
+        return ((TextView) list.getChildAt(position).findViewById(line)).getText().toString();
+    }
+
+    private static int icon(JalsaDex app, int id, int position) {
+        ListView list = list(app, R.id.flt_plan_list);
+        View v = position < 0 ? app.findViewById(id) : list.getChildAt(position).findViewById(id);
+        return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
     private static WptDetails wpt(String id, float lat, float lon) {
@@ -116,6 +161,75 @@ public class FlightPlanPagesTest {
     }
 
     @Test
+    public void theEfisPlanIsShownKeptUpToDateByTheGpsAndSwitchedWithThePendingPlan() throws Exception {
+        NavDataServer.install(RuntimeEnvironment.getApplication());
+        efis = StandInEfis.install();
+        JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
+        efisAt(42.5f, -85.5f);
+        GRTLinkWaypoint[] w = {new GRTLinkWaypoint("KGRR"), new GRTLinkWaypoint("KTVC"), new GRTLinkWaypoint("KLAN")};
+        w[0].setCoordinatesFromRadians(42.8808f * D, -85.5228f * D);
+        w[1].setCoordinatesFromRadians(44.7414f * D, -85.5822f * D);
+        w[2].setCoordinatesFromRadians(42.7787f * D, -84.5874f * D);
+        GRTLinkFlightPlan plan = new GRTLinkFlightPlan(w);
+        plan.active = 1;
+        plan.direct = false;
+        efis.sendPlan(plan);
+        assertTrue(efis.awaitPlanAck(5000));
+        for (int i = 0; i < 100 && JalsaDex.efis_waypoints.size() < 3; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        app.flight_plan_screen2(null);
+        assertEquals("EFIS Flt Plan", ((TextView) app.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(R.drawable.icon_connected_small, icon(app, R.id.flight_plan_connect_status, -1));
+        assertTrue(row(app, 1, R.id.name), row(app, 1, R.id.name).matches("KTVC   \\d+\\.\\d nm/\\d{3} deg "));
+        assertEquals("CHERRY CAPITAL-TRAVERSE CITY, MI", row(app, 1, R.id.cityState));
+        assertTrue(row(app, 1, R.id.phone), row(app, 1, R.id.phone).startsWith("ETE = "));
+        assertEquals(R.drawable.icon_leg_origin, icon(app, R.id.photo, 0));
+        assertEquals(R.drawable.icon_leg_destination, icon(app, R.id.photo, 1));
+
+        // The page was last refreshed a second ago; a GPS record at a new position refreshes it.
+        JalsaDex.process_efis_flight_plan_time = SystemClock.elapsedRealtime() - 1000;
+        GPSCompositeData gps = new GPSCompositeData();
+        gps.valid = true;
+        gps.latitude = 44f * D;
+        gps.longitude = -85.5f * D;
+        efis.send(gps);
+        for (int i = 0; i < 100 && Math.abs(JalsaDex.GPS_position_lat - 44f * D) > 1e-6; i++)
+            Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        WptDetails ktvc = JalsaDex.efis_waypoints.get(1);
+        assertEquals(JalsaDex.distance(JalsaDex.GPS_position_lat, JalsaDex.GPS_position_lon, ktvc.getLat(), ktvc.getLon()),
+                ktvc.get_distance_in_flight_plan(), 1);
+
+        app.findViewById(R.id.discard_fp).performClick();
+        assertEquals("Pending Flt Plan", ((TextView) app.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(0, list(app, R.id.flt_plan_list).getCount());
+        app.findViewById(R.id.discard_fp).performClick();
+        assertEquals("EFIS Flt Plan", ((TextView) app.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(3, list(app, R.id.flt_plan_list).getCount());
+    }
+
+    @Test
+    public void activatingNeedsTheLinkAndSendsThePendingPlanToTheEfis() throws Exception {
+        efis = StandInEfis.install();
+        JalsaDex app = pendingPage(wpt("KAAA", 42, -85), wpt("KBBB", 43, -86));
+        app.findViewById(R.id.activate_fp).performClick();
+        assertEquals("EFIS Bluetooth Connection Required", ShadowToast.getTextOfLatestToast());
+
+        efisAt(42, -85);
+        app.findViewById(R.id.activate_fp).performClick();
+        tap(popup(), R.id.yes_no_yes_button);
+        GRTLinkFlightPlan sent = efis.awaitPlan(5000);
+        assertEquals("KBBB", sent.getWaypoints()[1].getIdentifier());
+        assertEquals("EFIS Flt Plan", ((TextView) app.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("KAAA KBBB", ids(JalsaDex.efis_waypoints));
+        assertEquals(FltPlanCalc.GetLength(JalsaDex.efis_waypoints), JalsaDex.active_fp_length, 1);
+        assertFalse(JalsaDex.active_fp_length == 0);
+    }
+
+    @Test
     public void manageClearsAndRestoresThePendingPlanAndOpensSaving() {
         JalsaDex app = pendingPage(wpt("KAAA", 42, -85), wpt("KBBB", 43, -86));
 
@@ -175,11 +289,15 @@ public class FlightPlanPagesTest {
     @Test
     public void editingChangesThePendingPlanAndItsLength() throws Exception {
         NavDataServer.install(RuntimeEnvironment.getApplication());
-        JalsaDex app = pendingPage();
-        for (String id : new String[] {"KGRR", "KTVC"}) {
-            app.findViewById(R.id.add_fp).performClick();
-            enter(app, id);
-        }
+        JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
+        JalsaDex.leg_mode = true;
+        app.flight_plan_screen2(null);
+        app.findViewById(R.id.add_fp).performClick();
+        assertFalse(JalsaDex.leg_mode);
+        enter(app, "KGRR");
+        assertTrue(JalsaDex.edit_waypoints);
+        app.findViewById(R.id.add_fp).performClick();
+        enter(app, "KTVC");
         assertEquals("KGRR KTVC", ids(app.android_waypoints));
 
         tapRow(app, 1);
