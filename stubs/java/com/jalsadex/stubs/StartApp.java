@@ -1,7 +1,8 @@
 /*
- * The start: does the host's part (Android's, here Robolectric's) and no more. It launches the app's
- * activity JalsaDex and writes a PNG of what the screen shows to target/screens/main.png. It first
- * starts the nav-data server stand-in and puts its database where a tablet keeps its last download.
+ * The start: does the host's part (Android's, here Robolectric's) and no more. It pairs the
+ * stand-in EFIS, launches the app's activity JalsaDex, which connects to it, and writes a PNG of
+ * what the screen shows to target/screens/main.png. It first starts the nav-data server stand-in
+ * and puts its database where a tablet keeps its last download.
  * Run it with the start command in README.md.
  */
 package com.jalsadex.stubs;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
+import com.jalsadex.dulink.StandInEfis;
 import com.jalsadex.remote.JalsaDex;
 import com.jalsadex.remote.R;
 import java.io.File;
@@ -31,11 +33,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        StandInEfis efis = StandInEfis.install();
         // The tablet runs without a HUD device: the PFD setting, so the app opens on its main page.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("pfd_hud_mode", "2").commit();
         NavDataServer.install(RuntimeEnvironment.getApplication());
         JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
+        if (!efis.awaitConnected(10000))
+            System.out.println("JalsaDex did not connect to the stand-in EFIS");
         ShadowLooper.idleMainLooper();
         // The update check asks the server from a thread of its own: wait up to 10 s for its answer.
         TextView update = ((View) app.main_list_adapter.getItem(1)).findViewById(R.id.textView);

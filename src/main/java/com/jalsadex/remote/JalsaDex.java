@@ -380,7 +380,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
    /**
      * This holds up to MAX_SAVED_VIEWS pages.
      */
-    public MyView.MYVIEW_PAGES saved_view[] = new MyView.MYVIEW_PAGES[MAX_SAVED_VIEWS];
+    public MyView.MYVIEW_PAGES saved_view[] = new MyView.MYVIEW_PAGES[MAX_SAVED_VIEWS+1];
    public ArrayList<WptDetails> android_waypoints = new ArrayList<>();
 
    public ArrayList<WptDetails> saved_waypoints = new ArrayList<>();
@@ -827,6 +827,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
         PowerManager pm = (PowerManager) getSystemService(JalsaDex.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "GRTRemote:NoSleep");
+        mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
         rt_com_frequency_string = "118.000";
         rt_nav_frequency_string = "108.00";
@@ -856,6 +858,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
     public void onResume() {
         super.onResume();
         get_settings();
+        mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
 
         // The boot receiver is toggled only when its current state differs from the auto_boot
         // setting.
@@ -884,6 +887,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
     public void onPause() {
         super.onPause();
         get_settings();
+        mSensorManager.unregisterListener(this);
 
         // The lock is taken again by m_statusChecker once the connection is valid and
         // screen_timeout_disabled is set.
@@ -1016,11 +1020,11 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         switch (current_view) {
             case MYVIEW_PLAN:
 
-                // elapsedRealtime is used here, so composite_gps_data_time must be stamped from
+                // elapsedRealtime is used here, so process_efis_flight_plan_time must be stamped from
                 // the same clock for the 850 ms test to hold. While waypoints are being edited,
                 // the list is never recomputed.
                 long current_time = SystemClock.elapsedRealtime();
-                if ((((current_time - composite_gps_data_time) > 850)) && (edit_waypoints == false)) {
+                if ((((current_time - process_efis_flight_plan_time) > 850)) && (edit_waypoints == false)) {
                     process_efis_flight_plan();
                     process_efis_flight_plan_time = current_time;
                 }
@@ -3116,8 +3120,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                     w.setLat(cursor.getFloat(1));
                     w.setLon(cursor.getFloat(2));
                     int _typ = cursor.getInt(9);
-                    // Only types 0 to 9 get a name; any other type leaves the name unset.
-                    if (_typ > -1 && _typ < 10) {
+                    // Only types listed in FIXES_TYPE_STRING get a name; any other type leaves the name unset.
+                    if (_typ > -1 && _typ < FIXES_TYPE_STRING.length) {
                         w.setName(FIXES_TYPE_STRING[cursor.getInt(9)]);
                     }
 
@@ -4016,7 +4020,6 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 	public void checklist_return(View view) {
 		restore_view();
-		setContentView(R.layout.main);
 	}
 	
 	public void goto_website(View view) {
@@ -4206,7 +4209,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		// If entry 1 is the end marker, entry 0 is dropped and the new target takes its place.
 		// Otherwise a marker is inserted so the new target becomes a one-point route ahead of the
 		// EFIS plan. Example: [A, END, B] becomes [W, END, B]; [A, B] becomes [W, END, A, B].
-		if(android_waypoints.size() > 1 && android_waypoints.get(1).getId() == END_OF_ROUTE.getId())
+		if(android_waypoints.size() > 1 && android_waypoints.get(1).getId().equals(END_OF_ROUTE.getId()))
 		{
 			android_waypoints.remove(0);
 		}
@@ -4357,11 +4360,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		TextView wpe_text = (TextView)findViewById(R.id.wpe_textview);
 		
 		SpannableStringBuilder str = new SpannableStringBuilder(selected_waypoint.getId());
-		// Only the first direct_to_string.length() characters of the id are styled. That length
-		// must not exceed the id length, or setSpan throws.
-		str.setSpan(new ForegroundColorSpan(Color.GREEN), 0, direct_to_string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, direct_to_string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		str.setSpan(new AbsoluteSizeSpan((int)scale_font(35)), 0, direct_to_string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		str.setSpan(new ForegroundColorSpan(Color.GREEN), 0, selected_waypoint.getId().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, selected_waypoint.getId().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		str.setSpan(new AbsoluteSizeSpan((int)scale_font(35)), 0, selected_waypoint.getId().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		wpe_text.setText(str);
 		wpe_text.setGravity(Gravity.CENTER_HORIZONTAL);
 		
@@ -5219,7 +5220,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 							direct_to_origin_valid = false;
 						edit_waypoints = false;
 						unsaved_view = true;
-						active_fp_length = update_flight_plan(android_waypoints, pending_current_goto, pending_leg_mode, GPS_position_lat, GPS_position_lon, GPS_position_valid);
+						active_fp_length = update_flight_plan(efis_waypoints, current_goto, leg_mode, GPS_position_lat, GPS_position_lon, GPS_position_valid);
 						flight_plan_screen2(view);
 					}
 				}
@@ -5273,7 +5274,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 			if (efis_waypoints.size() == 0)
 			{
 				current_goto = 0;
-				pending_leg_mode = false;
+				leg_mode = false;
 			}
 		}
 		create_direct_to_screen(view);
@@ -5322,7 +5323,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 			pending_current_goto = 0;
 			pending_leg_mode = false;
 		}
-		else if ((waypoint_position == 0) && (android_waypoints.get(0).getId() == END_OF_ROUTE.getId()))
+		else if ((waypoint_position == 0) && (android_waypoints.get(0).getId().equals(END_OF_ROUTE.getId())))
 		{
 			android_waypoints.remove(0);
 		}
@@ -5337,7 +5338,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 			pending_leg_mode = false;
 		// A leg needs a real starting waypoint, so leg mode is cleared when the waypoint before
 		// the active one is END_OF_ROUTE.
-		if ((pending_current_goto > 0) && (android_waypoints.get(pending_current_goto-1).getId() == END_OF_ROUTE.getId()))
+		if ((pending_current_goto > 0) && (android_waypoints.get(pending_current_goto-1).getId().equals(END_OF_ROUTE.getId())))
 			pending_leg_mode = false;
 		pending_fp_length = update_flight_plan(android_waypoints, pending_current_goto, pending_leg_mode, GPS_position_lat, GPS_position_lon, GPS_position_valid);
 		waypoint_editing_return(view);
@@ -6464,7 +6465,6 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         
 				SQLiteStatement fp_dir_table = db.compileStatement("SELECT COUNT(*) FROM fp_directory");
 				long count = fp_dir_table.simpleQueryForLong();
-				android_waypoints.clear();
 				String [] colStrings = new String[] {
 						new String("identifier"), new String ("lat"),
 						new String("lon"), new String ("key"),
