@@ -3,17 +3,26 @@ package com.jalsadex.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import com.jalsadex.dulink.AHRSCompositeData;
+import com.jalsadex.dulink.GPSCompositeData;
+import com.jalsadex.dulink.GRTLink;
+import com.jalsadex.dulink.StandInEfis;
 import com.jalsadex.stubs.NavDataServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +31,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ARViewTest {
+    StandInEfis efis;
+
+    @After
+    public void unplug() {
+        if (efis != null)
+            efis.close();
+    }
+
     /** An AHRS record with valid attitude, altitude and airspeed. */
     private static AHRSCompositeData attitude(float roll_deg, float pitch_deg) {
         AHRSCompositeData data = new AHRSCompositeData();
@@ -124,5 +142,32 @@ public class ARViewTest {
         float outline_x = ar.runway_x - ar.runway_width_2;
         assertFalse(white(before, outline_x, ar.runway_y));
         assertTrue(white(after, outline_x, ar.runway_y));
+    }
+
+    /** With the stand-in EFIS connected the app leaves simulation, and the EFIS refuses the HUD licence. */
+    @Test
+    public void hudPageIsRefusedWithTheStandInEfisConnected() throws Exception {
+        efis = StandInEfis.install();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("pfd_hud_mode", "2").commit();
+        JalsaDex.simulation_on = true;
+        JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
+        assertTrue(efis.awaitConnected(5000));
+        GPSCompositeData gps = new GPSCompositeData();
+        gps.valid = true;
+        efis.send(gps);
+        JalsaDex.composite_gps_data_received = false;
+        for (int i = 0; i < 200 && !(JalsaDex.composite_gps_data_received && GRTLink.getProductData() != null); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // The GPS record ends simulation at the app's next 500 ms link check.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(JalsaDex.simulation_on);
+        assertNotNull(GRTLink.getProductData());
+
+        app.create_ar_screen(null);
+        assertEquals("HUD Trial Time Expired", ShadowToast.getTextOfLatestToast());
+        assertNull(app.findViewById(R.id.ar));
     }
 }
