@@ -1499,7 +1499,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 	public static String bearing_to_direction(float bearing) {
 		short bearing_index = 0;
-		String[] ALT_DIRECTIONS =		{"N", "NNE", "NE", "ENE", "E", "ESE", "SE",  "SSE",  "S",  "SSW" ,"SW", "WSE", "W", "WNW", "NW",  "NNW", "N"};
+		String[] ALT_DIRECTIONS =		{"N", "NNE", "NE", "ENE", "E", "ESE", "SE",  "SSE",  "S",  "SSW" ,"SW", "WSW", "W", "WNW", "NW",  "NNW", "N"};
 
 		// The bearing is in radians. Adding half a sector centres each of the 16 names on its
 		// direction. For example, π/2 gives (9π/16)·16/(2π) = 4.5, so index 4 is "E". The trailing
@@ -2169,8 +2169,6 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 						squelch_button.setImageResource(R.drawable.rt_squelch_off);
 					}
 					rt_volume_changed_time = System.currentTimeMillis();
-					// Squelch is sent as the snapped 0–100 percentage, while rt_squelch_level
-					// keeps the radio-scale value.
 					aircraft_radio_command.setSquelchLevel(new_progress);
 				}
 
@@ -2589,7 +2587,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         SpannableStringBuilder text = new SpannableStringBuilder();
         text.append(radio_type + "\n" + num);
         text.setSpan(new ForegroundColorSpan(Color.WHITE), 0, radio_type.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        text.setSpan(new StyleSpan(Typeface.BOLD), 0, direct_to_string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        text.setSpan(new StyleSpan(Typeface.BOLD), 0, radio_type.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         text.setSpan(new AbsoluteSizeSpan((int) scale_font(25)), 0, radio_type.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // The label is radio_type, a newline, then one digit. In "NAV\n2" the digit sits at index
         // 4, which is radio_type.length()+1, and the span ends at index 5. This only holds while
@@ -2675,9 +2673,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
     					save_scratchpad();
     					rt_selected_radio = 3;
     					unsaved_view = true;
-    					radio_tuning(v);
     					if( ( rt_list_type == RT_LIST_TYPE.RT_WX_LIST ) || ( rt_list_type == RT_LIST_TYPE.RT_CENTER_APP_LIST ) )
     						rt_list_type = RT_LIST_TYPE.RT_ROUTE_LIST;
+    					radio_tuning(v);
     					if( pw.isShowing() )
     						pw.dismiss();
     				}
