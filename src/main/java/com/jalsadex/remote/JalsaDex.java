@@ -4729,11 +4729,6 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 						if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE))
 						{
 							int iCount;
-							stopAPRepeatingTask();
-							GRTLink.setAHRSCompositeReceiver(null);
-							GRTLink.setStateReceiver(null);
-							unsaved_view = true;
-							restore_view();
 
 							APView.touchX = (int)event.getX();
 							APView.touchY = (int)event.getY();
@@ -4768,7 +4763,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 							if (APView.buttonHeld != APApproachView.previousButtonHeld)
 							{
 									APApproachView.previousButtonHeld = APView.buttonHeld;
-									ap_view.invalidate();
+									apr_view.invalidate();
 							}
 							return true;
 						} // end primary if
@@ -4779,13 +4774,13 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 								APView.previousButtonHeld = false;
 								if ((APView.buttonTouched == 3) && (APView.settingChanged == false))
 								{
-									stopAPRepeatingTask();
+									stopAPRRepeatingTask();
 									GRTLink.setAHRSCompositeReceiver(null);
 									GRTLink.setStateReceiver(null);
 									restore_view();
 								}
 								else
-									ap_view.invalidate();
+									apr_view.invalidate();
 						}
 						else
 						{
@@ -4801,7 +4796,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	}
 
 	void startAPRRepeatingTask() {
-		ap_statusChecker.run();
+		apr_statusChecker.run();
 	}
 
 	void stopAPRRepeatingTask() {
