@@ -2459,12 +2459,12 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		        	});
 		        	option3.setOnClickListener(new View.OnClickListener() {
 		        		public void onClick(View v) {
-		        			// The order is: set the active display, refresh the screen, send the
-		        			// tune command, add a copy to the recent list, then mark the entry as
+		        			// The order is: set the active display, send the tune command, refresh
+		        			// the screen, add a copy to the recent list, then mark the entry as
 		        			// used.
 		        			rt_android_active_tuned_display = rt_frequency_list.get(position).make_copy();
-							radio_tuning_update_radio_display();
 		        			aircraft_radio_command.setActiveFrequency(rt_android_active_tuned_display);
+							radio_tuning_update_radio_display();
 		        			rt_update_recent_list(rt_android_active_tuned_display.make_copy(),rt_selected_radio);
 		        			rt_frequency_list.get(position).set_use(true);
 	        				if( pw.isShowing() )
