@@ -116,7 +116,7 @@ public class BluetoothGRTLink implements Runnable
 	public void requestEnable(Activity activity, int request_enable_code)
 	{
 		Intent enable_intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= 31) // BLUETOOTH_CONNECT exists from API 31 (S)
 		{
 			if(activity.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
 			{
@@ -256,11 +256,11 @@ public class BluetoothGRTLink implements Runnable
 	
 	/**
 	 * Runs on the worker thread; context must already be set, since the permission check uses it
-	 * on API 23 and later.
+	 * on API 31 and later.
 	 */
 	BluetoothSocket connect()
 	{
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= 31) // BLUETOOTH_CONNECT exists from API 31 (S)
 		{
 			if(context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
 			{

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EfisLinkTest {
@@ -121,6 +123,19 @@ public class EfisLinkTest {
         awaitRow(app, "Connected to " + StandInEfis.NAME);
         efis.close();
         awaitRow(app, "Trying to connect...");
+    }
+
+    @Test
+    public void beforeAndroid12TheLinkConnectsWithoutTheConnectPermission() throws Exception {
+        // BLUETOOTH_CONNECT exists from API 31 (S); before it a check for it always fails.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            efis = StandInEfis.install();
+            efis.setPermitted(false);
+            awaitRow(launch(), "Connected to " + StandInEfis.NAME);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
     }
 
     @Test
