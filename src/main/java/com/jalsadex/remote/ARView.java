@@ -1703,7 +1703,8 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         }
 
         float roll = ahrs_data.roll;
-        float pitch = ahrs_data.pitch;
+        // The pitch offset setting, in degrees, moves the horizon, ladder and flight path marker.
+        float pitch = ahrs_data.pitch + JalsaDex.pitch_offset * deg_to_rad;
         int center_x = screen_width / 2;
         int center_y = screen_height / 2;
 
@@ -1739,6 +1740,15 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
 
         // Black, which the HUD shows as clear
         canvas.drawPaint(no_paint);
+
+        // ORIENTATION AND SCALE: the whole HUD, but for the dimming, is drawn at hud_scale percent
+        // and turned or mirrored about the centre, so a projector seen through a combiner shows it
+        // the right way round. Inverted is half a turn, a vertical and a horizontal flip together.
+        float hud_scale_factor = JalsaDex.hud_scale / 100.0f;
+        boolean mirror_x = JalsaDex.hud_orientation == JalsaDex.HUD_ORIENTATION_INVERTED || JalsaDex.hud_orientation == JalsaDex.HUD_ORIENTATION_FLIP_HORIZONTAL;
+        boolean mirror_y = JalsaDex.hud_orientation == JalsaDex.HUD_ORIENTATION_INVERTED || JalsaDex.hud_orientation == JalsaDex.HUD_ORIENTATION_FLIP_VERTICAL;
+        canvas.save();
+        canvas.scale(mirror_x ? -hud_scale_factor : hud_scale_factor, mirror_y ? -hud_scale_factor : hud_scale_factor, center_x, center_y);
 
         // WIND: the arrow turns with the wind direction relative to the heading; the speed stays upright
         wind_speed_fps = (float) (JalsaDex.wind_speed / JalsaDex.FPS_TO_KNOTS);
@@ -2088,13 +2098,14 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         // RUNWAY: the runway the aircraft is on, when the end ahead lies on its ground track
         // within the detection distance. The fill runs from the threshold to where the aircraft
         // would stop, braking as the stall speed and landing roll settings allow; the dot is the
-        // aircraft, and the number the runway left in hundreds of feet.
+        // aircraft, and the number the runway left in hundreds of feet. The settings may hide the
+        // symbol, add its centre line, or hide the number and fill ("Hide runway remaining").
         for (RunwayEnds runway : runways)
         {
             float threshold_bearing = JalsaDex.MagneticBearing(JalsaDex.GPS_position_lat, JalsaDex.GPS_position_lon, runway.getLat(), runway.getLon());
             float end_bearing = JalsaDex.MagneticBearing(JalsaDex.GPS_position_lat, JalsaDex.GPS_position_lon, runway.getLat_end(), runway.getLon_end());
             distance_to_runway = JalsaDex.distance(JalsaDex.GPS_position_lat, JalsaDex.GPS_position_lon, runway.getLat_end(), runway.getLon_end());
-            if (Math.abs(ModPi(end_bearing - threshold_bearing)) > 2.6179938
+            if (JalsaDex.show_runway && Math.abs(ModPi(end_bearing - threshold_bearing)) > 2.6179938
                     && Math.abs(ModPi(end_bearing - JalsaDex.GPS_mag_var - JalsaDex.GPS_groundtrack_true)) < MAX_RUNWAY_DETECT_EGS
                     && distance_to_runway < MAX_RUNWAY_DETECT_DISTANCE)
             {
@@ -2103,11 +2114,21 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
                 double stop_fraction = Math.min(1.0, (runway_used + JalsaDex.GPS_groundspeed * JalsaDex.GPS_groundspeed / (2.0 * rollout_deaccel)) / runway_span);
                 canvas.save();
                 canvas.translate(runway_x, runway_y);
-                canvas.drawRect(-runway_width_2, (float) (runway_length_pixel_2 - stop_fraction * runway_length_pixels), runway_width_2, runway_length_pixel_2, runway_fill_paint);
+                if (!JalsaDex.runway_display_disabled)
+                {
+                    canvas.drawRect(-runway_width_2, (float) (runway_length_pixel_2 - stop_fraction * runway_length_pixels), runway_width_2, runway_length_pixel_2, runway_fill_paint);
+                }
                 canvas.drawRect(-runway_width_2, -runway_length_pixel_2, runway_width_2, runway_length_pixel_2, runway_paint);
+                if (JalsaDex.show_runway_centerline)
+                {
+                    canvas.drawLine(0, -runway_length_pixel_2, 0, runway_length_pixel_2, hud_dashed_line_paint);
+                }
                 canvas.drawCircle(0, runway_length_pixel_2 - runway_used / runway_span * runway_length_pixels, nav_dot_radius, box_bg_paint);
                 canvas.drawText(runway.getIcao_identifier(), -runway_width_2, runway_text_baseline, runway_remaining_text_paint);
-                canvas.drawText(Integer.toString((int) (distance_to_runway / 100.0f)), -runway_width_2, runway_remaining_baseline, runway_remaining_text_paint);
+                if (!JalsaDex.runway_display_disabled)
+                {
+                    canvas.drawText(Integer.toString((int) (distance_to_runway / 100.0f)), -runway_width_2, runway_remaining_baseline, runway_remaining_text_paint);
+                }
                 canvas.restore();
                 break;
             }
@@ -2171,7 +2192,7 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
             // scale, where a chevron points the way to go on.
             if ((ahrs_data.extended_flags & AHRSCompositeData.EXT_FLAG_AOA_FLT_DIR_PITCH) != 0)
             {
-                float fd_pitch_relative = (pitch - ahrs_data.flight_dir_pitch) * fd_pitch_scaling;
+                float fd_pitch_relative = (ahrs_data.pitch - ahrs_data.flight_dir_pitch) * fd_pitch_scaling;
                 float fd_roll_relative = (ahrs_data.flight_dir_roll - roll) * fd_roll_scaling;
                 fd_pitch_pixels = Math.max(-fd_max_pixels, Math.min(fd_max_pixels, fd_pitch_relative));
                 fd_roll_pixels = Math.max(-fd_max_pixels, Math.min(fd_max_pixels, fd_roll_relative));
@@ -2271,6 +2292,8 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
             canvas.drawText(JalsaDex.simulation_on ? "SIMULATION" : "EFIS Link Lost", 0, pfd_status_baseline, pfd_status_paint);
             canvas.restore();
         }
+
+        canvas.restore();
 
         // DIMMING: following the EFIS dimmer in eight steps, darkest at 0
         if (JalsaDex.efis_dimming_active)

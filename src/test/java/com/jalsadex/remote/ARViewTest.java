@@ -109,6 +109,21 @@ public class ARViewTest {
         return Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200;
     }
 
+    /** Puts the aircraft halfway along KGRR's runway 08R, rolling east on it, and draws the page once the search found it. */
+    private static Bitmap onKgrrRunway(ARView ar, String name) throws Exception {
+        JalsaDex.GPS_position_lat = (float) Math.toRadians(42.8821985);
+        JalsaDex.GPS_position_lon = (float) Math.toRadians(-85.5175);
+        JalsaDex.GPS_position_valid = true;
+        JalsaDex.GPS_groundtrack_true = (float) Math.toRadians(85);
+        JalsaDex.GPS_groundspeed = 0;
+        screen(ar, name);
+        for (int i = 0; i < 500 && !ar.runways_available; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return screen(ar, name);
+    }
+
     /** On KGRR's runway 08R/26L, the page searches the database and draws that runway's symbol. */
     @Test
     public void runwaySearchFindsTheRunwayTheAircraftIsOn() throws Exception {
@@ -116,19 +131,8 @@ public class ARViewTest {
         JalsaDex.simulation_on = true;
         JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
         ARView ar = app.findViewById(R.id.ar);
-        // Halfway along the runway, rolling east on it
-        JalsaDex.GPS_position_lat = (float) Math.toRadians(42.8821985);
-        JalsaDex.GPS_position_lon = (float) Math.toRadians(-85.5175);
-        JalsaDex.GPS_position_valid = true;
-        JalsaDex.GPS_groundtrack_true = (float) Math.toRadians(85);
-        JalsaDex.GPS_groundspeed = 0;
-
         Bitmap before = screen(ar, "hud_runway_search");
-        for (int i = 0; i < 500 && !ar.runways_available; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        Bitmap after = screen(ar, "hud_runway");
+        Bitmap after = onKgrrRunway(ar, "hud_runway");
 
         RunwayEnds found = null;
         for (RunwayEnds end : ar.runways) {
@@ -142,6 +146,47 @@ public class ARViewTest {
         float outline_x = ar.runway_x - ar.runway_width_2;
         assertFalse(white(before, outline_x, ar.runway_y));
         assertTrue(white(after, outline_x, ar.runway_y));
+    }
+
+    /** White or grey (thin white lines at half scale) pixels in a box of the page as drawn inverted at half scale about the centre (640, 400). */
+    private static int whiteInvertedHalf(Bitmap bitmap, float left, float top, float right, float bottom) {
+        int count = 0;
+        for (float x = left; x <= right; x++)
+            for (float y = top; y <= bottom; y++) {
+                int pixel = bitmap.getPixel(Math.round(640 - (x - 640) / 2), Math.round(400 - (y - 400) / 2));
+                if (Color.red(pixel) > 150 && Color.green(pixel) > 150 && Color.blue(pixel) > 150)
+                    count++;
+            }
+        return count;
+    }
+
+    /** Settings "HUD orientation" inverted, "HUD scale (%)" 50 and "Hide runway remaining": the drawing
+     *  turns half a turn about the centre and comes halfway in, and the runway shows no number. */
+    @Test
+    public void hudSettingsTurnAndScaleTheDrawingAndHideTheRunwayRemaining() throws Exception {
+        NavDataServer.install(RuntimeEnvironment.getApplication());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("hud_orientation", "1").putString("hud_scale", "50")
+                .putBoolean("disable_runway_remaining_display", true).commit();
+        JalsaDex.simulation_on = true;
+        JalsaDex.simulated_pitch = 5;
+        JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
+        ARView ar = app.findViewById(R.id.ar);
+        Bitmap bitmap = onKgrrRunway(ar, "hud_inverted_half");
+        JalsaDex.simulated_pitch = 0;
+
+        // The horizon, 5 degrees below the centre when upright, is half that above it.
+        double pitch_px = Math.toRadians(5) * ARView.pixels_per_radian;
+        for (int dx : new int[] {-450, 300}) {
+            assertFalse(hudLine(bitmap, 640 + dx, 400 + pitch_px));
+            assertTrue(hudLine(bitmap, 640 - dx / 2.0, 400 - pitch_px / 2));
+        }
+        // The runway's outline and its airport name are drawn turned and halved; its number is not.
+        float left = ar.runway_x - ar.runway_width_2, text_size = 40;
+        assertTrue(whiteInvertedHalf(bitmap, left - 2, ar.runway_y, left + 2, ar.runway_y) > 0);
+        float name_y = ar.runway_y + ar.runway_text_baseline, number_y = ar.runway_y + ar.runway_remaining_baseline;
+        assertTrue(whiteInvertedHalf(bitmap, left, name_y - text_size, left + 2 * text_size, name_y) > 0);
+        assertEquals(0, whiteInvertedHalf(bitmap, left, number_y - text_size, left + 2 * text_size, number_y - 1));
     }
 
     /** With the stand-in EFIS connected the app leaves simulation, and the EFIS refuses the HUD licence. */
