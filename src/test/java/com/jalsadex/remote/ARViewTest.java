@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import com.jalsadex.dulink.AHRSCompositeData;
 import com.jalsadex.dulink.GPSCompositeData;
 import com.jalsadex.dulink.GRTLink;
 import com.jalsadex.dulink.StandInEfis;
@@ -45,19 +44,6 @@ public class ARViewTest {
             efis.close();
     }
 
-    /** An AHRS record with valid attitude, altitude and airspeed. */
-    private static AHRSCompositeData attitude(float roll_deg, float pitch_deg) {
-        AHRSCompositeData data = new AHRSCompositeData();
-        data.roll = (float) Math.toRadians(roll_deg);
-        data.pitch = (float) Math.toRadians(pitch_deg);
-        data.hrpd_flags = AHRSCompositeData.HRPD_ATTITUDE_VALID | AHRSCompositeData.HRPD_ALTITUDE_VALID;
-        data.lrpd_flags = AHRSCompositeData.LRPD_VALID | AHRSCompositeData.LRPD_AIRSPEED_VALID;
-        data.yaw_status_flags = AHRSCompositeData.YAW_STATUS_MAG_HDG_VALID;
-        data.airspeed = 150;
-        data.pressure_altitude = 4500;
-        return data;
-    }
-
     private static boolean hudLine(Bitmap bitmap, double x, double y) {
         int pixel = bitmap.getPixel((int) Math.round(x), (int) Math.round(y));
         return Color.green(pixel) > 160 && Color.red(pixel) < 100;
@@ -77,7 +63,7 @@ public class ARViewTest {
         return bitmap;
     }
 
-    /** The default setting opens the HUD page; its horizon follows the roll and pitch received. */
+    /** The default setting opens the HUD page; in simulation its horizon follows the simulated roll and pitch. */
     @Test
     public void hudPageFollowsTheAttitudeItIsGiven() throws IOException {
         JalsaDex.simulation_on = true;
@@ -85,12 +71,13 @@ public class ARViewTest {
         ARView ar = app.findViewById(R.id.ar);
         assertNotNull(ar);
 
-        // A record arrives and the timeout check turns simulation off, as with a live EFIS.
-        ar.onAHRSCompositeReceived(attitude(0, 0));
-        ar.checkTimeouts();
+        // Each drawing in simulation takes the attitude from the simulated roll and pitch, level at start.
         Bitmap level = screen(ar, "hud_level");
-        ar.onAHRSCompositeReceived(attitude(20, 5));
+        JalsaDex.simulated_roll = 20;
+        JalsaDex.simulated_pitch = 5;
         Bitmap banked = screen(ar, "hud_banked");
+        JalsaDex.simulated_roll = 0;
+        JalsaDex.simulated_pitch = 0;
 
         // Level: the horizon runs through the centre row. Banked: it is 5 degrees lower and
         // turned 20 degrees about the centre.

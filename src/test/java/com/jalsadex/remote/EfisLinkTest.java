@@ -2,8 +2,6 @@ package com.jalsadex.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,21 +13,16 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.jalsadex.dulink.AHRSCompositeData;
 import com.jalsadex.dulink.EngineCompositeData;
 import com.jalsadex.dulink.GPSCompositeData;
-import com.jalsadex.dulink.GRTLink;
-import com.jalsadex.dulink.GRTLinkFlightPlan;
 import com.jalsadex.dulink.GRTLinkWaypoint;
 import com.jalsadex.dulink.NAVCompositeData;
 import com.jalsadex.dulink.RadioCompositeData;
 import com.jalsadex.dulink.StandInEfis;
 import com.jalsadex.dulink.StateData;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
@@ -192,66 +185,5 @@ public class EfisLinkTest {
         app.flight_plan_screen2(null);
         ImageButton icon = app.findViewById(R.id.flight_plan_connect_status);
         assertEquals(R.drawable.icon_connected_small, shadowOf(icon.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void planFromTheEfisIsShownOnTheFlightPlanPage() throws Exception {
-        efis = StandInEfis.install();
-        JalsaDex app = launch();
-        assertTrue(efis.awaitConnected(5000));
-
-        GRTLinkFlightPlan plan = new GRTLinkFlightPlan(new GRTLinkWaypoint[] {
-                waypoint("KPAE", 0.8304f, -2.1340f), waypoint("KSEA", 0.8266f, -2.1354f)});
-        plan.active = 1;
-        efis.sendPlan(plan);
-        assertTrue(efis.awaitPlanAck(5000));
-        await(() -> JalsaDex.efis_waypoints.size() == 2);
-
-        app.flight_plan_screen2(null);
-        assertEquals("EFIS Flt Plan", ((TextView) app.findViewById(R.id.title_text)).getText().toString());
-        ListView list = app.findViewById(R.id.flt_plan_list);
-        assertEquals("KPAE", ((WptDetails) list.getAdapter().getItem(0)).getId());
-        assertEquals("KSEA", ((WptDetails) list.getAdapter().getItem(1)).getId());
-        assertEquals(-2.1354f, ((WptDetails) list.getAdapter().getItem(1)).getLon(), 1e-5f);
-        assertEquals(1, JalsaDex.current_goto);
-    }
-
-    @Test
-    public void activatedPlanGoesToTheEfis() throws Exception {
-        efis = StandInEfis.install();
-        JalsaDex app = launch();
-        assertTrue(efis.awaitConnected(5000));
-        GPSCompositeData gps = new GPSCompositeData();
-        gps.valid = true;
-        efis.send(gps);
-        tick();
-
-        WptDetails a = new WptDetails();
-        a.setId("KPAE");
-        a.setLat(0.8304f);
-        a.setLon(-2.1340f);
-        WptDetails b = new WptDetails();
-        b.setId("KSEA");
-        b.setLat(0.8266f);
-        b.setLon(-2.1354f);
-        app.android_waypoints = new ArrayList<>(List.of(a, b));
-        JalsaDex.pending_current_goto = 1;
-        JalsaDex.pending_leg_mode = false;
-        JalsaDex.edit_waypoints = true;
-        app.flight_plan_screen2(null);
-        app.findViewById(R.id.activate_fp).performClick();
-        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        confirm.getContentView().findViewById(R.id.yes_no_yes_button).performClick();
-
-        GRTLinkFlightPlan sent = efis.awaitPlan(5000);
-        assertNotNull(sent);
-        assertEquals(2, sent.getWaypoints().length);
-        assertEquals("KPAE", sent.getWaypoints()[0].getIdentifier());
-        assertEquals(-2.1354f, sent.getWaypoints()[1].getLongitude(), 1e-6f);
-        assertEquals(1, sent.active);
-        assertTrue(sent.direct);
-        // Acknowledged, so the three-second resend has stopped, and the link is still up.
-        assertNull(efis.awaitPlan(3500));
-        assertNotNull(GRTLink.getInstance());
     }
 }

@@ -2,6 +2,8 @@ package com.jalsadex.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.jalsadex.dulink.GPSCompositeData;
+import com.jalsadex.dulink.GRTLink;
 import com.jalsadex.dulink.GRTLinkFlightPlan;
 import com.jalsadex.dulink.GRTLinkWaypoint;
 import com.jalsadex.dulink.StandInEfis;
@@ -49,6 +52,7 @@ public class FlightPlanPagesTest {
         JalsaDex.unsaved_view = false;
         JalsaDex.efis_connection_valid = false;
         JalsaDex.efis_waypoints.clear();
+        JalsaDex.current_goto = 0;
         JalsaDex.GPS_position_valid = false;
         JalsaDex.simulation_on = false;
     }
@@ -152,9 +156,9 @@ public class FlightPlanPagesTest {
         pw.getContentView().findViewById(id).performClick();
     }
 
-    private static int rows(JalsaDex app, String sql) {
+    private static int rows(JalsaDex app, String sql, String... values) {
         SQLiteDatabase db = new DatabaseHelperFP(app).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, null);
+        Cursor c = db.rawQuery(sql, values);
         int n = c.getCount();
         c.close();
         return n;
@@ -188,6 +192,8 @@ public class FlightPlanPagesTest {
         assertTrue(row(app, 1, R.id.phone), row(app, 1, R.id.phone).startsWith("ETE = "));
         assertEquals(R.drawable.icon_leg_origin, icon(app, R.id.photo, 0));
         assertEquals(R.drawable.icon_leg_destination, icon(app, R.id.photo, 1));
+        assertEquals(-85.5822f * D, ((WptDetails) list(app, R.id.flt_plan_list).getAdapter().getItem(1)).getLon(), 1e-5f);
+        assertEquals(1, JalsaDex.current_goto);
 
         // The page was last refreshed a second ago; a GPS record at a new position refreshes it.
         JalsaDex.process_efis_flight_plan_time = SystemClock.elapsedRealtime() - 1000;
@@ -215,6 +221,7 @@ public class FlightPlanPagesTest {
     public void activatingNeedsTheLinkAndSendsThePendingPlanToTheEfis() throws Exception {
         efis = StandInEfis.install();
         JalsaDex app = pendingPage(wpt("KAAA", 42, -85), wpt("KBBB", 43, -86));
+        JalsaDex.pending_current_goto = 1;
         app.findViewById(R.id.activate_fp).performClick();
         assertEquals("EFIS Bluetooth Connection Required", ShadowToast.getTextOfLatestToast());
 
@@ -222,11 +229,18 @@ public class FlightPlanPagesTest {
         app.findViewById(R.id.activate_fp).performClick();
         tap(popup(), R.id.yes_no_yes_button);
         GRTLinkFlightPlan sent = efis.awaitPlan(5000);
+        assertEquals(2, sent.getWaypoints().length);
         assertEquals("KBBB", sent.getWaypoints()[1].getIdentifier());
+        assertEquals(-86 * D, sent.getWaypoints()[1].getLongitude(), 1e-6f);
+        assertEquals(1, sent.active);
+        assertTrue(sent.direct);
         assertEquals("EFIS Flt Plan", ((TextView) app.findViewById(R.id.title_text)).getText().toString());
         assertEquals("KAAA KBBB", ids(JalsaDex.efis_waypoints));
         assertEquals(FltPlanCalc.GetLength(JalsaDex.efis_waypoints), JalsaDex.active_fp_length, 1);
         assertFalse(JalsaDex.active_fp_length == 0);
+        // Acknowledged, so the three-second resend has stopped, and the link is still up.
+        assertNull(efis.awaitPlan(3500));
+        assertNotNull(GRTLink.getInstance());
     }
 
     @Test
@@ -266,9 +280,9 @@ public class FlightPlanPagesTest {
         app.save_flight_plan(null);
         ((EditText) app.findViewById(R.id.save_flight_plan_edit_text)).setText("to the lake");
         app.findViewById(R.id.save_flight_plan_save).performClick();
-        assertEquals(1, rows(app, "select * from fp_directory where identifier = 'KAAA-KCCC' and comment = 'to the lake'"));
+        assertEquals(1, rows(app, "select * from fp_directory where identifier = ? and comment = ?", "KAAA-KCCC", "to the lake"));
         assertEquals(3, rows(app, "select * from fp_waypoints w join fp_directory d on w.key = d.key"));
-        assertEquals(1, rows(app, "select * from fp_waypoints where identifier = 'KBBB' and sequence = 1"));
+        assertEquals(1, rows(app, "select * from fp_waypoints where identifier = ? and sequence = ?", "KBBB", "1"));
         assertEquals(MyView.MYVIEW_PAGES.MYVIEW_PLAN, JalsaDex.current_view);
     }
 

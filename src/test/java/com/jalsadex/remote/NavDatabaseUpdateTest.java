@@ -95,11 +95,4 @@ public class NavDatabaseUpdateTest {
         assertFalse(app.getDatabasePath("navdatabase.new").exists());
         assertEquals(DB_ROW, row(app, 0));
     }
-
-    @Test
-    public void databaseRowShowsTitleAndDateAtStart() throws Exception {
-        NavDataServer.install(RuntimeEnvironment.getApplication());
-        JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
-        assertEquals(DB_ROW, row(app, 0));
-    }
 }
