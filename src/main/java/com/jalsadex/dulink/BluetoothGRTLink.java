@@ -48,6 +48,7 @@ public class BluetoothGRTLink implements Runnable
 
 	BluetoothStatusReceiver status_receiver;
 	bluetooth_status_category last_bluetooth_status = bluetooth_status_category.BLUETOOTH_STATUS_UNKNOWN;
+	String last_bluetooth_message;
 
 	public static BluetoothGRTLink getInstance() { return instance; }
 
@@ -59,6 +60,9 @@ public class BluetoothGRTLink implements Runnable
 	public synchronized void setStatusReceiver(BluetoothStatusReceiver receiver)
 	{
 		status_receiver = receiver;
+		// A new receiver hears the status that holds once, as it missed the change to it.
+		if(receiver != null && last_bluetooth_status != bluetooth_status_category.BLUETOOTH_STATUS_UNKNOWN)
+			receiver.onBluetoothStatus(last_bluetooth_status, last_bluetooth_message);
 	}
 
 	/**
@@ -70,6 +74,7 @@ public class BluetoothGRTLink implements Runnable
 			return; // no update
 
 		last_bluetooth_status = status;
+		last_bluetooth_message = message;
 		if(status_receiver == null)
 			return;
 

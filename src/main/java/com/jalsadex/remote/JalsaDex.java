@@ -577,6 +577,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                 ar_view.checkTimeouts();
             }
 
+            if(eis_view != null) {
+                eis_view.checkTimeouts();
+            }
+
             if(composite_gps_data_received) {
                 efis_connection_valid = true;
                 composite_gps_data_received = false;
@@ -4411,6 +4415,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		{
 			pending_current_goto = waypoint_position;
 			pending_leg_mode = true;
+			pending_fp_length = update_flight_plan(android_waypoints, pending_current_goto, pending_leg_mode, GPS_position_lat, GPS_position_lon, GPS_position_valid);
 		}
 
 

@@ -121,6 +121,8 @@ public class EfisLinkTest {
 
         efis.setPaired(true);
         awaitRow(app, "Connected to " + StandInEfis.NAME);
+        app = launch();   // a new activity, as after a rotation, shows the status that holds
+        awaitRow(app, "Connected to " + StandInEfis.NAME);
         efis.close();
         awaitRow(app, "Trying to connect...");
     }
@@ -192,6 +194,13 @@ public class EfisLinkTest {
         app.flight_plan_screen2(null);
         ImageButton icon = app.findViewById(R.id.flight_plan_connect_status);
         assertEquals(R.drawable.icon_connected_small, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // The EFIS stops sending: the engine page shows the link lost.
+        efis.close();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !app.eis_view.link_valid;
+        });
     }
 
     @Test

@@ -319,6 +319,8 @@ public class FlightPlanPagesTest {
         app.findViewById(R.id.waypoint_options_goto_leg).performClick();
         assertEquals(2, JalsaDex.pending_current_goto);
         assertTrue(JalsaDex.pending_leg_mode);
+        WptDetails klan = app.android_waypoints.get(0), ktvc = app.android_waypoints.get(2);
+        assertEquals(JalsaDex.distance(klan.getLat(), klan.getLon(), ktvc.getLat(), ktvc.getLon()), ktvc.get_distance_in_flight_plan(), 1);
         tapRow(app, 1);
         app.findViewById(R.id.waypoint_options_set_direct_to).performClick();
         assertEquals(1, JalsaDex.pending_current_goto);

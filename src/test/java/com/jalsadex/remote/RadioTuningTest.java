@@ -8,10 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +26,7 @@ import com.jalsadex.dulink.GRTLinkWaypoint;
 import com.jalsadex.dulink.RadioCompositeData;
 import com.jalsadex.dulink.StandInEfis;
 import com.jalsadex.stubs.NavDataServer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.After;
@@ -167,7 +172,9 @@ public class RadioTuningTest {
         assertTrue(text(R.id.rt_frequency1), text(R.id.rt_frequency1).contains("KGRR ATIS 127.10"));
         assertEquals("KGRR ATIS 127.1", rec(JalsaDex.com_recent_list.get(0)));
 
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 4, 4);   // KGRR Twr 118.4
+        hold(rows, 4);   // KGRR Twr 118.4
+        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(options != null && options.isShowing());
         pick(R.id.option1);   // save
         assertEquals(118.4f, JalsaDex.com_saved_list.get(0).get_frequency(), 1e-4f);
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 4, 4);
@@ -270,6 +277,18 @@ public class RadioTuningTest {
         tap(R.id.imageButton4);
         assertEquals(MyView.MYVIEW_PAGES.MYVIEW_RADIO_TUNING, JalsaDex.current_view);
         assertEquals("8\nVOL", text(R.id.rt_audio_button));
+    }
+
+    /** Holds a finger on the row's text for the long-press time, the list's clock run by the looper. */
+    void hold(ListView rows, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));   // lays the list out
+        View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+        View text = row.findViewById(R.id.rt_text_line1);
+        float x = row.getLeft() + text.getLeft() + text.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Drags the upright slider to the fraction of its height from the bottom. */
