@@ -9,18 +9,8 @@ import android.util.AttributeSet;
  */
 public class APApproachView extends APView
 {
-    public APApproachView(Context context)
-    {
-        super(context);
-    }
-
     public APApproachView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-    }
-
-    public APApproachView(Context context, AttributeSet attrs, int defStyle)
-    {
-        super(context, attrs, defStyle);
     }
 }

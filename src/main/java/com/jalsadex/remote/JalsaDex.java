@@ -1473,7 +1473,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
             }
         }
         return s;
-    } // Sort order for the VHF frequency types associated with an airport
+    }
 
 	/**
 	 * Puts the record at the head of the COM list (radio_id 0 or 1) or the NAV list. The list
@@ -5353,7 +5353,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		double x = latA - latB;
 		double y = (lonA - lonB)*Math.cos((latA + latB)/2.0);
 		return (EARTH_RADIUS*Math.sqrt(x*x + y*y));
-	} //active waypoint index of the flight plan
+	}
 
 
 	/**
@@ -7010,7 +7010,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	  
 	  @Override
 	  public final void onAccuracyChanged(Sensor sensor, int accuracy) {
-	  }       //  Conversion from nautical miles to feet
+	  }
 	public void create_yes_no_popup()
 	{
 	

@@ -14,13 +14,13 @@ import java.util.Collections;
 public class SearchNavDatabase
 {
     /**
-     * Airports, navaids and fixes matching query. With decode_state 0 the identifier is a prefix
-     * and, for each kind whose radius is above 0, the result is limited to a box of that radius
-     * (radians) around cur_lat/cur_lon; any other decode_state matches the whole identifier. The
-     * list is sorted by distance from cur_lat/cur_lon.
+     * Airports matching query. With decode_state 0 the identifier is a prefix and, when the radius
+     * is above 0, the result is limited to a box of that radius (radians) around cur_lat/cur_lon;
+     * any other decode_state matches the whole identifier. The list is sorted by distance from
+     * cur_lat/cur_lon.
      */
     public static ArrayList<WptDetails> search(String query, double cur_lat, double cur_lon,
-            boolean airports, boolean navaids, boolean fixes, double airports_NM, double navaids_NM, double fixes_NM, short decode_state)
+            boolean airports, double airports_NM, short decode_state)
     {
         ArrayList<WptDetails> adrs = new ArrayList<WptDetails>();
         SQLiteDatabase db;
@@ -44,52 +44,6 @@ public class SearchNavDatabase
                     w.setCity(cursor.getString(6));
                     w.setType(1);
                     w.setKey(Integer.valueOf(cursor.getString(7)));
-                    adrs.add(w);
-                }
-                cursor.close();
-            }
-
-            if (navaids) {
-                Cursor cursor = query(db, "navaids", new String[] {"identifier", "lat", "lon", "type", "frequency"},
-                        query, cur_lat, cur_lon, navaids_NM, decode_state);
-                while (cursor.moveToNext()) {
-                    WptDetails w = new WptDetails();
-                    w.setId(cursor.getString(0));
-                    w.setLat(cursor.getFloat(1));
-                    w.setLon(cursor.getFloat(2));
-                    w.setName(JalsaDex.NAVAID_TYPE_STRING[cursor.getInt(3)]);
-                    w.setCity(String.valueOf(cursor.getFloat(4)) + " MHz");
-                    w.setType(2);
-                    w.setKey(cursor.getPosition());
-                    adrs.add(w);
-                }
-                cursor.close();
-            }
-
-            if (fixes) {
-                Cursor cursor = query(db, "fixes", new String[] {"identifier", "lat", "lon", "low", "high", "rnav", "terminal", "offroute", "named", "type"},
-                        query, cur_lat, cur_lon, fixes_NM, decode_state);
-                String[] flags = {"Low ", "High ", "RNAV ", "Terminal ", "Offroute "};
-                String[] kinds = {"", "NDB ", "VFR ", "Intersection "};
-                while (cursor.moveToNext()) {
-                    WptDetails w = new WptDetails();
-                    w.setId(cursor.getString(0));
-                    w.setLat(cursor.getFloat(1));
-                    w.setLon(cursor.getFloat(2));
-                    int type = cursor.getInt(9);
-                    String city = "";
-                    for (int i = 0; i < flags.length; i++) {
-                        if ("1".equals(cursor.getString(3 + i))) {
-                            city += flags[i];
-                        }
-                    }
-                    if (type >= 0 && type < kinds.length) {
-                        w.setName(JalsaDex.FIXES_TYPE_STRING[type]);
-                        city += kinds[type];
-                    }
-                    w.setCity(city + "Fix");
-                    w.setType(3);
-                    w.setKey(cursor.getPosition());
                     adrs.add(w);
                 }
                 cursor.close();
