@@ -577,6 +577,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                 ar_view.checkTimeouts();
             }
 
+            if(eis_view != null) {
+                eis_view.checkTimeouts();
+            }
+
             if(composite_gps_data_received) {
                 efis_connection_valid = true;
                 composite_gps_data_received = false;
@@ -1469,7 +1473,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
             }
         }
         return s;
-    } // Sort order for the VHF frequency types associated with an airport
+    }
 
 	/**
 	 * Puts the record at the head of the COM list (radio_id 0 or 1) or the NAV list. The list
@@ -4411,6 +4415,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		{
 			pending_current_goto = waypoint_position;
 			pending_leg_mode = true;
+			pending_fp_length = update_flight_plan(android_waypoints, pending_current_goto, pending_leg_mode, GPS_position_lat, GPS_position_lon, GPS_position_valid);
 		}
 
 
@@ -5348,7 +5353,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		double x = latA - latB;
 		double y = (lonA - lonB)*Math.cos((latA + latB)/2.0);
 		return (EARTH_RADIUS*Math.sqrt(x*x + y*y));
-	} //active waypoint index of the flight plan
+	}
 
 
 	/**
@@ -7005,7 +7010,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	  
 	  @Override
 	  public final void onAccuracyChanged(Sensor sensor, int accuracy) {
-	  }       //  Conversion from nautical miles to feet
+	  }
 	public void create_yes_no_popup()
 	{
 	
