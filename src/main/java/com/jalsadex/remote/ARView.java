@@ -2530,7 +2530,7 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
 			previous_lat=JalsaDex.GPS_position_lat;
 			previous_lon=JalsaDex.GPS_position_lon;
 			// The search radius is passed as an angle: distance divided by EARTH_RADIUS.
-			ArrayList<WptDetails> wpt_list=SearchNavDatabase.search("", previous_lat, previous_lon, true, 60761.5/JalsaDex.EARTH_RADIUS, (short)0);
+			ArrayList<WptDetails> wpt_list=SearchNavDatabase.search("", previous_lat, previous_lon, true, false, false, 60761.5/JalsaDex.EARTH_RADIUS, 0, 0, (short)0);
 			runways_new=SearchNavDatabase.FindRunways(wpt_list);
 			try{
 				// i and k are fields. The inner loop's break leaves k on the matching end.

@@ -17,10 +17,11 @@ public class SearchNavDatabase
      * Airports matching query. With decode_state 0 the identifier is a prefix and, when the radius
      * is above 0, the result is limited to a box of that radius (radians) around cur_lat/cur_lon;
      * any other decode_state matches the whole identifier. The list is sorted by distance from
-     * cur_lat/cur_lon.
+     * cur_lat/cur_lon. Its one caller asks for airports alone, so navaids, fixes and their radii
+     * are not searched.
      */
     public static ArrayList<WptDetails> search(String query, double cur_lat, double cur_lon,
-            boolean airports, double airports_NM, short decode_state)
+            boolean airports, boolean navaids, boolean fixes, double airports_NM, double navaids_NM, double fixes_NM, short decode_state)
     {
         ArrayList<WptDetails> adrs = new ArrayList<WptDetails>();
         SQLiteDatabase db;
