@@ -295,9 +295,10 @@ public class BluetoothGRTLink implements Runnable
 			if(!name.startsWith("GRT EFIS"))
 				continue;
 			
+			BluetoothSocket sock = null;
 			try
 			{
-				BluetoothSocket sock = device.createRfcommSocketToServiceRecord(spp_uuid);
+				sock = device.createRfcommSocketToServiceRecord(spp_uuid);
 				sock.connect();
 				Log.d(TAG, "Connected to " + name);
 				updateStatus(bluetooth_status_category.BLUETOOTH_STATUS_CONNECTED, "Connected to " + name);
@@ -306,6 +307,14 @@ public class BluetoothGRTLink implements Runnable
 			catch(Exception e)
 			{
 				Log.d(TAG, "Bluetooth: Connection to " + name + " failed: " + e);
+				try
+				{
+					if(sock != null)
+						sock.close();
+				}
+				catch(IOException e1)
+				{
+				}
 				// Records that a matching device exists, so the status says not connected rather
 				// than not paired.
 				found_device = true;

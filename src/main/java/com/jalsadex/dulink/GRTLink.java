@@ -208,11 +208,12 @@ public class GRTLink {
 	}
 	
 	/**
-	 * This waits for the reader to end, then drains and stops the writer.
+	 * This waits for the reader to end, then drains and stops the writer. The shared instance is
+	 * cleared only while it is still this link, not a newer one started meanwhile.
 	 */
 	public void join() throws InterruptedException {
 		reader_thread.join();
-		setInstance(null);
+		synchronized(GRTLink.class) { if(instance == this) setInstance(null); }
 		writer.shutdown();
 		writer.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
 	}

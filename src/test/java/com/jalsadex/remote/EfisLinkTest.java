@@ -2,6 +2,7 @@ package com.jalsadex.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,15 @@ import android.widget.TextView;
 import com.jalsadex.dulink.AHRSCompositeData;
 import com.jalsadex.dulink.EngineCompositeData;
 import com.jalsadex.dulink.GPSCompositeData;
+import com.jalsadex.dulink.GRTLink;
 import com.jalsadex.dulink.GRTLinkWaypoint;
 import com.jalsadex.dulink.NAVCompositeData;
 import com.jalsadex.dulink.RadioCompositeData;
 import com.jalsadex.dulink.StandInEfis;
 import com.jalsadex.dulink.StateData;
+import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -127,10 +132,31 @@ public class EfisLinkTest {
         try {
             efis = StandInEfis.install();
             efis.setPermitted(false);
-            awaitRow(launch(), "Connected to " + StandInEfis.NAME);
+            efis.setEnabled(false);
+            JalsaDex app = launch();
+            awaitRow(app, "Bluetooth Disabled");
+            tapRow(app);
+            assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app).getNextStartedActivity().getAction());
+            efis.setEnabled(true);
+            awaitRow(app, "Connected to " + StandInEfis.NAME);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
         }
+    }
+
+    @Test
+    public void joiningAStoppedLinkLeavesTheNewerLinkShared() throws Exception {
+        PipedOutputStream old_end = new PipedOutputStream(), new_end = new PipedOutputStream();
+        GRTLink old_link = new GRTLink(new PipedInputStream(old_end), new ByteArrayOutputStream());
+        old_link.start();
+        old_link.stop();
+        GRTLink new_link = new GRTLink(new PipedInputStream(new_end), new ByteArrayOutputStream());
+        new_link.start();
+        old_end.close(); // the old connection ends
+        old_link.join();
+        assertSame(new_link, GRTLink.getInstance());
+        new_link.stop();
+        new_end.close();
     }
 
     @Test
