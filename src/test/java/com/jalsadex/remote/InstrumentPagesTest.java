@@ -128,6 +128,13 @@ public class InstrumentPagesTest {
         assertEquals(Color.GREEN, level.getPixel(300, 400));
         assertEquals(Color.GREEN, climb.getPixel(300, 492));
         assertFalse(climb.getPixel(300, 400) == Color.GREEN);
+
+        // No record in a timeout period: the link-lost banner's box covers the centre
+        eis.checkTimeouts();
+        eis.checkTimeouts();
+        Bitmap lost = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
+        eis.draw(new Canvas(lost));
+        assertEquals(Color.BLACK, lost.getPixel(520, 385));
     }
 
     @Test
