@@ -2418,7 +2418,7 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
 		// Screen Y grows downward, so a target above the aircraft gives a negative term and is
 		// drawn higher. Range and height must be in the same unit because only their ratio is
 		// used.
-		relative_climb = filtered_climb_angle + Math.atan(-height_above/Math.sqrt((range*range)+(height_above*height_above)));
+		relative_climb = filtered_climb_angle + Math.asin(-height_above/Math.sqrt((range*range)+(height_above*height_above)));
 		pos.setY((float)(relative_climb*pixels_per_radian_background + fpm_y_pixels));
 		
 		//Set position to be displayed at edge of screen if angle is too large
