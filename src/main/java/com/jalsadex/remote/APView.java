@@ -191,7 +191,7 @@ public class APView extends View
             0.0937D, 0.0937D, 0.0937D, 0.2879D
         };
         // The background is stretched to the full screen size. The decoded bitmap is recycled
-        // inside getResizedBitmap.
+        // inside getResizedBitmap unless it is already the screen size.
         screenBackground = getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ap_backgroun7), JalsaDex.lcd_screen_width, JalsaDex.lcd_screen_height);
         numberButtons = mcpNumberButtons;
         for(int i = 1; i <= numberButtons; i++)
@@ -839,6 +839,11 @@ public class APView extends View
                         ap_state.setSelected_heading(ap_pending.getSelected_heading(), tulnDirection);
                         ap_state.setLateralEngaged(ap_pending.isLateralEngaged());
                         ap_state.setVerticalEngaged(ap_pending.isVerticalEngaged());
+                        ap_state.setSelected_ias(ap_pending.getSelected_ias());
+                        ap_state.setSelected_vs(ap_pending.getSelected_vs());
+                        ap_state.setVert_rate_mode(ap_pending.getVert_rate_mode());
+                        ap_state.setFlight_director_on(ap_pending.isFlight_director_on());
+                        ap_state.setTrack_overrides_heading(ap_pending.isTrack_overrides_heading());
                         deltaHeading = 0;
                         settingChanged = false;
                         resetDirectTo = false;
@@ -1463,8 +1468,8 @@ public class APView extends View
     }
 
     /**
-     * The source bitmap is recycled, so callers must not use bm afterwards. No filtering is
-     * applied.
+     * The source bitmap is recycled, so callers must not use bm afterwards, unless it is already
+     * the new size and is itself returned. No filtering is applied.
      */
     public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight)
     {
@@ -1475,7 +1480,8 @@ public class APView extends View
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        bm.recycle();
+        if(resizedBitmap != bm)
+            bm.recycle();
         return resizedBitmap;
     }
 

@@ -61,6 +61,9 @@ public class AutopilotPanelTest {
             ap.draw(new Canvas(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888)));
         }
         touch(ap, MotionEvent.ACTION_UP, APView.buttonXMax[19] - 1, y);
+        int ias = APView.ap_pending.getSelected_ias();
+        tap(ap, 8); // rate mode IAS, then 5 kt more
+        tap(ap, 17);
         tap(ap, 20);
 
         assertTrue(APView.ap_pending.isFlight_director_on());
@@ -69,6 +72,15 @@ public class AutopilotPanelTest {
         assertFalse(APView.settingChanged);
         tap(ap, 3);
         assertEquals(MyView.MYVIEW_PAGES.MYVIEW_MAIN, JalsaDex.current_view);
+        // Exit keeps what was activated
+        assertTrue(APView.ap_pending.isFlight_director_on());
+        assertEquals(ias + 5, APView.ap_pending.getSelected_ias());
+    }
+
+    @Test
+    @Config(qualifiers = "w64dp-h64dp")
+    public void panelDrawsOnAScreenTheSizeOfItsBackground() {
+        app.ap_view.draw(new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
