@@ -53,7 +53,7 @@ public class MyView extends View
 
     public void Predict_identifier(char c)
     {
-        ((Button) findViewById(R.id.direct_to_button)).setText(c);
+        ((Button) getRootView().findViewById(R.id.direct_to_button)).setText(String.valueOf(c));
     }
 
     public MYVIEW_PAGES Getpage()

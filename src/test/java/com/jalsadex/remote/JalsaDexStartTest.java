@@ -29,5 +29,7 @@ public class JalsaDexStartTest {
         String bt = ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.textView)).getText().toString();
         assertTrue(db, db.startsWith("Navigation Database"));
         assertTrue(bt, bt.contains("Bluetooth"));
+        ((MyView) app.findViewById(R.id.myView1)).Predict_identifier('K');
+        assertEquals("K", ((TextView) app.findViewById(R.id.direct_to_button)).getText().toString());
     }
 }
