@@ -11,6 +11,7 @@ public class radio_tuning_update_radio extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.radio_tuning_list_main);
         TextView active_frequency = (TextView) findViewById(R.id.rt_frequency1);
         TextView standby_frequency = (TextView) findViewById(R.id.rt_frequency2);
         // Both tuned-display records must be set before this runs. The format "000.000" pads to
