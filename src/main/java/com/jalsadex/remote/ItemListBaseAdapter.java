@@ -297,8 +297,12 @@ public class ItemListBaseAdapter extends BaseAdapter
         holder.txt_line1.setText(wordtoSpan);
 
 
-        holder.txt_line2.setText(wpt_list.get(position).getName() + "-" + wpt_list.get(position).getCity() );
-        holder.txt_line3.setText(third_line);
+        // The end-of-route row keeps the name and the empty line3 set above.
+        if (wpt_color != Color.RED)
+        {
+            holder.txt_line2.setText(wpt_list.get(position).getName() + "-" + wpt_list.get(position).getCity() );
+            holder.txt_line3.setText(third_line);
+        }
 
         // The waypoint type indexes imgid directly, so it must lie between 0 and 299.
         holder.itemImage.setImageResource(imgid[wpt_list.get(position).getType()]);
