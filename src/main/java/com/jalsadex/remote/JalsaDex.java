@@ -3345,7 +3345,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	{
 		SQLiteDatabase navigational_database = fp_helper.getReadableDatabase();
 
-		SQLiteDatabase database_to_edit = fp_helper.getReadableDatabase();
+		SQLiteDatabase database_to_edit = db_helper.getWritableDatabase();
 
 		// flight plan directory
 		String[] columns = {
@@ -3364,11 +3364,25 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 		database_to_edit.beginTransaction();
 
+		flt_plan_directory.clear();
 		while(cursor.moveToNext()) {
+			FltPlanDirectory entry = new FltPlanDirectory();
+			// The indices follow the columns array above.
+			entry.setId(cursor.getString(0));
+			entry.setOrigLat(cursor.getFloat(1));
+			entry.setOrigLon(cursor.getFloat(2));
+			entry.setDestLat(cursor.getFloat(3));
+			entry.setDestLon(cursor.getFloat(4));
+			entry.setKey(cursor.getInt(5));
+			entry.setComment(cursor.getString(6));
+			entry.setLength(cursor.getFloat(7));
+			entry.setDate(cursor.getString(8));
+			flt_plan_directory.add(entry);
 		}
+		cursor.close();
 		try {
 
-			database_to_edit.execSQL("delete from airports;");
+			database_to_edit.execSQL("delete from flightplan;");
 			ContentValues values = new ContentValues();
 			// Now we need to interrogate the database and add all of the records to the database.
 
@@ -3425,7 +3439,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	{
 		SQLiteDatabase navigational_database = ndb_helper.getReadableDatabase();
 
-		SQLiteDatabase database_to_edit = ndb_helper.getReadableDatabase();
+		SQLiteDatabase database_to_edit = db_helper.getWritableDatabase();
 
 		// airports
 		String[] columns = {
@@ -3451,10 +3465,11 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 		while(cursor.moveToNext()) {
 		}
+		cursor.close();
 
 		try {
 
-			database_to_edit.execSQL("delete from airports;");
+			database_to_edit.execSQL("delete from flightplan;");
 			ContentValues values = new ContentValues();
 			// Now we need to interrogate the database and add all of the records to the database.
 
@@ -3522,10 +3537,11 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		int dbid=0;
 
 		Cursor cursor = navigational_database.query("airports", columns, null, null, null, null, new String("identifier"), null);
-		// The key array is never allocated.
-		identifier_key key_array[] = null;
+		// One key per airport row, in identifier order.
+		identifier_key key_array[] = new identifier_key[cursor.getCount()];
 		while(cursor.moveToNext()) {
-			key_array[dbid].setId(cursor.getString(0));
+			key_array[dbid] = new identifier_key();
+			key_array[dbid++].setId(cursor.getString(0));
 		}	
 	}
 
@@ -3768,9 +3784,15 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 				// seq is the list index (0, 1, 2 and so on), which is what
 				// load_pending_flight_plan orders by.
 				values.put("seq", x);
-				// Only seq and identifier are written. Other columns get whatever default the
-				// table defines.
+				// Every column that load_pending_flight_plan reads back is written.
 				values.put("identifier",android_waypoints.get(x).getId());
+				values.put("lat", android_waypoints.get(x).getLat());
+				values.put("lon", android_waypoints.get(x).getLon());
+				values.put("elevation", android_waypoints.get(x).getAlt());
+				values.put("type", android_waypoints.get(x).getType());
+				values.put("name", android_waypoints.get(x).getName());
+				values.put("location", android_waypoints.get(x).getCity());
+				values.put("ndb_key", android_waypoints.get(x).getKey());
 				db.insert("flightplan", null, values);
 
 			}

@@ -287,6 +287,24 @@ public class FlightPlanPagesTest {
     }
 
     @Test
+    public void thePlanStoredInTheStateDatabaseReloadsWholeAndReadingTheDirectoryKeepsIt() {
+        JalsaDex app = pendingPage(wpt("KAAA", 42, -85), wpt("KBBB", 43, -86));
+        app.save_NavDataBase(null);
+        app.load_pending_flight_plan(null);
+        assertEquals(43 * D, app.android_waypoints.get(1).getLat(), 1e-6);
+        assertEquals(1, app.android_waypoints.get(1).getType());
+
+        app.save_flight_plan(null);
+        app.findViewById(R.id.save_flight_plan_save).performClick();
+        app.fpdatabase_read_directory(null);
+        app.fpdatabase_read_directory(null);
+        assertEquals("KAAA-KBBB", app.flt_plan_directory.get(0).getId());
+        assertEquals(1, app.flt_plan_directory.size());
+        app.load_pending_flight_plan(null);
+        assertEquals("KAAA KBBB", ids(app.android_waypoints));
+    }
+
+    @Test
     public void thePendingPlanIsKeptAcrossARestart() {
         ActivityController<JalsaDex> first = Robolectric.buildActivity(JalsaDex.class).setup();
         first.get().android_waypoints = plan(wpt("KAAA", 42, -85), wpt("KBBB", 43, -86));

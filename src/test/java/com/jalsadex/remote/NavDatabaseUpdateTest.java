@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -71,6 +72,21 @@ public class NavDatabaseUpdateTest {
         controller.pause().resume();
         assertEquals(AVAILABLE, checked(app));
         assertFalse(prefs.getBoolean("force_next_database_check", true));
+    }
+
+    @Test
+    public void keyingTheAirportsAndCopyingThePlanLeaveTheAirportsInPlace() throws Exception {
+        NavDataServer.install(RuntimeEnvironment.getApplication());
+        JalsaDex app = Robolectric.buildActivity(JalsaDex.class).setup().get();
+        app.create_database_keys(null);
+        WptDetails w = new WptDetails();
+        w.setId("KGRR");
+        w.setLat(0.75f);
+        app.android_waypoints.add(w);
+        app.modify_navdatabase(null);
+        assertEquals(6, DatabaseUtils.queryNumEntries(new DatabaseHelperNDB(app).getReadableDatabase(), "airports"));
+        app.load_pending_flight_plan(null);
+        assertEquals(0.75f, app.android_waypoints.get(0).getLat(), 0);
     }
 
     @Test
