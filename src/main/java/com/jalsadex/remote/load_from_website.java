@@ -12,10 +12,10 @@ import java.net.URLConnection;
 public class load_from_website {
     /**
      * Copies the URL's content into the file in 4096-byte chunks and blocks the calling thread
-     * until the copy is done. An IOException ends the method without notice, and the file may be
-     * left partly written.
+     * until the copy is done. Returns false when an IOException ends it; the file may then be left
+     * partly written.
      */
-    public void DownloadFromUrl(String DownloadUrl, String fileName) {
+    public boolean DownloadFromUrl(String DownloadUrl, String fileName) {
         try {
             URL url = new URL(DownloadUrl);
             File file = new File(fileName);
@@ -38,16 +38,21 @@ public class load_from_website {
 
             FileOutputStream fos = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            while ((bytesRead = bis.read(inputbytes, 0, inputbytes.length)) != -1) {
-                // A read can return fewer bytes than the buffer holds, so only bytesRead bytes are
-                // written.
-                bos.write(inputbytes, 0, bytesRead);
+            try {
+                while ((bytesRead = bis.read(inputbytes, 0, inputbytes.length)) != -1) {
+                    // A read can return fewer bytes than the buffer holds, so only bytesRead bytes
+                    // are written.
+                    bos.write(inputbytes, 0, bytesRead);
+                }
+            } finally {
+                bos.close();
+                fos.close();
+                bis.close();
             }
-
-            bos.close();
-            fos.close();
+            return true;
 
         } catch (IOException e) {
+            return false;
         }
 
     }
