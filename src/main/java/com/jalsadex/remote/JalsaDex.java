@@ -3211,6 +3211,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		float airport_lat = airport_cursor.getFloat(1);
 		int airport_dbid = airport_cursor.getInt(7);
 		String airport_identifier = airport_cursor.getString(0);
+		airport_cursor.close();
 
 		// navaids
 		String[] navaid_columns = {
@@ -3225,6 +3226,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		String navaid_identifier = navaid_cursor.getString(0);
 		float navaid_lat = navaid_cursor.getFloat(1);
 		float navaid_frequency = navaid_cursor.getFloat(4);
+		navaid_cursor.close();
 
 		// fixes
 		String[] fix_columns = {
@@ -3244,6 +3246,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		String fix_identifier = fix_cursor.getString(0);
 		float fix_lat = fix_cursor.getFloat(1);
 		int fix_type = fix_cursor.getInt(9);
+		fix_cursor.close();
 
 		// airport communications
 		String[] airport_comm_columns = {
@@ -3257,6 +3260,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		String comm_name = airport_comm_cursor.getString(2);
 		float comm_frequency = airport_comm_cursor.getFloat(3);
 		int comm_airport = airport_comm_cursor.getInt(0);
+		airport_comm_cursor.close();
 
 		// runways
 		String[] runway_columns = {
@@ -3275,6 +3279,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		int runway_number = runway_cursor.getInt(1);
 		int runway_length = runway_cursor.getInt(2);
 		int runway_width = runway_cursor.getInt(3);
+		runway_cursor.close();
 
 		// runway ends
 		String[] runway_end_columns = {
@@ -3304,6 +3309,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		int runway_end_displaced_threshold = runway_end_cursor.getInt(9);
 		int runway_end_landing_distance = runway_end_cursor.getInt(11);
 		int runway_end_takeoff_distance = runway_end_cursor.getInt(12);
+		runway_end_cursor.close();
 
 		// runway lights
 		String[] runway_light_columns = {
@@ -3316,6 +3322,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		int light_airport = runway_light_cursor.getInt(0);
 		int light_runway = runway_light_cursor.getInt(1);
 		int light_system = runway_light_cursor.getInt(2);
+		runway_light_cursor.close();
 
 		// ils
 		String[] ils_columns = {
@@ -3338,6 +3345,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		float ils_loc_lat = ils_cursor.getFloat(4);
 		float ils_loc_lon = ils_cursor.getFloat(5);
 		float ils_loc_freq = ils_cursor.getFloat(6);
+		ils_cursor.close();
 	}
 
 	public void fpdatabase_read_directory(View v)
@@ -3835,13 +3843,15 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		}
 
 		HttpsURLConnection urlConnection = null;
+		InputStream in_stream = null;
+		OutputStream out_stream = null;
 		try {
 			urlConnection = (HttpsURLConnection) url.openConnection();
 			// Asking for an uncompressed body keeps getContentLength in the same units as the
 			// bytes counted below, so the percentage matches.
 			urlConnection.setRequestProperty("Accept-Encoding", "identity");
 
-			InputStream in_stream = new BufferedInputStream(urlConnection.getInputStream());
+			in_stream = new BufferedInputStream(urlConnection.getInputStream());
 
 			// This is -1 when the server sends no length. Progress is then skipped, which also
 			// avoids dividing by zero.
@@ -3850,7 +3860,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 			File realFileName = getDatabasePath("navdatabase");
 			File tempFileName = getDatabasePath("navdatabase.new");
-			OutputStream out_stream = new BufferedOutputStream(new FileOutputStream(tempFileName));
+			out_stream = new BufferedOutputStream(new FileOutputStream(tempFileName));
 
 			// properly scale and show progress.
 			byte data[] = new byte[4096];
@@ -3867,7 +3877,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 				if (total_size > 0) {
 					// Integer percentage. For example, 1,048,576 of 4,194,304 bytes gives
 					// 104,857,600 / 4,194,304 = 25.
-					final int update_progress = (i_downloaded_so_far * 100) / total_size;
+					final int update_progress = (int) ((i_downloaded_so_far * 100L) / total_size);
 					if (update_progress > i_lastUpdate) {
 						i_lastUpdate = update_progress;
 						// The download runs off the UI thread, so adapter updates are posted
@@ -3917,8 +3927,15 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		} catch (Exception e) {
 			postToast("Download error");
 		} finally {
-			// The connection is released on every path, including after a failed rename or an
-			// exception.
+			// The streams and the connection are released on every path, including after a failed
+			// rename or an exception.
+			try {
+				if (in_stream != null)
+					in_stream.close();
+				if (out_stream != null)
+					out_stream.close();
+			} catch (IOException e) {
+			}
 			if (urlConnection != null)
 				urlConnection.disconnect();
 		}	 	
@@ -6490,6 +6507,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         
 				SQLiteStatement fp_dir_table = db.compileStatement("SELECT COUNT(*) FROM fp_directory");
 				long count = fp_dir_table.simpleQueryForLong();
+				fp_dir_table.close();
 				String [] colStrings = new String[] {
 						new String("identifier"), new String ("lat"),
 						new String("lon"), new String ("key"),
