@@ -81,6 +81,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1906,10 +1907,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
             // while the cursor stays on the units digit.
             if (rt_scratchpad_frequency > 136.975) {
                 rt_scratchpad_frequency = 136.975;
-                rt_frequency_string = new DecimalFormat("000.000").format(rt_scratchpad_frequency);
+                rt_frequency_string = new DecimalFormat("000.000", new DecimalFormatSymbols(Locale.US)).format(rt_scratchpad_frequency);
             } else if (rt_scratchpad_frequency < 118) {
                 rt_scratchpad_frequency = 118.000;
-                rt_frequency_string = new DecimalFormat("000.000").format(rt_scratchpad_frequency);
+                rt_frequency_string = new DecimalFormat("000.000", new DecimalFormatSymbols(Locale.US)).format(rt_scratchpad_frequency);
             }
 
             SpannableStringBuilder ssb4 = rt_format_frequency(rt_frequency_string);
@@ -1940,11 +1941,11 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		// Clamps to the 108.00 to 117.95 NAV band.
 		if (rt_scratchpad_frequency > 117.95) {
 			rt_scratchpad_frequency = 117.95;
-			rt_frequency_string = new DecimalFormat("000.00").format(rt_scratchpad_frequency);
+			rt_frequency_string = new DecimalFormat("000.00", new DecimalFormatSymbols(Locale.US)).format(rt_scratchpad_frequency);
 		}
 		else if (rt_scratchpad_frequency < 108) {
 			rt_scratchpad_frequency = 108;
-			rt_frequency_string = new DecimalFormat("000.00").format(rt_scratchpad_frequency);
+			rt_frequency_string = new DecimalFormat("000.00", new DecimalFormatSymbols(Locale.US)).format(rt_scratchpad_frequency);
 		}
 
         SpannableStringBuilder ssb4 = rt_format_frequency(rt_frequency_string);
@@ -2269,7 +2270,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 					// previous digits remain.
 					rt_scratchpad_position = 1;
 					if( rt_saved_android_standby_tuned_display[rt_selected_radio] != null ) {
-						rt_frequency_string = new DecimalFormat( "000.000" ).format( rt_saved_android_standby_tuned_display[rt_selected_radio].get_frequency() );
+						rt_frequency_string = new DecimalFormat( "000.000", new DecimalFormatSymbols(Locale.US) ).format( rt_saved_android_standby_tuned_display[rt_selected_radio].get_frequency() );
 					}
 					scratchpad_text.setText(rt_format_frequency(rt_frequency_string));
 				}
@@ -2354,7 +2355,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 						// frequency of this radio. For example, 121.5 formats as "121.500". With
 						// no saved standby, the old string stays.
 						if( ( rt_scratchpad_position == 1 ) && ( rt_saved_android_standby_tuned_display[rt_selected_radio] != null )) {
-							rt_frequency_string = new DecimalFormat( "000.000" ).format( rt_saved_android_standby_tuned_display[rt_selected_radio].get_frequency() );
+							rt_frequency_string = new DecimalFormat( "000.000", new DecimalFormatSymbols(Locale.US) ).format( rt_saved_android_standby_tuned_display[rt_selected_radio].get_frequency() );
 						}
 						scratchpad_text.setText(rt_format_frequency(rt_frequency_string));
 					}
@@ -2702,7 +2703,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
     // if multiple entries are returned, will need to do manual user selection
     public void rt_useScratchpadFrequency(View v, TextView rad_display) {
         int radio_association;
-        DecimalFormat frequency_format = new DecimalFormat("000.000");
+        DecimalFormat frequency_format = new DecimalFormat("000.000", new DecimalFormatSymbols(Locale.US));
         ArrayList<RadioTuningRecord> database_frequency_matches = new ArrayList<>();
         Float selected_frequency = Float.parseFloat(rt_frequency_string);
 
@@ -2847,17 +2848,17 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         double dist;
         // calculate bounding box for search
         dist = NM_TO_RAD * 100;
-        lathigh = (new DecimalFormat("#0.0000000")).format(GPS_position_lat + dist); // Increasing Lat as North
-        latlow = (new DecimalFormat("#0.0000000")).format(GPS_position_lat - dist); //and Decreasing Lat is South
-        lonhigh = (new DecimalFormat("#0.0000000")).format(GPS_position_lon +
+        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(GPS_position_lat + dist); // Increasing Lat as North
+        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(GPS_position_lat - dist); //and Decreasing Lat is South
+        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(GPS_position_lon +
                 (dist / Math.cos(GPS_position_lat)));
-        lonlow = (new DecimalFormat("#0.0000000")).format(GPS_position_lon -
+        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(GPS_position_lon -
                 (dist / Math.cos(GPS_position_lat))); // East is positive
         // The names run opposite to their values: freqlow is the upper bound and freqhigh the
         // lower one. The query tests "frequency > freqhigh AND frequency < freqlow", so 118.7
         // gives the open window 118.6990 to 118.7010.
-        freqlow = (new DecimalFormat("#0.0000")).format(frequency + .001);  // plus or minus 1KHz from target freq is match
-        freqhigh = (new DecimalFormat("#0.0000")).format(frequency - .001);
+        freqlow = (new DecimalFormat("#0.0000", new DecimalFormatSymbols(Locale.US))).format(frequency + .001);  // plus or minus 1KHz from target freq is match
+        freqhigh = (new DecimalFormat("#0.0000", new DecimalFormatSymbols(Locale.US))).format(frequency - .001);
         // open database and do search
         SQLiteDatabase db;
         try {
@@ -3016,10 +3017,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                         // for lon. The WHERE clause compares with "<" and ">" to match, so it
                         // still selects the box around the position. airports_NM is added straight
                         // to cur_lat, so it must be in the same unit as the position.
-                        latlow = (new DecimalFormat("#0.0000000")).format(cur_lat + airports_NM);
-                        lathigh = (new DecimalFormat("#0.0000000")).format(cur_lat - airports_NM);
-                        lonlow = (new DecimalFormat("#0.0000000")).format(cur_lon + (airports_NM / Math.cos(cur_lat)));
-                        lonhigh = (new DecimalFormat("#0.0000000")).format(cur_lon - (airports_NM / Math.cos(cur_lat)));
+                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + airports_NM);
+                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - airports_NM);
+                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (airports_NM / Math.cos(cur_lat)));
+                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (airports_NM / Math.cos(cur_lat)));
                         WHERE = "identifier LIKE ?" + " AND " +
                                 "lat < " + latlow + " AND " +
                                 "lat >" + lathigh + " AND " +
@@ -3049,10 +3050,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
                 if (decode_state == 0) {
                     if (navaids_NM > 0) {
-                        latlow = (new DecimalFormat("#0.0000000")).format(cur_lat + navaids_NM);
-                        lathigh = (new DecimalFormat("#0.0000000")).format(cur_lat - navaids_NM);
-                        lonlow = (new DecimalFormat("#0.0000000")).format(cur_lon + (navaids_NM / Math.cos(cur_lat)));
-                        lonhigh = (new DecimalFormat("#0.0000000")).format(cur_lon - (navaids_NM / Math.cos(cur_lat)));
+                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + navaids_NM);
+                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - navaids_NM);
+                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (navaids_NM / Math.cos(cur_lat)));
+                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (navaids_NM / Math.cos(cur_lat)));
                         WHERE = "identifier LIKE ?" + " AND " +
                                 "lat < " + latlow + " AND " +
                                 "lat >" + lathigh + " AND " +
@@ -3092,10 +3093,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
                 if (decode_state == 0) {
                     if (fixes_NM > 0) {
-                        latlow = (new DecimalFormat("#0.0000000")).format(cur_lat + fixes_NM);
-                        lathigh = (new DecimalFormat("#0.0000000")).format(cur_lat - fixes_NM);
-                        lonlow = (new DecimalFormat("#0.0000000")).format(cur_lon + (fixes_NM / Math.cos(cur_lat)));
-                        lonhigh = (new DecimalFormat("#0.0000000")).format(cur_lon - (fixes_NM / Math.cos(cur_lat)));
+                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + fixes_NM);
+                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - fixes_NM);
+                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (fixes_NM / Math.cos(cur_lat)));
+                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (fixes_NM / Math.cos(cur_lat)));
                         WHERE = "identifier LIKE ?" + " AND " +
                                 "lat < " + latlow + " AND " +
                                 "lat >" + lathigh + " AND " +

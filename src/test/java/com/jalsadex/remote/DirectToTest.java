@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.jalsadex.stubs.NavDataServer;
+import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,18 @@ public class DirectToTest {
         list.performItemClick(null, 1, 1);
         assertEquals(MyView.MYVIEW_PAGES.MYVIEW_PLAN, JalsaDex.current_view);
         assertEquals("KBIV", app.android_waypoints.get(0).getId());
+    }
+
+    @Test
+    public void nearestSearchWorksInACommaDecimalLocale() {
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            app.key_k(null);
+            assertEquals("Nearest\n6\nMatches", text(R.id.matches_button));
+        } finally {
+            Locale.setDefault(given);
+        }
     }
 
     @Test

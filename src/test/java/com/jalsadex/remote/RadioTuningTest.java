@@ -29,6 +29,7 @@ import com.jalsadex.stubs.NavDataServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -214,6 +215,32 @@ public class RadioTuningTest {
         assertEquals("118.000", text(R.id.scratchpad_textview));
         tap(R.id.set_standby);
         assertArrayEquals(new int[] {0, 0, 121500, 118000, 0}, sent());
+    }
+
+    @Test
+    public void keypadAndStationSearchWorkInACommaDecimalLocale() throws Exception {
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            app.radio_tuning(null);
+            tap(R.id.rt_set_freq);
+            for (int key : new int[] {R.id.Button1, R.id.Button8, R.id.Button4, R.id.Button0})
+                tap(key);   // 1 makes 110.000, clamped up to 118.000
+            assertEquals("118.400", text(R.id.scratchpad_textview));
+            tap(R.id.ButtonEnter);
+            assertArrayEquals(new int[] {0, 0, 121500, 118400, 0}, sent());
+            assertTrue(text(R.id.rt_frequency2), text(R.id.rt_frequency2).contains("KGRR Twr"));
+            tap(R.id.ButtonEnter);   // the scratchpad the page wrote back: 118.000
+            assertArrayEquals(new int[] {0, 0, 121500, 118000, 0}, sent());
+
+            tap(R.id.rt_monitor_button);
+            pick(R.id.option3);   // NAV 1
+            tap(R.id.Button0);   // 100.00, clamped up to 108.00
+            tap(R.id.Button9);
+            assertEquals("109.00", text(R.id.scratchpad_textview));
+        } finally {
+            Locale.setDefault(given);
+        }
     }
 
     @Test
