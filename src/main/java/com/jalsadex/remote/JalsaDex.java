@@ -499,7 +499,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
    PowerManager.WakeLock mWakeLock;
    public SensorManager mSensorManager;
    public Sensor mSensor;
-   private float timestamp;
+   private long timestamp;
 
    private Handler mHandler;
 

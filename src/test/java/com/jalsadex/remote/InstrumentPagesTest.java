@@ -157,11 +157,11 @@ public class InstrumentPagesTest {
         assertTrue(shadowOf(sensors).hasListener(controller.get(), gyro));
 
         JalsaDex.gyro_x_axis_filtered = JalsaDex.gyro_x_integrated = JalsaDex.gyro_x_stabilization = 0;
-        // 1 rad/s about x for 20 ms
+        // 1 rad/s about x for 20 ms, ten hours after the device started
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyro)
-                .setValues(new float[] {1, 0, 0}).setTimestamp(1_000_000_000L).build());
+                .setValues(new float[] {1, 0, 0}).setTimestamp(36_000_000_000_000L).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyro)
-                .setValues(new float[] {1, 0, 0}).setTimestamp(1_020_000_000L).build());
+                .setValues(new float[] {1, 0, 0}).setTimestamp(36_000_020_000_000L).build());
         assertEquals(0.99 * 0.02 * 0.99 * JalsaDex.PIXELS_PER_RADIAN_VERTICAL, JalsaDex.gyro_x_stabilization, 0.01);
 
         controller.pause();
