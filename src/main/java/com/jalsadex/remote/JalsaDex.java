@@ -1449,7 +1449,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 s.setSpan(new StyleSpan(
                                 Typeface.BOLD), 0,
-                        freq_end - 1,
+                        freq_end - 0,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 s.setSpan(new ForegroundColorSpan(
                                 Color.WHITE), 0,
@@ -4249,6 +4249,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         String filter_name = "";
         if (filter_airports)
         	filter_name += "ARPT \n";
+        else
+        	filter_name += " \n";
         if (filter_navaids)
         	filter_name += "NAVD \n";
         else
@@ -5425,6 +5427,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 		bearing_from_to=(float)(Math.atan2(Math.sin(d_lon)*Math.cos(lat_to), Math.cos(lat_from)*Math.sin(lat_to)-Math.sin(lat_from)*Math.cos(lat_to)*Math.cos(d_lon)));
 		bearing_from_to-=bearing;
+		if(bearing_from_to > (Math.PI)) bearing_from_to-=(2*Math.PI);
+		else if (bearing_from_to<(-Math.PI)) bearing_from_to+=(2*Math.PI);
 		distance_to_line=Math.asin(Math.sin(c)*Math.cos(bearing_from_to));
 		distance_to_line=EARTH_RADIUS*distance_to_line;
 		distance_to_line=Math.abs(distance_to_line);
