@@ -1635,7 +1635,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	}
 
 	public static String removeTrailingZeros(String input) {
-		return input.replaceAll(".?0*$", "");
+		return input.replaceAll("\\.?0*$", "");
 	}
 
     ///////////////////////////////////////////
