@@ -121,7 +121,7 @@ public class BluetoothGRTLink implements Runnable
 	public void requestEnable(Activity activity, int request_enable_code)
 	{
 		Intent enable_intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-		if(Build.VERSION.SDK_INT >= 31) // BLUETOOTH_CONNECT exists from API 31 (S)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) // BLUETOOTH_CONNECT exists from S
 		{
 			if(activity.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
 			{
@@ -265,7 +265,7 @@ public class BluetoothGRTLink implements Runnable
 	 */
 	BluetoothSocket connect()
 	{
-		if(Build.VERSION.SDK_INT >= 31) // BLUETOOTH_CONNECT exists from API 31 (S)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) // BLUETOOTH_CONNECT exists from S
 		{
 			if(context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
 			{
