@@ -347,7 +347,7 @@ public class BluetoothGRTLink implements Runnable
 					InputStream in = sock.getInputStream();
 					OutputStream out = sock.getOutputStream();
 					GRTLink link = new GRTLink(in, out);
-					link.setLinkType(2);
+					link.setLinkType(GRTLink.LINK_TYPE_RELIABLE);
 					link.start();
 					// Blocks until the GRTLink session ends; the socket is then closed and the
 					// loop retries.
