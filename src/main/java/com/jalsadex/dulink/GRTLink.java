@@ -753,16 +753,16 @@ public class GRTLink {
 		// A raw value of 2^31 times this factor is about 3.1416.
 		gps.latitude = latitude * 1.4629181e-09f;
 		gps.longitude = longitude * 1.4629181e-09f;
-		gps.speed = (float)speed / 10.0f;
+		gps.speed = speed / 10.0f;
 		// A raw value of 16384 times this factor is about 1.5708. The same factor is used for
 		// every angle in this class.
 		gps.track = track * 9.58738e-05f;
 		gps.mag_var = mag_var * 9.58738e-05f;
 		gps.wind_valid = (flags & GPS_COMPOSITE_WIND_VALID) != 0 && length >= 19;
-		gps.wind_speed = (float)wind_speed / 10.0f;
+		gps.wind_speed = wind_speed / 10.0f;
 		gps.wind_direction = wind_direction * 9.58738e-05f;
-		gps.gps_altitude_msl = (float)(0.1 * (double)gps_alt_msl * JalsaDex.METERS_TO_FEET);
-		gps.gps_altitude_geoid = (float)((double)gps.gps_altitude_msl + 0.1 * (double)gps_alt_geoid * JalsaDex.METERS_TO_FEET);
+		gps.gps_altitude_msl = (float)(0.1 * gps_alt_msl * JalsaDex.METERS_TO_FEET);
+		gps.gps_altitude_geoid = (float)(gps.gps_altitude_msl + 0.1 * gps_alt_geoid * JalsaDex.METERS_TO_FEET);
 		
 		GPSCompositeReceiver receiver = gps_composite_receiver;
 
