@@ -9,10 +9,10 @@ public class GRTLinkFlightPlan {
     public boolean direct;
     GRTLinkWaypoint[] waypoints;
 
-    public GRTLinkFlightPlan(int mod_dummy, int waypoints_dummy) {
-        mod = mod_dummy;
-        waypoints = new GRTLinkWaypoint[waypoints_dummy];
-        for(int i = 0; i < waypoints_dummy; ++i)
+    public GRTLinkFlightPlan(int mod, int waypoint_count) {
+        this.mod = mod;
+        waypoints = new GRTLinkWaypoint[waypoint_count];
+        for(int i = 0; i < waypoint_count; ++i)
             waypoints[i] = new GRTLinkWaypoint();
         // active starts at -1, which lies outside any waypoint index.
         active = -1;
