@@ -820,12 +820,12 @@ public class APView extends View
                             headingSelectGraphic = false;
                         }
                         // Large heading changes are flown in the direction they were dialed
-                        autopilot.TurnDirection tulnDirection = autopilot.TurnDirection.NONE;
+                        autopilot.TurnDirection turnDirection = autopilot.TurnDirection.NONE;
                         if(deltaHeading > 90)
-                            tulnDirection = autopilot.TurnDirection.RIGHT;
+                            turnDirection = autopilot.TurnDirection.RIGHT;
                         else
                         if(deltaHeading < -90)
-                            tulnDirection = autopilot.TurnDirection.LEFT;
+                            turnDirection = autopilot.TurnDirection.LEFT;
                         // Hold flags are cleared on the pending copy before being copied, so
                         // activating always ends a heading or pitch hold. Pending values are
                         // transferred into the active state field by field.
@@ -836,7 +836,7 @@ public class APView extends View
                         ap_state.setLateralHoldActive(ap_pending.isLateralHoldActive());
                         ap_state.setVerticalHoldActive(ap_pending.isVerticalHoldActive());
                         ap_state.setSelected_altitude(ap_pending.getSelected_altitude());
-                        ap_state.setSelected_heading(ap_pending.getSelected_heading(), tulnDirection);
+                        ap_state.setSelected_heading(ap_pending.getSelected_heading(), turnDirection);
                         ap_state.setLateralEngaged(ap_pending.isLateralEngaged());
                         ap_state.setVerticalEngaged(ap_pending.isVerticalEngaged());
                         ap_state.setSelected_ias(ap_pending.getSelected_ias());
