@@ -857,11 +857,11 @@ public class APView extends View
         // are not shaded.
         if(buttonHeld)
         {
-            boolean ignore_button2 = headingSelectGraphic || hdgSelGraphicCounter != 0;
-            boolean ignore_button3 = buttonTouched == 7 || buttonTouched == 8 || buttonTouched == 10 || buttonTouched == 11 || buttonTouched == HDG_SEL_GRAPHIC_BUTTON;
-            if(ignore_button2)
+            boolean dial_shown = headingSelectGraphic || hdgSelGraphicCounter != 0;
+            boolean under_dial = buttonTouched == 7 || buttonTouched == 8 || buttonTouched == 10 || buttonTouched == 11 || buttonTouched == HDG_SEL_GRAPHIC_BUTTON;
+            if(dial_shown)
             {
-                if(!ignore_button3)
+                if(!under_dial)
                     canvas = FillButton(buttonX[buttonTouched], buttonY[buttonTouched], buttonWidth[buttonTouched], buttonHeight[buttonTouched], true, -7829368, canvas);
             } else
             {
