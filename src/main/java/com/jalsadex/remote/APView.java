@@ -403,7 +403,7 @@ public class APView extends View
             if(!ignore_button)
                 switch(buttonTouched)
                 {
-                case 1: // '\001'
+                case 1:
                     settingChanged = true;
                     mcp_mode = APView.mcpMode.SELECT_HDG;
                     levelActive = !levelActive;
@@ -431,11 +431,11 @@ public class APView extends View
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     ap_pending.setFlight_director_on(!ap_pending.isFlight_director_on());
                     break;
 
-                case 3: // '\003'
+                case 3:
                     flashingOffToggle = true;
                     headingSelectGraphic = false;
                     headingSelectTouchActive = false;
@@ -448,7 +448,7 @@ public class APView extends View
                         ap_pending.copy(ap_state);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     settingChanged = true;
                     // Both engage buttons toggle lateral engagement, and vertical engagement is
                     // then set equal to it. The two axes are always engaged or released together.
@@ -456,13 +456,13 @@ public class APView extends View
                     ap_pending.setVerticalEngaged(ap_pending.isLateralEngaged());
                     break;
 
-                case 5: // '\005'
+                case 5:
                     settingChanged = true;
                     ap_pending.setLateralEngaged(!ap_pending.isLateralEngaged());
                     ap_pending.setVerticalEngaged(ap_pending.isLateralEngaged());
                     break;
 
-                case 6: // '\006'
+                case 6:
                     mcp_mode = APView.mcpMode.SELECT_HDG;
                     settingChanged = true;
                     levelActive = false;
@@ -496,7 +496,7 @@ public class APView extends View
                     }
                     break;
 
-                case 7: // '\007'
+                case 7:
                     // ALT goes to VNAV only when VNAV is valid. From VNAV, or when VNAV is not
                     // valid, it returns to ALT and focuses altitude entry.
                     if(ap_pending.getVert_mode() == autopilot.VerticalMode.ALT && ap_state.isVnav_valid())
@@ -512,7 +512,7 @@ public class APView extends View
                     }
                     break;
 
-                case 8: // '\b'
+                case 8:
                     mcp_mode = APView.mcpMode.SELECT_VERTICAL_RATE;
                     settingChanged = true;
                     // The rate mode cycles from IAS to VS to AUTO and back to IAS. Entering AUTO
@@ -533,7 +533,7 @@ public class APView extends View
                     }
                     break;
 
-                case 9: // '\t'
+                case 9:
                     // A second press on Sel Hdg while it is already focused toggles the dial. The
                     // counter starts a 10-tick open or close animation.
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
@@ -544,11 +544,11 @@ public class APView extends View
                     mcp_mode = APView.mcpMode.SELECT_HDG;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     mcp_mode = APView.mcpMode.SELECT_ALTITUDE;
                     break;
 
-                case 11: // '\013'
+                case 11:
                     SetAutoMode((long)alt_ft);
                     if(ap_pending.vert_rate_mode == autopilot.VerticalRateMode.IAS)
                         mcp_mode = APView.mcpMode.SELECT_VERTICAL_RATE;
@@ -556,7 +556,7 @@ public class APView extends View
                         mcp_mode = APView.mcpMode.SELECT_VERTICAL_RATE;
                     break;
 
-                case 12: // '\f'
+                case 12:
                     settingChanged = true;
                     levelActive = false;
                     // The press toggles track only if HDG is already the lateral mode. From
@@ -571,7 +571,7 @@ public class APView extends View
                     ap_pending.setTrack_overrides_heading(trackOverridesHeading);
                     break;
 
-                case 13: // '\r'
+                case 13:
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                     {
                         resetDirectTo = !resetDirectTo;
@@ -601,7 +601,7 @@ public class APView extends View
                     }
                     break;
 
-                case 14: // '\016'
+                case 14:
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                         break;
                     if(mcp_mode == APView.mcpMode.SELECT_ALTITUDE)
@@ -627,7 +627,7 @@ public class APView extends View
                     }
                     break;
 
-                case 15: // '\017'
+                case 15:
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                     {
                         settingChanged = true;
@@ -693,7 +693,7 @@ public class APView extends View
                     }
                     break;
 
-                case 16: // '\020'
+                case 16:
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                     {
                         deltaHdg10 = !deltaHdg10;
@@ -732,7 +732,7 @@ public class APView extends View
                     }
                     break;
 
-                case 17: // '\021'
+                case 17:
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                     {
                         settingChanged = true;
@@ -790,7 +790,7 @@ public class APView extends View
                     }
                     break;
 
-                case 18: // '\022'
+                case 18:
                     settingChanged = true;
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                     {
@@ -811,7 +811,7 @@ public class APView extends View
                     }
                     break;
 
-                case 20: // '\024'
+                case 20:
                     if(settingChanged || activateEnabled)
                     {
                         if(headingSelectGraphic)
