@@ -1583,16 +1583,16 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         pitch_text_right_x = (float)(pitch_step_size * 1.06 * 0.01745329238474369 * pixels_per_radian);
         pitch_text_y   = pitch_text_size / 2.0f;
 
-        Rect jjjj = new Rect();
-        baroset_paint.getTextBounds("88.88", 0, 5, jjjj);
+        Rect baroset_bounds = new Rect();
+        baroset_paint.getTextBounds("88.88", 0, 5, baroset_bounds);
 
         // Integer division halves the width, so the readout's right edge meets the screen's right
         // edge.
-        baroset_center_x = this.screen_width - jjjj.width()/2;
+        baroset_center_x = this.screen_width - baroset_bounds.width()/2;
         // Below mid-screen by half the altimeter height plus 0.85 text heights.
-        baroset_center_y = (float)((double)this.screen_height * 0.5 + (double)altimeter_display_height * 0.5 + (double)jjjj.height() * 0.85);
-        baroset_rect.set((float) ((double)-jjjj.width() * 0.5), (float)((double)-jjjj.height() * 0.5), (float)((double)jjjj.width() * 0.5), (float)((double)jjjj.height() * 0.5));
-        baroset_baseline = (float)((double)jjjj.height() * 0.5);
+        baroset_center_y = (float)((double)this.screen_height * 0.5 + (double)altimeter_display_height * 0.5 + (double)baroset_bounds.height() * 0.85);
+        baroset_rect.set((float) ((double)-baroset_bounds.width() * 0.5), (float)((double)-baroset_bounds.height() * 0.5), (float)((double)baroset_bounds.width() * 0.5), (float)((double)baroset_bounds.height() * 0.5));
+        baroset_baseline = (float)((double)baroset_bounds.height() * 0.5);
 
         Rect alt_select_bounds = new Rect();
         alt_select_paint.getTextBounds("18888", 0, 5, alt_select_bounds);
