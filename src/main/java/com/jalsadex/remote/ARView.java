@@ -1086,12 +1086,12 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         airspeed_text_tens_origin    = (float)((double)airspeed_text_origin - (double)airspeed_digit_width * 1.1);
         airspeed_text_hundreds_origin= (float)((double)airspeed_text_origin - (double)airspeed_digit_width * 2.2);
 
-        Rect nnnn = new Rect();
+        Rect units_bounds = new Rect();
         // Only the first character is measured, so the units string must hold at least one
         // character or getTextBounds throws.
-        label_paint.getTextBounds(JalsaDex.system_velocity_units_string, 0, 1, nnnn);
+        label_paint.getTextBounds(JalsaDex.system_velocity_units_string, 0, 1, units_bounds);
 
-        airspeed_label_baseline     = airspeed_y_plus + 4 + Math.round(nnnn.height());
+        airspeed_label_baseline     = airspeed_y_plus + 4 + Math.round(units_bounds.height());
         // 1.2 × 1.5, so 1.8 baselines.
         airspeed_box_bottom = (float)((airspeed_baseline * 1.2f) * 1.5);
 
