@@ -1116,18 +1116,18 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         // Half a box above mid-screen, raised a further 0.3 degree.
         speed_select_baseline       = (int)((double)(this.screen_height / 2 - airspeed_display_height / 2) - (double)pixels_per_radian * 0.005235987715423107);
 
-        Rect ll = new Rect();
-        airspeed_paint.getTextBounds("8", 0, 1, ll);
+        Rect altimeter_bounds = new Rect();
+        airspeed_paint.getTextBounds("8", 0, 1, altimeter_bounds);
 
-        altimeter_baseline = (float)Math.round((double)ll.height() * 0.5);
-        ll.height();
-        ll.width();
-        airspeed_paint.getTextBounds("88", 0, 2, ll);
-        float altimeter_two_digits_width = ll.width() * 1.1f;
+        altimeter_baseline = (float)Math.round((double)altimeter_bounds.height() * 0.5);
+        altimeter_bounds.height();
+        altimeter_bounds.width();
+        airspeed_paint.getTextBounds("88", 0, 2, altimeter_bounds);
+        float altimeter_two_digits_width = altimeter_bounds.width() * 1.1f;
         // The factor is −1/17 of the two-digit width, so the ones origin sits just left of 0.
         this.alt_text_ones_origin = (float)((double)altimeter_two_digits_width * -0.05882352941176471);
-        airspeed_paint.getTextBounds("8", 0, 1, ll);
-        float altimeter_digit_width_x10 = (float)(ll.width());
+        airspeed_paint.getTextBounds("8", 0, 1, altimeter_bounds);
+        float altimeter_digit_width_x10 = (float)(altimeter_bounds.width());
         float altimeter_horizontal_slant = (float)((double)altimeter_digit_width_x10 * 0.1);
         // Each higher digit steps left by one digit width plus a slant of 10% of that width. The
         // tens result is then scaled by 0.85.
