@@ -923,8 +923,6 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         glideslope_text_paint.setTextSize(glideslope_text_size);
         glideslope_text_height_2 = (float)((double)glideslope_text_size / 2.0);
 
-        new Paint();
-
         airspeed_paint.setAntiAlias(true);
         airspeed_paint.setColor(hud_line_color);
         airspeed_paint.setTextAlign(Paint.Align.RIGHT);
@@ -1120,8 +1118,6 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         airspeed_paint.getTextBounds("8", 0, 1, altimeter_bounds);
 
         altimeter_baseline = (float)Math.round((double)altimeter_bounds.height() * 0.5);
-        altimeter_bounds.height();
-        altimeter_bounds.width();
         airspeed_paint.getTextBounds("88", 0, 2, altimeter_bounds);
         float altimeter_two_digits_width = altimeter_bounds.width() * 1.1f;
         // The factor is −1/17 of the two-digit width, so the ones origin sits just left of 0.
@@ -1213,7 +1209,6 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         vs_tic_width = (int)(scale_angle_to_height_ratio * 0.4 * 0.01745329238474369 * pixels_per_radian);
 
         vertical_speed_arrow_height = arrow_size;
-        new Path();
 
         // Half the screen height, less the airspeed box's lower half and half a degree. The box is
         // square, so width equals height.
