@@ -1217,9 +1217,9 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 		float approach_roll = data.flight_dir_roll;
 
 		boolean flight_director_status = false;
-		// Bit value 8 of extended_flags turns the flight director cue on. Bit value 1 gates the
-		// push bar further down.
-		if ((data.extended_flags & 8) == 8)
+		// The flight director pitch flag turns the cue on. The angle of attack valid flag gates
+		// the push bar further down.
+		if ((data.extended_flags & AHRSCompositeData.EXT_FLAG_AOA_FLT_DIR_PITCH) != 0)
 		{
 			flight_director_status = true;
 		}
@@ -1529,7 +1529,7 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 		angle_of_attack = (float)(0.75 * angle_of_attack + 0.25 * data.AOA);
 
 		// Push bar, 15 degrees angle of attack at the center
-		if ((data.extended_flags & 1) == 1)
+		if ((data.extended_flags & AHRSCompositeData.EXT_FLAG_AOA_VALID) != 0)
 		{
 			// The push bar moves with the difference between 15° and the filtered angle of attack.
 			// At an angle of attack of 10°, it sits 0.0873 × 2652 = 231 px above centre. It is
