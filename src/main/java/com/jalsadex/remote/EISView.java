@@ -569,8 +569,6 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 		
 		glideslope_text_height_2 = 0.5F * 26;
 
-		Paint airspeed_label_paint = new Paint();
-
 		airspeed_paint.setAntiAlias(true);
 		airspeed_paint.setColor(Color.GREEN);
 		airspeed_paint.setTextAlign(Align.RIGHT);
@@ -2206,8 +2204,6 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 			canvas.save();
 			canvas.translate(center_x, center_y);
 			canvas.drawRect(pfd_status_rect, box_bg_paint);
-			double time_stamp = JalsaDex.gyro_x_stabilization;
-			time_stamp = JalsaDex.gyro_y_stabilization;
 			canvas.drawText("EFIS Link Lost", 0F, pfd_status_baseline, pfd_status_paint);
 			canvas.restore();
 		}
