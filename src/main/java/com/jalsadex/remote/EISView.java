@@ -2006,9 +2006,9 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 
 			// The wide black lines, 9 px longer, are drawn first so the 3 px green tics on top
 			// have a dark outline. The "bottom" tic runs upward from the circle's top.
-			canvas.drawLine(rel_fpm_x - fpm_radius, rel_fpm_y, rel_fpm_x - fpm_radius - fpm_tic_pixels - 9, rel_fpm_y, black_line_paint);  // left tic
-			canvas.drawLine(rel_fpm_x + fpm_radius, rel_fpm_y, rel_fpm_x + fpm_radius + fpm_tic_pixels + 9, rel_fpm_y, black_line_paint);  // right tic
-			canvas.drawLine(rel_fpm_x, rel_fpm_y - fpm_radius, rel_fpm_x, rel_fpm_y - fpm_radius - fpm_tic_pixels - 9, black_line_paint);  // bottom tic
+			canvas.drawLine(rel_fpm_x - fpm_radius, rel_fpm_y, rel_fpm_x - fpm_radius - fpm_tic_pixels - BG_LINE_WIDTH, rel_fpm_y, black_line_paint);  // left tic
+			canvas.drawLine(rel_fpm_x + fpm_radius, rel_fpm_y, rel_fpm_x + fpm_radius + fpm_tic_pixels + BG_LINE_WIDTH, rel_fpm_y, black_line_paint);  // right tic
+			canvas.drawLine(rel_fpm_x, rel_fpm_y - fpm_radius, rel_fpm_x, rel_fpm_y - fpm_radius - fpm_tic_pixels - BG_LINE_WIDTH, black_line_paint);  // bottom tic
 
 			canvas.drawLine(rel_fpm_x - fpm_radius, rel_fpm_y, rel_fpm_x - fpm_radius - fpm_tic_pixels, rel_fpm_y, hud_line_paint);  // left tic
 			canvas.drawLine(rel_fpm_x + fpm_radius, rel_fpm_y, rel_fpm_x + fpm_radius + fpm_tic_pixels, rel_fpm_y, hud_line_paint);  // right tic
