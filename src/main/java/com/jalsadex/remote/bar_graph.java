@@ -56,6 +56,6 @@ public class bar_graph {
         canvas.drawText("Oil_P",bar_x_offset + 25,bar_y_offset + bar_height,p3);
         // Each draw moves the next bar 62 pixels to the right. The offset is never reset here, so
         // repeated draws keep moving right.
-        bar_x_offset = bar_x_offset + 50 + 12;
+        bar_x_offset = bar_x_offset + bar_width + bar_graph_wspace;
     }
 }
