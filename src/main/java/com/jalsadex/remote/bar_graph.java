@@ -21,9 +21,9 @@ public class bar_graph {
      * Scales the value to a bar height in pixels against the 140-pixel graph height, e.g. 0.5
      * gives 70.
      */
-    public void draw_graph(float graph_max_value){
+    public void draw_graph(float graph_fraction){
 
-        bar_value = (int)((graph_max_value) * bar_graph_height);
+        bar_value = (int)((graph_fraction) * bar_graph_height);
 
     }
     protected void onDraw(Canvas canvas) {
