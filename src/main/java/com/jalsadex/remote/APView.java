@@ -153,7 +153,7 @@ public class APView extends View
         indicator_fill_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         centered_text_paint.setAntiAlias(true);
         centered_text_paint.setColor(-1);
-        centered_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+        centered_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         centered_text_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         centered_text_paint.setTextSize(30F);
         hdgSelGraphic_paint.setAntiAlias(true);
@@ -208,14 +208,14 @@ public class APView extends View
         ADJUST_MAX = buttonWidth[19];
         bottom_text_paint.setAntiAlias(true);
         bottom_text_paint.setColor(-1);
-        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         bottom_text_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         // These sizes are placeholders. The Print helpers set the text size again before every
         // draw.
         bottom_text_paint.setTextSize((float)(height[6] * 0.5D));
         title_text_paint.setAntiAlias(true);
         title_text_paint.setColor(-16711681);
-        title_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+        title_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         title_text_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         title_text_paint.setTextSize((float)(height[6] * 0.5D));
         ap_state.setSelected_altitude(7500);
@@ -1379,9 +1379,9 @@ public class APView extends View
         canvas.drawText(text_string, 0.0F, 0.0F, bottom_text_paint);
         canvas.translate(0.0F, (float)((double)(button_height * 0.3F) * text_scale));
         bottom_text_paint.setTextSize((float)((0.24D * (double)button_height) * text_scale));
-        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 0));
+        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
         canvas.drawText(title_string, 0.0F, 0.0F, bottom_text_paint);
-        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         canvas.restore();
         return canvas;
     }
