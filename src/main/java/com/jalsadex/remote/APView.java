@@ -1333,7 +1333,7 @@ public class APView extends View
         // The animate count enlarges the text along a sine: zoom = sin(count/80*pi), and the size
         // is scaled by 1 + zoom/3. Buttons start at 50, which gives x1.31. The size peaks at x1.33
         // when the count reaches 40 and returns to x1.0 at 0.
-        float zoom = (float)Math.sin(((double)animate_factor / 80D) * 3.141592653589793D);
+        float zoom = (float)Math.sin(((double)animate_factor / 80D) * Math.PI);
         bottom_text_paint.setTextSize((float)((0.33D * (double)button_height) * (double)((zoom / 3F) + 1.0F)));
         bottom_text_paint.setColor(color);
         canvas.drawText(text_string, 0.0F, 0.0F, bottom_text_paint);
