@@ -674,7 +674,7 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         float smaller_dimension = Math.min(screen_width, screen_height);
 
         // text scaling relative to a 270 pixel display, limited to 2x
-        float hud_mp_scale = Math.min((float) 2.0, smaller_dimension / (float)270.0);
+        float hud_mp_scale = Math.min(2.0f, smaller_dimension / 270.0f);
 
         // Any value other than 1 to 4 falls through to green.
         if (JalsaDex.hud_line_color == 1)  // white
@@ -795,7 +795,7 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
             if ((JalsaDex.hud_line_width > 0) && (JalsaDex.hud_line_width < 20))
             {
                 hud_line_width = JalsaDex.hud_line_width;
-                BG_LINE_WIDTH = (short)((int)(hud_line_width * 15. / 9.));
+                BG_LINE_WIDTH = (int)(hud_line_width * 15. / 9.);
             }
             else
             {
@@ -1348,14 +1348,14 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         fpm_radius = (short) (FPM_SCALE * 0.405 * 0.01745329238474369 * pixels_per_radian);
         // The director circle is 1.1 line widths smaller than the marker so it nests inside. A
         // radius of 20 and width of 9 give 10.
-        fd_radius  = (short) ((float)(fpm_radius - (float)hud_line_width * 1.1f));
+        fd_radius  = (short) (fpm_radius - hud_line_width * 1.1f);
         fpm_tic_pixels = fpm_radius;
 
         // In this mode the marker clears the airspeed box by two radii, and the right limit
         // mirrors the left.
         if (JalsaDex.hud_mode ==  JalsaDex.hud_mode_type.hud_mode_hudly)
         {
-            fpm_x_low_limit = (short)((float)airspeed_display_width  + (float)2.0 * (float)fpm_radius);
+            fpm_x_low_limit = (short)(airspeed_display_width + 2.0f * fpm_radius);
             fpm_x_high_limit = (short)(this.screen_width - fpm_x_low_limit);
             fpm_y_low_limit = (short)(FPM_SCALE * 0.81 * 0.01745329238474369 * pixels_per_radian_background);
             fpm_y_high_limit = (short)(this.screen_height - fpm_y_low_limit);
