@@ -153,7 +153,7 @@ public class APView extends View
         indicator_fill_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         centered_text_paint.setAntiAlias(true);
         centered_text_paint.setColor(-1);
-        centered_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+        centered_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         centered_text_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         centered_text_paint.setTextSize(30F);
         hdgSelGraphic_paint.setAntiAlias(true);
@@ -208,14 +208,14 @@ public class APView extends View
         ADJUST_MAX = buttonWidth[19];
         bottom_text_paint.setAntiAlias(true);
         bottom_text_paint.setColor(-1);
-        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         bottom_text_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         // These sizes are placeholders. The Print helpers set the text size again before every
         // draw.
         bottom_text_paint.setTextSize((float)(height[6] * 0.5D));
         title_text_paint.setAntiAlias(true);
         title_text_paint.setColor(-16711681);
-        title_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+        title_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         title_text_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         title_text_paint.setTextSize((float)(height[6] * 0.5D));
         ap_state.setSelected_altitude(7500);
@@ -403,7 +403,7 @@ public class APView extends View
             if(!ignore_button)
                 switch(buttonTouched)
                 {
-                case 1: // '\001'
+                case 1:
                     settingChanged = true;
                     mcp_mode = APView.mcpMode.SELECT_HDG;
                     levelActive = !levelActive;
@@ -431,11 +431,11 @@ public class APView extends View
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     ap_pending.setFlight_director_on(!ap_pending.isFlight_director_on());
                     break;
 
-                case 3: // '\003'
+                case 3:
                     flashingOffToggle = true;
                     headingSelectGraphic = false;
                     headingSelectTouchActive = false;
@@ -448,7 +448,7 @@ public class APView extends View
                         ap_pending.copy(ap_state);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     settingChanged = true;
                     // Both engage buttons toggle lateral engagement, and vertical engagement is
                     // then set equal to it. The two axes are always engaged or released together.
@@ -456,13 +456,13 @@ public class APView extends View
                     ap_pending.setVerticalEngaged(ap_pending.isLateralEngaged());
                     break;
 
-                case 5: // '\005'
+                case 5:
                     settingChanged = true;
                     ap_pending.setLateralEngaged(!ap_pending.isLateralEngaged());
                     ap_pending.setVerticalEngaged(ap_pending.isLateralEngaged());
                     break;
 
-                case 6: // '\006'
+                case 6:
                     mcp_mode = APView.mcpMode.SELECT_HDG;
                     settingChanged = true;
                     levelActive = false;
@@ -496,7 +496,7 @@ public class APView extends View
                     }
                     break;
 
-                case 7: // '\007'
+                case 7:
                     // ALT goes to VNAV only when VNAV is valid. From VNAV, or when VNAV is not
                     // valid, it returns to ALT and focuses altitude entry.
                     if(ap_pending.getVert_mode() == autopilot.VerticalMode.ALT && ap_state.isVnav_valid())
@@ -512,7 +512,7 @@ public class APView extends View
                     }
                     break;
 
-                case 8: // '\b'
+                case 8:
                     mcp_mode = APView.mcpMode.SELECT_VERTICAL_RATE;
                     settingChanged = true;
                     // The rate mode cycles from IAS to VS to AUTO and back to IAS. Entering AUTO
@@ -533,7 +533,7 @@ public class APView extends View
                     }
                     break;
 
-                case 9: // '\t'
+                case 9:
                     // A second press on Sel Hdg while it is already focused toggles the dial. The
                     // counter starts a 10-tick open or close animation.
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
@@ -544,11 +544,11 @@ public class APView extends View
                     mcp_mode = APView.mcpMode.SELECT_HDG;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     mcp_mode = APView.mcpMode.SELECT_ALTITUDE;
                     break;
 
-                case 11: // '\013'
+                case 11:
                     SetAutoMode((long)alt_ft);
                     if(ap_pending.vert_rate_mode == autopilot.VerticalRateMode.IAS)
                         mcp_mode = APView.mcpMode.SELECT_VERTICAL_RATE;
@@ -556,7 +556,7 @@ public class APView extends View
                         mcp_mode = APView.mcpMode.SELECT_VERTICAL_RATE;
                     break;
 
-                case 12: // '\f'
+                case 12:
                     settingChanged = true;
                     levelActive = false;
                     // The press toggles track only if HDG is already the lateral mode. From
@@ -571,7 +571,7 @@ public class APView extends View
                     ap_pending.setTrack_overrides_heading(trackOverridesHeading);
                     break;
 
-                case 13: // '\r'
+                case 13:
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                     {
                         resetDirectTo = !resetDirectTo;
@@ -601,7 +601,7 @@ public class APView extends View
                     }
                     break;
 
-                case 14: // '\016'
+                case 14:
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                         break;
                     if(mcp_mode == APView.mcpMode.SELECT_ALTITUDE)
@@ -627,7 +627,7 @@ public class APView extends View
                     }
                     break;
 
-                case 15: // '\017'
+                case 15:
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                     {
                         settingChanged = true;
@@ -693,7 +693,7 @@ public class APView extends View
                     }
                     break;
 
-                case 16: // '\020'
+                case 16:
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                     {
                         deltaHdg10 = !deltaHdg10;
@@ -732,7 +732,7 @@ public class APView extends View
                     }
                     break;
 
-                case 17: // '\021'
+                case 17:
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                     {
                         settingChanged = true;
@@ -790,7 +790,7 @@ public class APView extends View
                     }
                     break;
 
-                case 18: // '\022'
+                case 18:
                     settingChanged = true;
                     if(mcp_mode == APView.mcpMode.SELECT_HDG)
                     {
@@ -811,7 +811,7 @@ public class APView extends View
                     }
                     break;
 
-                case 20: // '\024'
+                case 20:
                     if(settingChanged || activateEnabled)
                     {
                         if(headingSelectGraphic)
@@ -820,12 +820,12 @@ public class APView extends View
                             headingSelectGraphic = false;
                         }
                         // Large heading changes are flown in the direction they were dialed
-                        autopilot.TurnDirection tulnDirection = autopilot.TurnDirection.NONE;
+                        autopilot.TurnDirection turnDirection = autopilot.TurnDirection.NONE;
                         if(deltaHeading > 90)
-                            tulnDirection = autopilot.TurnDirection.RIGHT;
+                            turnDirection = autopilot.TurnDirection.RIGHT;
                         else
                         if(deltaHeading < -90)
-                            tulnDirection = autopilot.TurnDirection.LEFT;
+                            turnDirection = autopilot.TurnDirection.LEFT;
                         // Hold flags are cleared on the pending copy before being copied, so
                         // activating always ends a heading or pitch hold. Pending values are
                         // transferred into the active state field by field.
@@ -836,7 +836,7 @@ public class APView extends View
                         ap_state.setLateralHoldActive(ap_pending.isLateralHoldActive());
                         ap_state.setVerticalHoldActive(ap_pending.isVerticalHoldActive());
                         ap_state.setSelected_altitude(ap_pending.getSelected_altitude());
-                        ap_state.setSelected_heading(ap_pending.getSelected_heading(), tulnDirection);
+                        ap_state.setSelected_heading(ap_pending.getSelected_heading(), turnDirection);
                         ap_state.setLateralEngaged(ap_pending.isLateralEngaged());
                         ap_state.setVerticalEngaged(ap_pending.isVerticalEngaged());
                         ap_state.setSelected_ias(ap_pending.getSelected_ias());
@@ -857,11 +857,11 @@ public class APView extends View
         // are not shaded.
         if(buttonHeld)
         {
-            boolean ignore_button2 = headingSelectGraphic || hdgSelGraphicCounter != 0;
-            boolean ignore_button3 = buttonTouched == 7 || buttonTouched == 8 || buttonTouched == 10 || buttonTouched == 11 || buttonTouched == HDG_SEL_GRAPHIC_BUTTON;
-            if(ignore_button2)
+            boolean dial_shown = headingSelectGraphic || hdgSelGraphicCounter != 0;
+            boolean under_dial = buttonTouched == 7 || buttonTouched == 8 || buttonTouched == 10 || buttonTouched == 11 || buttonTouched == HDG_SEL_GRAPHIC_BUTTON;
+            if(dial_shown)
             {
-                if(!ignore_button3)
+                if(!under_dial)
                     canvas = FillButton(buttonX[buttonTouched], buttonY[buttonTouched], buttonWidth[buttonTouched], buttonHeight[buttonTouched], true, -7829368, canvas);
             } else
             {
@@ -1333,7 +1333,7 @@ public class APView extends View
         // The animate count enlarges the text along a sine: zoom = sin(count/80*pi), and the size
         // is scaled by 1 + zoom/3. Buttons start at 50, which gives x1.31. The size peaks at x1.33
         // when the count reaches 40 and returns to x1.0 at 0.
-        float zoom = (float)Math.sin(((double)animate_factor / 80D) * 3.141592653589793D);
+        float zoom = (float)Math.sin(((double)animate_factor / 80D) * Math.PI);
         bottom_text_paint.setTextSize((float)((0.33D * (double)button_height) * (double)((zoom / 3F) + 1.0F)));
         bottom_text_paint.setColor(color);
         canvas.drawText(text_string, 0.0F, 0.0F, bottom_text_paint);
@@ -1379,9 +1379,9 @@ public class APView extends View
         canvas.drawText(text_string, 0.0F, 0.0F, bottom_text_paint);
         canvas.translate(0.0F, (float)((double)(button_height * 0.3F) * text_scale));
         bottom_text_paint.setTextSize((float)((0.24D * (double)button_height) * text_scale));
-        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 0));
+        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
         canvas.drawText(title_string, 0.0F, 0.0F, bottom_text_paint);
-        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+        bottom_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         canvas.restore();
         return canvas;
     }

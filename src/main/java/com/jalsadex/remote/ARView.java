@@ -674,7 +674,7 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         float smaller_dimension = Math.min(screen_width, screen_height);
 
         // text scaling relative to a 270 pixel display, limited to 2x
-        float hud_mp_scale = Math.min((float) 2.0, smaller_dimension / (float)270.0);
+        float hud_mp_scale = Math.min(2.0f, smaller_dimension / 270.0f);
 
         // Any value other than 1 to 4 falls through to green.
         if (JalsaDex.hud_line_color == 1)  // white
@@ -795,7 +795,7 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
             if ((JalsaDex.hud_line_width > 0) && (JalsaDex.hud_line_width < 20))
             {
                 hud_line_width = JalsaDex.hud_line_width;
-                BG_LINE_WIDTH = (short)((int)(hud_line_width * 15. / 9.));
+                BG_LINE_WIDTH = (int)(hud_line_width * 15. / 9.);
             }
             else
             {
@@ -922,8 +922,6 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         glideslope_text_paint.setTextAlign(Paint.Align.RIGHT);
         glideslope_text_paint.setTextSize(glideslope_text_size);
         glideslope_text_height_2 = (float)((double)glideslope_text_size / 2.0);
-
-        new Paint();
 
         airspeed_paint.setAntiAlias(true);
         airspeed_paint.setColor(hud_line_color);
@@ -1086,12 +1084,12 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         airspeed_text_tens_origin    = (float)((double)airspeed_text_origin - (double)airspeed_digit_width * 1.1);
         airspeed_text_hundreds_origin= (float)((double)airspeed_text_origin - (double)airspeed_digit_width * 2.2);
 
-        Rect nnnn = new Rect();
+        Rect units_bounds = new Rect();
         // Only the first character is measured, so the units string must hold at least one
         // character or getTextBounds throws.
-        label_paint.getTextBounds(JalsaDex.system_velocity_units_string, 0, 1, nnnn);
+        label_paint.getTextBounds(JalsaDex.system_velocity_units_string, 0, 1, units_bounds);
 
-        airspeed_label_baseline     = airspeed_y_plus + 4 + Math.round(nnnn.height());
+        airspeed_label_baseline     = airspeed_y_plus + 4 + Math.round(units_bounds.height());
         // 1.2 × 1.5, so 1.8 baselines.
         airspeed_box_bottom = (float)((airspeed_baseline * 1.2f) * 1.5);
 
@@ -1116,18 +1114,16 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         // Half a box above mid-screen, raised a further 0.3 degree.
         speed_select_baseline       = (int)((double)(this.screen_height / 2 - airspeed_display_height / 2) - (double)pixels_per_radian * 0.005235987715423107);
 
-        Rect ll = new Rect();
-        airspeed_paint.getTextBounds("8", 0, 1, ll);
+        Rect altimeter_bounds = new Rect();
+        airspeed_paint.getTextBounds("8", 0, 1, altimeter_bounds);
 
-        altimeter_baseline = (float)Math.round((double)ll.height() * 0.5);
-        ll.height();
-        ll.width();
-        airspeed_paint.getTextBounds("88", 0, 2, ll);
-        float altimeter_two_digits_width = ll.width() * 1.1f;
+        altimeter_baseline = (float)Math.round((double)altimeter_bounds.height() * 0.5);
+        airspeed_paint.getTextBounds("88", 0, 2, altimeter_bounds);
+        float altimeter_two_digits_width = altimeter_bounds.width() * 1.1f;
         // The factor is −1/17 of the two-digit width, so the ones origin sits just left of 0.
         this.alt_text_ones_origin = (float)((double)altimeter_two_digits_width * -0.05882352941176471);
-        airspeed_paint.getTextBounds("8", 0, 1, ll);
-        float altimeter_digit_width_x10 = (float)(ll.width());
+        airspeed_paint.getTextBounds("8", 0, 1, altimeter_bounds);
+        float altimeter_digit_width_x10 = (float)(altimeter_bounds.width());
         float altimeter_horizontal_slant = (float)((double)altimeter_digit_width_x10 * 0.1);
         // Each higher digit steps left by one digit width plus a slant of 10% of that width. The
         // tens result is then scaled by 0.85.
@@ -1213,7 +1209,6 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         vs_tic_width = (int)(scale_angle_to_height_ratio * 0.4 * 0.01745329238474369 * pixels_per_radian);
 
         vertical_speed_arrow_height = arrow_size;
-        new Path();
 
         // Half the screen height, less the airspeed box's lower half and half a degree. The box is
         // square, so width equals height.
@@ -1353,14 +1348,14 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         fpm_radius = (short) (FPM_SCALE * 0.405 * 0.01745329238474369 * pixels_per_radian);
         // The director circle is 1.1 line widths smaller than the marker so it nests inside. A
         // radius of 20 and width of 9 give 10.
-        fd_radius  = (short) ((float)(fpm_radius - (float)hud_line_width * 1.1f));
+        fd_radius  = (short) (fpm_radius - hud_line_width * 1.1f);
         fpm_tic_pixels = fpm_radius;
 
         // In this mode the marker clears the airspeed box by two radii, and the right limit
         // mirrors the left.
         if (JalsaDex.hud_mode ==  JalsaDex.hud_mode_type.hud_mode_hudly)
         {
-            fpm_x_low_limit = (short)((float)airspeed_display_width  + (float)2.0 * (float)fpm_radius);
+            fpm_x_low_limit = (short)(airspeed_display_width + 2.0f * fpm_radius);
             fpm_x_high_limit = (short)(this.screen_width - fpm_x_low_limit);
             fpm_y_low_limit = (short)(FPM_SCALE * 0.81 * 0.01745329238474369 * pixels_per_radian_background);
             fpm_y_high_limit = (short)(this.screen_height - fpm_y_low_limit);
@@ -1583,16 +1578,16 @@ public class ARView extends View implements AHRSCompositeReceiver, NAVCompositeR
         pitch_text_right_x = (float)(pitch_step_size * 1.06 * 0.01745329238474369 * pixels_per_radian);
         pitch_text_y   = pitch_text_size / 2.0f;
 
-        Rect jjjj = new Rect();
-        baroset_paint.getTextBounds("88.88", 0, 5, jjjj);
+        Rect baroset_bounds = new Rect();
+        baroset_paint.getTextBounds("88.88", 0, 5, baroset_bounds);
 
         // Integer division halves the width, so the readout's right edge meets the screen's right
         // edge.
-        baroset_center_x = this.screen_width - jjjj.width()/2;
+        baroset_center_x = this.screen_width - baroset_bounds.width()/2;
         // Below mid-screen by half the altimeter height plus 0.85 text heights.
-        baroset_center_y = (float)((double)this.screen_height * 0.5 + (double)altimeter_display_height * 0.5 + (double)jjjj.height() * 0.85);
-        baroset_rect.set((float) ((double)-jjjj.width() * 0.5), (float)((double)-jjjj.height() * 0.5), (float)((double)jjjj.width() * 0.5), (float)((double)jjjj.height() * 0.5));
-        baroset_baseline = (float)((double)jjjj.height() * 0.5);
+        baroset_center_y = (float)((double)this.screen_height * 0.5 + (double)altimeter_display_height * 0.5 + (double)baroset_bounds.height() * 0.85);
+        baroset_rect.set((float) ((double)-baroset_bounds.width() * 0.5), (float)((double)-baroset_bounds.height() * 0.5), (float)((double)baroset_bounds.width() * 0.5), (float)((double)baroset_bounds.height() * 0.5));
+        baroset_baseline = (float)((double)baroset_bounds.height() * 0.5);
 
         Rect alt_select_bounds = new Rect();
         alt_select_paint.getTextBounds("18888", 0, 5, alt_select_bounds);

@@ -569,8 +569,6 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 		
 		glideslope_text_height_2 = 0.5F * 26;
 
-		Paint airspeed_label_paint = new Paint();
-
 		airspeed_paint.setAntiAlias(true);
 		airspeed_paint.setColor(Color.GREEN);
 		airspeed_paint.setTextAlign(Align.RIGHT);
@@ -1217,9 +1215,9 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 		float approach_roll = data.flight_dir_roll;
 
 		boolean flight_director_status = false;
-		// Bit value 8 of extended_flags turns the flight director cue on. Bit value 1 gates the
-		// push bar further down.
-		if ((data.extended_flags & 8) == 8)
+		// The flight director pitch flag turns the cue on. The angle of attack valid flag gates
+		// the push bar further down.
+		if ((data.extended_flags & AHRSCompositeData.EXT_FLAG_AOA_FLT_DIR_PITCH) != 0)
 		{
 			flight_director_status = true;
 		}
@@ -1529,7 +1527,7 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 		angle_of_attack = (float)(0.75 * angle_of_attack + 0.25 * data.AOA);
 
 		// Push bar, 15 degrees angle of attack at the center
-		if ((data.extended_flags & 1) == 1)
+		if ((data.extended_flags & AHRSCompositeData.EXT_FLAG_AOA_VALID) != 0)
 		{
 			// The push bar moves with the difference between 15° and the filtered angle of attack.
 			// At an angle of attack of 10°, it sits 0.0873 × 2652 = 231 px above centre. It is
@@ -2008,9 +2006,9 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 
 			// The wide black lines, 9 px longer, are drawn first so the 3 px green tics on top
 			// have a dark outline. The "bottom" tic runs upward from the circle's top.
-			canvas.drawLine(rel_fpm_x - fpm_radius, rel_fpm_y, rel_fpm_x - fpm_radius - fpm_tic_pixels - 9, rel_fpm_y, black_line_paint);  // left tic
-			canvas.drawLine(rel_fpm_x + fpm_radius, rel_fpm_y, rel_fpm_x + fpm_radius + fpm_tic_pixels + 9, rel_fpm_y, black_line_paint);  // right tic
-			canvas.drawLine(rel_fpm_x, rel_fpm_y - fpm_radius, rel_fpm_x, rel_fpm_y - fpm_radius - fpm_tic_pixels - 9, black_line_paint);  // bottom tic
+			canvas.drawLine(rel_fpm_x - fpm_radius, rel_fpm_y, rel_fpm_x - fpm_radius - fpm_tic_pixels - BG_LINE_WIDTH, rel_fpm_y, black_line_paint);  // left tic
+			canvas.drawLine(rel_fpm_x + fpm_radius, rel_fpm_y, rel_fpm_x + fpm_radius + fpm_tic_pixels + BG_LINE_WIDTH, rel_fpm_y, black_line_paint);  // right tic
+			canvas.drawLine(rel_fpm_x, rel_fpm_y - fpm_radius, rel_fpm_x, rel_fpm_y - fpm_radius - fpm_tic_pixels - BG_LINE_WIDTH, black_line_paint);  // bottom tic
 
 			canvas.drawLine(rel_fpm_x - fpm_radius, rel_fpm_y, rel_fpm_x - fpm_radius - fpm_tic_pixels, rel_fpm_y, hud_line_paint);  // left tic
 			canvas.drawLine(rel_fpm_x + fpm_radius, rel_fpm_y, rel_fpm_x + fpm_radius + fpm_tic_pixels, rel_fpm_y, hud_line_paint);  // right tic
@@ -2206,8 +2204,6 @@ public class EISView extends View implements AHRSCompositeReceiver, NAVComposite
 			canvas.save();
 			canvas.translate(center_x, center_y);
 			canvas.drawRect(pfd_status_rect, box_bg_paint);
-			double time_stamp = JalsaDex.gyro_x_stabilization;
-			time_stamp = JalsaDex.gyro_y_stabilization;
 			canvas.drawText("EFIS Link Lost", 0F, pfd_status_baseline, pfd_status_paint);
 			canvas.restore();
 		}

@@ -21,9 +21,9 @@ public class bar_graph {
      * Scales the value to a bar height in pixels against the 140-pixel graph height, e.g. 0.5
      * gives 70.
      */
-    public void draw_graph(float graph_max_value){
+    public void draw_graph(float graph_fraction){
 
-        bar_value = (int)((graph_max_value) * bar_graph_height);
+        bar_value = (int)((graph_fraction) * bar_graph_height);
 
     }
     protected void onDraw(Canvas canvas) {
@@ -56,6 +56,6 @@ public class bar_graph {
         canvas.drawText("Oil_P",bar_x_offset + 25,bar_y_offset + bar_height,p3);
         // Each draw moves the next bar 62 pixels to the right. The offset is never reset here, so
         // repeated draws keep moving right.
-        bar_x_offset = bar_x_offset + 50 + 12;
+        bar_x_offset = bar_x_offset + bar_width + bar_graph_wspace;
     }
 }
