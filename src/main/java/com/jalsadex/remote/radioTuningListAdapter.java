@@ -84,8 +84,8 @@ public class radioTuningListAdapter extends BaseAdapter {
         }
         // If GPS / location is available then compute distance and bearing to the radio tuning waypoint
         float distance_to_wpt = 0.0f;
-        float drags_to_wpt = 0.0f;
-        float abs_drags_to_wpt = 0.0f;
+        float bearing_to_wpt = 0.0f;
+        float abs_bearing_to_wpt = 0.0f;
         // With no valid GPS position, the distance and both bearings stay 0. The distance is
         // scaled by system_feet_to_distance_units into the display units.
         if(JalsaDex.GPS_position_valid) {
@@ -93,10 +93,10 @@ public class radioTuningListAdapter extends BaseAdapter {
                     JalsaDex.GPS_position_lon, JalsaDex.rt_frequency_list.get(position).getLat(),
                     JalsaDex.rt_frequency_list.get(position).getLon())) * JalsaDex.system_feet_to_distance_units;
 
-            drags_to_wpt = JalsaDex.relative_bearing(JalsaDex.GPS_position_lat,
+            bearing_to_wpt = JalsaDex.relative_bearing(JalsaDex.GPS_position_lat,
                     JalsaDex.GPS_position_lon, JalsaDex.rt_frequency_list.get(position).getLat(),
                     JalsaDex.rt_frequency_list.get(position).getLon());
-            abs_drags_to_wpt = JalsaDex.MagneticBearing(JalsaDex.GPS_position_lat,
+            abs_bearing_to_wpt = JalsaDex.MagneticBearing(JalsaDex.GPS_position_lat,
                     JalsaDex.GPS_position_lon, JalsaDex.rt_frequency_list.get(position).getLat(),
                     JalsaDex.rt_frequency_list.get(position).getLon());
         }
@@ -107,7 +107,7 @@ public class radioTuningListAdapter extends BaseAdapter {
         // The direction arrow is added only when the record has a non-empty id.
         if(JalsaDex.GPS_position_valid && JalsaDex.rt_frequency_list.get(position).getId() != null &&
                 JalsaDex.rt_frequency_list.get(position).getId().length() > 0) {
-            sb.append("  " + JalsaDex.bearing_to_arrow(drags_to_wpt));
+            sb.append("  " + JalsaDex.bearing_to_arrow(bearing_to_wpt));
         }
 
         String wpt_description = JalsaDex.rt_frequency_list.get(position).getName();
@@ -123,7 +123,7 @@ public class radioTuningListAdapter extends BaseAdapter {
             // distance line is left out.
             if (JalsaDex.rt_frequency_list.get(position).getLat() != 0 || JalsaDex.rt_frequency_list.get(position).getLon() != 0) {
                 // Rounded to whole units, e.g. 12.6 shows as 13.
-                wpt_location += "\nDistance:  " + new DecimalFormat("0").format(distance_to_wpt) + " " + JalsaDex.system_distance_units_string + " " + JalsaDex.bearing_to_direction(abs_drags_to_wpt);
+                wpt_location += "\nDistance:  " + new DecimalFormat("0").format(distance_to_wpt) + " " + JalsaDex.system_distance_units_string + " " + JalsaDex.bearing_to_direction(abs_bearing_to_wpt);
             }
         }
         if (wpt_location != null && wpt_location.length() > 0) {
