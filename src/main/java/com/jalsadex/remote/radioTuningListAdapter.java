@@ -141,7 +141,7 @@ public class radioTuningListAdapter extends BaseAdapter {
         holder.tune_status_button_image.setImageResource(R.drawable.icon_rt_standby2);
         // Icon to indicate if this frequency is selected to be included in the flight view of active frequencies
         if(JalsaDex.ANDROID_TABLET) {
-            if (((RadioTuningRecord) tune_list.get(position)).get_use()) {
+            if (tune_list.get(position).get_use()) {
                 holder.selected_status_button_image.setImageResource(R.drawable.icon_rt_use);
             } else {
                 holder.selected_status_button_image.setImageResource(R.drawable.icon_blank);
@@ -159,7 +159,7 @@ public class radioTuningListAdapter extends BaseAdapter {
                     // The order matters. First record the standby selection and mark it used, then
                     // remember the list position for the selected radio, then send the standby
                     // command. The display and the list are refreshed only after that.
-                    JalsaDex.rt_android_standby_tuned_display = (RadioTuningRecord) tune_list.get(position).make_copy();
+                    JalsaDex.rt_android_standby_tuned_display = tune_list.get(position).make_copy();
                     tune_list.get(position).set_use(true);
                     // The position is narrowed to short, so positions above 32767 wrap.
                     JalsaDex.rt_list_position[JalsaDex.rt_selected_radio] = (short)position;
