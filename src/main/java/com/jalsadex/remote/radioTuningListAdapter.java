@@ -102,8 +102,7 @@ public class radioTuningListAdapter extends BaseAdapter {
         }
 
         // Initialize the text view with all frequencies
-        SpannableStringBuilder sb = new SpannableStringBuilder();
-        sb = JalsaDex.radio_tuning_format_frequency(JalsaDex.rt_frequency_list.get(position),false,false);
+        SpannableStringBuilder sb = JalsaDex.radio_tuning_format_frequency(JalsaDex.rt_frequency_list.get(position),false,false);
         // The direction arrow is added only when the record has a non-empty id.
         if(JalsaDex.GPS_position_valid && JalsaDex.rt_frequency_list.get(position).getId() != null &&
                 JalsaDex.rt_frequency_list.get(position).getId().length() > 0) {
@@ -127,12 +126,11 @@ public class radioTuningListAdapter extends BaseAdapter {
             }
         }
         if (wpt_location != null && wpt_location.length() > 0) {
-            String marker_content = wpt_location;
-            SpannableStringBuilder ssb2 = new SpannableStringBuilder(marker_content);
+            SpannableStringBuilder ssb2 = new SpannableStringBuilder(wpt_location);
             int fontSizeA = (int) JalsaDex.scale_font(18);
-            ssb2.setSpan(new AbsoluteSizeSpan(fontSizeA), 0, marker_content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            ssb2.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, marker_content.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            ssb2.setSpan(new StyleSpan(Typeface.NORMAL), 0, marker_content.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ssb2.setSpan(new AbsoluteSizeSpan(fontSizeA), 0, wpt_location.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            ssb2.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, wpt_location.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ssb2.setSpan(new StyleSpan(Typeface.NORMAL), 0, wpt_location.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             sb.append(ssb2);
         }
         holder.txt_line1.setText(sb);
