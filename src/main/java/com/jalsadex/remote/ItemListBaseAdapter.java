@@ -90,10 +90,10 @@ public class ItemListBaseAdapter extends BaseAdapter
         int id_length=0;
         double distance;
         double distance_remaining;
-        short plan_hours;
-        short plan_minutes;
-        short eta_hours;
-        short eta_minutes;
+        short ete_hours;
+        short ete_minutes;
+        short pte_hours;
+        short pte_minutes;
         double degrees_magnetic;
         String degree_string;
 
@@ -133,10 +133,10 @@ public class ItemListBaseAdapter extends BaseAdapter
                         // Minutes are total minutes minus the whole hours. For example, if
                         // distance over groundspeed times 60 is 74.5, hours are 1 and minutes are
                         // 14. The casts truncate.
-                        plan_hours = (short) (distance_remaining / (JalsaDex.GPS_groundspeed*3600.0));
-                        plan_minutes = (short) (((distance_remaining / (JalsaDex.GPS_groundspeed*60.0)) - (plan_hours * 60)));
+                        ete_hours = (short) (distance_remaining / (JalsaDex.GPS_groundspeed*3600.0));
+                        ete_minutes = (short) (((distance_remaining / (JalsaDex.GPS_groundspeed*60.0)) - (ete_hours * 60)));
 
-                        time_string = "ETE = " + new DecimalFormat("0").format((float) plan_hours) + ":" + new DecimalFormat("00").format((float) plan_minutes);
+                        time_string = "ETE = " + new DecimalFormat("0").format((float) ete_hours) + ":" + new DecimalFormat("00").format((float) ete_minutes);
                 }
                         else
                         {
@@ -160,10 +160,10 @@ public class ItemListBaseAdapter extends BaseAdapter
 
                 }
 
-                eta_hours = (short) (distance_remaining / (JalsaDex.cruise_tas*3600.0));
-                eta_minutes = (short) (((distance_remaining / (JalsaDex.cruise_tas*60.0)) - (eta_hours * 60)));
+                pte_hours = (short) (distance_remaining / (JalsaDex.cruise_tas*3600.0));
+                pte_minutes = (short) (((distance_remaining / (JalsaDex.cruise_tas*60.0)) - (pte_hours * 60)));
 
-                time_string = "PTE = " + new DecimalFormat("0").format((float) eta_hours) + ":" + new DecimalFormat("00").format((float) eta_minutes);
+                time_string = "PTE = " + new DecimalFormat("0").format((float) pte_hours) + ":" + new DecimalFormat("00").format((float) pte_minutes);
 
                 // planned fuel uses the unrounded hours at cruise
                 predicted_fuel = (distance_remaining / (JalsaDex.cruise_tas*3600.0)) * JalsaDex.cruise_fuel_flow;
