@@ -19,7 +19,6 @@ public class load_from_website {
         try {
             URL url = new URL(DownloadUrl);
             File file = new File(fileName);
-            long startTime = System.currentTimeMillis();
 
             /* Open a connection to that URL. */
             URLConnection ucon = url.openConnection();
