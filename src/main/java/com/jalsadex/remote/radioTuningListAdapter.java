@@ -84,8 +84,8 @@ public class radioTuningListAdapter extends BaseAdapter {
         }
         // If GPS / location is available then compute distance and bearing to the radio tuning waypoint
         float distance_to_wpt = 0.0f;
-        float drags_to_wpt = 0.0f;
-        float abs_drags_to_wpt = 0.0f;
+        float bearing_to_wpt = 0.0f;
+        float abs_bearing_to_wpt = 0.0f;
         // With no valid GPS position, the distance and both bearings stay 0. The distance is
         // scaled by system_feet_to_distance_units into the display units.
         if(JalsaDex.GPS_position_valid) {
@@ -93,21 +93,20 @@ public class radioTuningListAdapter extends BaseAdapter {
                     JalsaDex.GPS_position_lon, JalsaDex.rt_frequency_list.get(position).getLat(),
                     JalsaDex.rt_frequency_list.get(position).getLon())) * JalsaDex.system_feet_to_distance_units;
 
-            drags_to_wpt = JalsaDex.relative_bearing(JalsaDex.GPS_position_lat,
+            bearing_to_wpt = JalsaDex.relative_bearing(JalsaDex.GPS_position_lat,
                     JalsaDex.GPS_position_lon, JalsaDex.rt_frequency_list.get(position).getLat(),
                     JalsaDex.rt_frequency_list.get(position).getLon());
-            abs_drags_to_wpt = JalsaDex.MagneticBearing(JalsaDex.GPS_position_lat,
+            abs_bearing_to_wpt = JalsaDex.MagneticBearing(JalsaDex.GPS_position_lat,
                     JalsaDex.GPS_position_lon, JalsaDex.rt_frequency_list.get(position).getLat(),
                     JalsaDex.rt_frequency_list.get(position).getLon());
         }
 
         // Initialize the text view with all frequencies
-        SpannableStringBuilder sb = new SpannableStringBuilder();
-        sb = JalsaDex.radio_tuning_format_frequency(JalsaDex.rt_frequency_list.get(position),false,false);
+        SpannableStringBuilder sb = JalsaDex.radio_tuning_format_frequency(JalsaDex.rt_frequency_list.get(position),false,false);
         // The direction arrow is added only when the record has a non-empty id.
         if(JalsaDex.GPS_position_valid && JalsaDex.rt_frequency_list.get(position).getId() != null &&
                 JalsaDex.rt_frequency_list.get(position).getId().length() > 0) {
-            sb.append("  " + JalsaDex.bearing_to_arrow(drags_to_wpt));
+            sb.append("  " + JalsaDex.bearing_to_arrow(bearing_to_wpt));
         }
 
         String wpt_description = JalsaDex.rt_frequency_list.get(position).getName();
@@ -123,16 +122,15 @@ public class radioTuningListAdapter extends BaseAdapter {
             // distance line is left out.
             if (JalsaDex.rt_frequency_list.get(position).getLat() != 0 || JalsaDex.rt_frequency_list.get(position).getLon() != 0) {
                 // Rounded to whole units, e.g. 12.6 shows as 13.
-                wpt_location += "\nDistance:  " + new DecimalFormat("0").format(distance_to_wpt) + " " + JalsaDex.system_distance_units_string + " " + JalsaDex.bearing_to_direction(abs_drags_to_wpt);
+                wpt_location += "\nDistance:  " + new DecimalFormat("0").format(distance_to_wpt) + " " + JalsaDex.system_distance_units_string + " " + JalsaDex.bearing_to_direction(abs_bearing_to_wpt);
             }
         }
         if (wpt_location != null && wpt_location.length() > 0) {
-            String marker_content = wpt_location;
-            SpannableStringBuilder ssb2 = new SpannableStringBuilder(marker_content);
+            SpannableStringBuilder ssb2 = new SpannableStringBuilder(wpt_location);
             int fontSizeA = (int) JalsaDex.scale_font(18);
-            ssb2.setSpan(new AbsoluteSizeSpan(fontSizeA), 0, marker_content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            ssb2.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, marker_content.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            ssb2.setSpan(new StyleSpan(Typeface.NORMAL), 0, marker_content.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ssb2.setSpan(new AbsoluteSizeSpan(fontSizeA), 0, wpt_location.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            ssb2.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, wpt_location.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ssb2.setSpan(new StyleSpan(Typeface.NORMAL), 0, wpt_location.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             sb.append(ssb2);
         }
         holder.txt_line1.setText(sb);
@@ -141,7 +139,7 @@ public class radioTuningListAdapter extends BaseAdapter {
         holder.tune_status_button_image.setImageResource(R.drawable.icon_rt_standby2);
         // Icon to indicate if this frequency is selected to be included in the flight view of active frequencies
         if(JalsaDex.ANDROID_TABLET) {
-            if (((RadioTuningRecord) tune_list.get(position)).get_use()) {
+            if (tune_list.get(position).get_use()) {
                 holder.selected_status_button_image.setImageResource(R.drawable.icon_rt_use);
             } else {
                 holder.selected_status_button_image.setImageResource(R.drawable.icon_blank);
@@ -159,7 +157,7 @@ public class radioTuningListAdapter extends BaseAdapter {
                     // The order matters. First record the standby selection and mark it used, then
                     // remember the list position for the selected radio, then send the standby
                     // command. The display and the list are refreshed only after that.
-                    JalsaDex.rt_android_standby_tuned_display = (RadioTuningRecord) tune_list.get(position).make_copy();
+                    JalsaDex.rt_android_standby_tuned_display = tune_list.get(position).make_copy();
                     tune_list.get(position).set_use(true);
                     // The position is narrowed to short, so positions above 32767 wrap.
                     JalsaDex.rt_list_position[JalsaDex.rt_selected_radio] = (short)position;
