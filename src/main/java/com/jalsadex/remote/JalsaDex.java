@@ -5891,11 +5891,11 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	 * The minimum size is scaled by the factor as well. With FONT_SCALE 0.5 and size 35, 17.5 is
 	 * raised to 16*7/6, about 18.67.
 	 */
-	public static float scale_font(int size, float altitude_offset_scale){ //scale to current fontsize
+	public static float scale_font(int size, float min_size_scale){ //scale to current fontsize
 		float scaled_size;
 		scaled_size=(float)(FONT_SCALE*size);
-		if(scaled_size<(MIN_FONT_SIZE*altitude_offset_scale))
-			scaled_size=MIN_FONT_SIZE*altitude_offset_scale;
+		if(scaled_size<(MIN_FONT_SIZE*min_size_scale))
+			scaled_size=MIN_FONT_SIZE*min_size_scale;
 		return(scaled_size);
 	}
 
