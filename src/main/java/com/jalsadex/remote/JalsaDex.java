@@ -1863,29 +1863,29 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	}
 	
 	// Called when a user input is received while a radio is not provided as a current data source.
-    public void rt_add_keypress(View view, short dot_index, TextView frequency_text_label2) {
+    public void rt_add_keypress(View view, short digit, TextView frequency_text_label2) {
 
         if (rt_selected_radio <2) { // This is a COM radio.
 			// In the COM layout "1xx.xxx", position 5 is the first digit after the tenths. It
 			// writes two digits (00, 25, 50 or 75), giving 25 kHz steps, and the position does not
 			// advance. For example, "121.5" plus key 2 gives "121.525".
 			if (rt_scratchpad_position == 5) { // Hundredths place after the decimal
-				if (dot_index == 0) { //zero
+				if (digit == 0) { //zero
 					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + "00";
-				} else if (dot_index == 2) { //two
+				} else if (digit == 2) { //two
 					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + "25";
-				} else if (dot_index == 5) { //five
+				} else if (digit == 5) { //five
 					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + "50";
-				} else if (dot_index == 7) { //seven
+				} else if (digit == 7) { //seven
 					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + "75";
 				}
 			} else {
 				// The tens digit accepts only 1 to 3. After a tens digit of 3, the units digit is
 				// capped at 6, so the highest typed value is 136.
-				if ( !(rt_scratchpad_position == 1 && !(dot_index > 0 && dot_index < 4)) && !(rt_scratchpad_position == 2 &&
-						rt_frequency_string.substring(1, 2).equals("3") && dot_index >= 7) ) { // Limit the units place to a max of 6 after a 3 in the tens place
+				if ( !(rt_scratchpad_position == 1 && !(digit > 0 && digit < 4)) && !(rt_scratchpad_position == 2 &&
+						rt_frequency_string.substring(1, 2).equals("3") && digit >= 7) ) { // Limit the units place to a max of 6 after a 3 in the tens place
 
-					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + (int) dot_index + rt_frequency_string.substring(rt_scratchpad_position + 1);
+					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + digit + rt_frequency_string.substring(rt_scratchpad_position + 1);
 					if (rt_scratchpad_position < 5) { rt_scratchpad_position++; }
 				}
 			}
@@ -1923,10 +1923,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		
 		// NAV layout "1xx.xx": the tens digit is 0 or 1, the units digit makes 108 to 117, and the
 		// hundredths digit is 0 or 5 (50 kHz steps).
-		if ( !(rt_scratchpad_position == 5 && !(dot_index == 0 || dot_index == 5) ) &&  // Enforce 0 and 5 limit on hundredths place
-				!(rt_scratchpad_position == 1 && !(dot_index == 0 || dot_index == 1) ) && // Enforce 0 and 1 limit on tens place
-				!(rt_scratchpad_position == 2 && !( (rt_frequency_string.substring(1, 2).equals("0") && dot_index > 7) || (rt_frequency_string.substring(1, 2).equals("1") && dot_index < 8)))) { // Enforce 108 to 117 limit on units place
-			rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + (int)dot_index + rt_frequency_string.substring(rt_scratchpad_position+1);
+		if ( !(rt_scratchpad_position == 5 && !(digit == 0 || digit == 5) ) &&  // Enforce 0 and 5 limit on hundredths place
+				!(rt_scratchpad_position == 1 && !(digit == 0 || digit == 1) ) && // Enforce 0 and 1 limit on tens place
+				!(rt_scratchpad_position == 2 && !( (rt_frequency_string.substring(1, 2).equals("0") && digit > 7) || (rt_frequency_string.substring(1, 2).equals("1") && digit < 8)))) { // Enforce 108 to 117 limit on units place
+			rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + digit + rt_frequency_string.substring(rt_scratchpad_position+1);
 			if (rt_scratchpad_position < 5) {rt_scratchpad_position++;}
 		}
 
