@@ -2854,11 +2854,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                 (dist / Math.cos(GPS_position_lat)));
         lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(GPS_position_lon -
                 (dist / Math.cos(GPS_position_lat))); // East is positive
-        // The names run opposite to their values: freqlow is the upper bound and freqhigh the
-        // lower one. The query tests "frequency > freqhigh AND frequency < freqlow", so 118.7
-        // gives the open window 118.6990 to 118.7010.
-        freqlow = (new DecimalFormat("#0.0000", new DecimalFormatSymbols(Locale.US))).format(frequency + .001);  // plus or minus 1KHz from target freq is match
-        freqhigh = (new DecimalFormat("#0.0000", new DecimalFormatSymbols(Locale.US))).format(frequency - .001);
+        // The query tests "frequency > freqlow AND frequency < freqhigh", so 118.7 gives the open
+        // window 118.6990 to 118.7010.
+        freqhigh = (new DecimalFormat("#0.0000", new DecimalFormatSymbols(Locale.US))).format(frequency + .001);  // plus or minus 1KHz from target freq is match
+        freqlow = (new DecimalFormat("#0.0000", new DecimalFormatSymbols(Locale.US))).format(frequency - .001);
         // open database and do search
         SQLiteDatabase db;
         try {
@@ -2877,7 +2876,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                     cursor = db.rawQuery("SELECT * FROM airports t1 INNER JOIN airport_coms t2 ON t1.dbid = t2.airport" +
                             " WHERE t1.lat > " + latlow + " AND t1.lat < " + lathigh +
                             " AND t1.lon > " + lonlow + " AND t1.lon < " + lonhigh +
-                            " AND t2.frequency > " + freqhigh + " AND t2.frequency < " + freqlow, null);
+                            " AND t2.frequency > " + freqlow + " AND t2.frequency < " + freqhigh, null);
                     break;
                 case 1:
                     // airport coms of types 11, 12, 13, 17 and 18, restricted by lat & long
@@ -2898,7 +2897,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                     cursor = db.rawQuery("SELECT * FROM navaids" +
                             " WHERE lat > " + latlow + " AND lat < " + lathigh +
                             " AND lon > " + lonlow + " AND lon < " + lonhigh +
-                            " AND frequency > " + freqhigh + " AND frequency < " + freqlow, null);
+                            " AND frequency > " + freqlow + " AND frequency < " + freqhigh, null);
                     break;
             }
             // These column indexes depend on the column order of SELECT * over airports joined to
@@ -3013,19 +3012,17 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                 // state 0 matches identifiers starting with the query
                 if (decode_state == 0) {
                     if (airports_NM > 0) {
-                        // Here latlow is the upper bound and lathigh the lower one, and likewise
-                        // for lon. The WHERE clause compares with "<" and ">" to match, so it
-                        // still selects the box around the position. airports_NM is added straight
-                        // to cur_lat, so it must be in the same unit as the position.
-                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + airports_NM);
-                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - airports_NM);
-                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (airports_NM / Math.cos(cur_lat)));
-                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (airports_NM / Math.cos(cur_lat)));
+                        // airports_NM is added straight to cur_lat, so it must be in the same
+                        // unit as the position.
+                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + airports_NM);
+                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - airports_NM);
+                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (airports_NM / Math.cos(cur_lat)));
+                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (airports_NM / Math.cos(cur_lat)));
                         WHERE = "identifier LIKE ?" + " AND " +
-                                "lat < " + latlow + " AND " +
-                                "lat >" + lathigh + " AND " +
-                                "lon < " + lonlow + " AND " +
-                                "lon > " + lonhigh;
+                                "lat < " + lathigh + " AND " +
+                                "lat >" + latlow + " AND " +
+                                "lon < " + lonhigh + " AND " +
+                                "lon > " + lonlow;
                     } else {
                         WHERE = "identifier LIKE ?";
                     }
@@ -3050,15 +3047,15 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
                 if (decode_state == 0) {
                     if (navaids_NM > 0) {
-                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + navaids_NM);
-                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - navaids_NM);
-                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (navaids_NM / Math.cos(cur_lat)));
-                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (navaids_NM / Math.cos(cur_lat)));
+                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + navaids_NM);
+                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - navaids_NM);
+                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (navaids_NM / Math.cos(cur_lat)));
+                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (navaids_NM / Math.cos(cur_lat)));
                         WHERE = "identifier LIKE ?" + " AND " +
-                                "lat < " + latlow + " AND " +
-                                "lat >" + lathigh + " AND " +
-                                "lon < " + lonlow + " AND " +
-                                "lon > " + lonhigh;
+                                "lat < " + lathigh + " AND " +
+                                "lat >" + latlow + " AND " +
+                                "lon < " + lonhigh + " AND " +
+                                "lon > " + lonlow;
                     } else {
                         WHERE = "identifier LIKE ?";
                     }
@@ -3093,15 +3090,15 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
                 if (decode_state == 0) {
                     if (fixes_NM > 0) {
-                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + fixes_NM);
-                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - fixes_NM);
-                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (fixes_NM / Math.cos(cur_lat)));
-                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (fixes_NM / Math.cos(cur_lat)));
+                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + fixes_NM);
+                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - fixes_NM);
+                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (fixes_NM / Math.cos(cur_lat)));
+                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (fixes_NM / Math.cos(cur_lat)));
                         WHERE = "identifier LIKE ?" + " AND " +
-                                "lat < " + latlow + " AND " +
-                                "lat >" + lathigh + " AND " +
-                                "lon < " + lonlow + " AND " +
-                                "lon > " + lonhigh;
+                                "lat < " + lathigh + " AND " +
+                                "lat >" + latlow + " AND " +
+                                "lon < " + lonhigh + " AND " +
+                                "lon > " + lonlow;
                     } else {
                         WHERE = "identifier LIKE ?";
                     }
