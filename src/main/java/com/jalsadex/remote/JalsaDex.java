@@ -4700,15 +4700,14 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 									// older releases this case does nothing.
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 									{
-										// Request code 0 must match case 0 in
-										// onRequestPermissionsResult, which reports completion
-										// back to the link.
-										requestPermissions(new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, 0);
+										// onRequestPermissionsResult handles this request code and
+										// reports completion back to the link.
+										requestPermissions(new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, REQUEST_BLUETOOTH_PERMISSION);
 									}
 									break;
 								case BLUETOOTH_STATUS_NOT_ENABLED:
-									// Request code 1 must match case 1 in onActivityResult.
-									bluetoothLink.requestEnable(activity, 1);
+									// onActivityResult handles this request code.
+									bluetoothLink.requestEnable(activity, REQUEST_BLUETOOTH_ENABLE);
 									break;
 								case BLUETOOTH_STATUS_NOT_PAIRED:
 									bluetoothLink.requestPair(activity);
@@ -4732,7 +4731,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode)
 		{
-			case 0:
+			case REQUEST_BLUETOOTH_PERMISSION:
 			{
 				// Caller checked and approved/denied permission to connect to bluetooth devices
 				BluetoothGRTLink.getInstance().requestComplete();
@@ -4747,7 +4746,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-			case 1:
+			case REQUEST_BLUETOOTH_ENABLE:
 			{
 				// Caller checked that local bluetooth was enabled
 				BluetoothGRTLink.getInstance().requestComplete();
