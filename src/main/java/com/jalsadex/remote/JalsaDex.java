@@ -1155,9 +1155,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         try {
             // inverted_projector gives the default when hud_orientation was never stored, and the
             // fallback when it fails to parse.
-            hud_orientation = Integer.parseInt(prefs.getString("hud_orientation", Integer.toString(temp_bool ? 1 : 0)));
+            hud_orientation = Integer.parseInt(prefs.getString("hud_orientation", Integer.toString(temp_bool ? HUD_ORIENTATION_INVERTED : HUD_ORIENTATION_NORMAL)));
         } catch (Exception e) {
-            hud_orientation = temp_bool ? 1 : 0;
+            hud_orientation = temp_bool ? HUD_ORIENTATION_INVERTED : HUD_ORIENTATION_NORMAL;
         }
 
         try {
@@ -3898,11 +3898,11 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 				postToast("Database Updated from Web");
 				newDatabaseAvailable = false;
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-				int nav_update_status = settings.getInt("nav_update_status", 0);
+				int nav_update_status = settings.getInt(NAV_UPDATE_STATUS_KEY, 0);
 				// The preference is written only when it isn't already 0.
 				if (nav_update_status!=0) {
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt("nav_update_status", 0);
+					editor.putInt(NAV_UPDATE_STATUS_KEY, 0);
 					editor.apply();
 				}
 				update_nav_db_info();
@@ -6899,7 +6899,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 			return;
 		}
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		if (preferences.getInt("nav_update_status", 0) == 1) {
+		if (preferences.getInt(NAV_UPDATE_STATUS_KEY, 0) == 1) {
 			newDatabaseAvailable = true;
 			mHandler.post(new Runnable() {
 				public void run() {
@@ -6916,7 +6916,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 			// no connection, don't bother checking
 			return;
 		}
-		long last_check = preferences.getLong("nav_update_check", 0);
+		long last_check = preferences.getLong(NAV_UPDATE_CHECK_KEY, 0);
 		final long time = System.currentTimeMillis();
 		// The automatic check runs at most once a day: 24*60*60*1000 = 86,400,000 ms, which still
 		// fits in an int before it is added to the long last_check. With the default last_check of
@@ -6956,7 +6956,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 				// download leaves the old timestamp and the next call tries again. It stores the
 				// time from when the check started, not when it finished.
 				Editor editor = preferences.edit();
-				editor.putLong("nav_update_check", time);
+				editor.putLong(NAV_UPDATE_CHECK_KEY, time);
 				editor.apply();
 				
 				// A missing or unreadable local date counts as an update. after() is strict, so
@@ -6966,7 +6966,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 					newDatabaseAvailable = true;
 					// This persisted flag makes later calls report an update without going to the
 					// network, even across restarts, until something resets nav_update_status.
-					editor.putInt("nav_update_status", 1);
+					editor.putInt(NAV_UPDATE_STATUS_KEY, 1);
 					editor.apply();
 					mHandler.post(new Runnable() {
 						public void run() {
@@ -6993,7 +6993,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	    if (timestamp != 0 ) {
 	      // Sensor timestamps are in nanoseconds, so the factor gives seconds; a 20,000,000 ns gap
 	      // becomes dT = 0.02 s.
-	      final float dT = (event.timestamp - timestamp) * 0.000000001f;
+	      final float dT = (event.timestamp - timestamp) * NS2S;
 	      axisX = axisX*.10 + event.values[0]*.90;
 	      axisY = axisY*.10 + event.values[1]*.90;
 	      axisZ = axisZ*.10 + event.values[2]*.90;
