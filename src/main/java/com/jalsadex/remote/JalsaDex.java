@@ -1426,34 +1426,34 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
             if (large_text) {
                 s.setSpan(new StyleSpan(
                                 Typeface.BOLD), 0,
-                        freq_end - 0,
+                        freq_end,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 s.setSpan(new AbsoluteSizeSpan((int) scale_font(30)), 0,
-                        info_end - 0,
+                        info_end,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 s.setSpan(new AbsoluteSizeSpan((int) scale_font(35)), info_end,
-                        freq_end - 0,
+                        freq_end,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 // The id, from 0 to freq_start, is shown in white.
                 s.setSpan(new ForegroundColorSpan(
                                 Color.WHITE), 0,
-                        freq_start - 0,
+                        freq_start,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
                 int font_size = (int) scale_font(25);
                 s.setSpan(new AbsoluteSizeSpan(font_size), 0,
-                        info_end - 0,
+                        info_end,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 s.setSpan(new AbsoluteSizeSpan((int) (1.25 * font_size)), info_end,
-                        freq_end - 0,
+                        freq_end,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 s.setSpan(new StyleSpan(
                                 Typeface.BOLD), 0,
-                        freq_end - 0,
+                        freq_end,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 s.setSpan(new ForegroundColorSpan(
                                 Color.WHITE), 0,
-                        freq_start - 0,
+                        freq_start,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
         } else {
