@@ -1966,7 +1966,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         ssb5.setSpan(new AbsoluteSizeSpan((int) scale_font(50)), 0, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb5.setSpan(new ForegroundColorSpan(Color.WHITE), rt_scratchpad_position, rt_scratchpad_position+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb5.setSpan(new StyleSpan(Typeface.BOLD), rt_scratchpad_position, rt_scratchpad_position+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        ssb5.setSpan(new AbsoluteSizeSpan((int) scale_font(65, (float)1.3)), rt_scratchpad_position, rt_scratchpad_position+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ssb5.setSpan(new AbsoluteSizeSpan((int) scale_font(65, 1.3f)), rt_scratchpad_position, rt_scratchpad_position+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb5.setSpan(new ForegroundColorSpan(Color.LTGRAY), rt_scratchpad_position+1, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         return ssb5;
@@ -2014,7 +2014,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         // The loop measures the original text, captured before "188.888" is set, and shrinks the
         // size 1 px at a time until it fits. At a density of 2.0 the 20 dp limit is 40 px.
         while (textWidth > desiredPixels) {
-        	float textSize = (float) tv.getTextSize() - 1;
+        	float textSize = tv.getTextSize() - 1;
         	tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         	textWidth = paint.measureText(text);
         }
@@ -2807,7 +2807,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             span.setSpan(new AbsoluteSizeSpan((int) (scale_font(35))), 0, amountLen, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             span.setSpan(new StyleSpan(Typeface.BOLD), 0, amountLen, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            span.setSpan(new AbsoluteSizeSpan((int) (scale_font(20, (float) 0.66))), amountLen, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new AbsoluteSizeSpan((int) (scale_font(20, 0.66f))), amountLen, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             span.setSpan(new StyleSpan(Typeface.BOLD), amountLen, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             v.setText(span);
             v.setGravity(Gravity.CENTER);
@@ -5400,8 +5400,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	public static float distance(float lat1, float lon1, float lat2, float lon2){
 
 		//haversine formula
-		double d_lat=(float)(lat2-lat1);
-		double d_lon=(float)(lon2-lon1);
+		double d_lat=lat2-lat1;
+		double d_lon=lon2-lon1;
 
 		float a=(float)(Math.sin(d_lat/2)*Math.sin(d_lat/2)+Math.sin(d_lon/2)*Math.sin(d_lon/2)*Math.cos(lat1)*Math.cos(lat2));
 
@@ -5432,7 +5432,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		// Latitude & Longitudes must be stored in radians
 		float bearing;
 		float d_lon;
-		d_lon=(float) (lon_to-lon_from);
+		d_lon=lon_to-lon_from;
 		// atan2 returns (-pi, pi]. After the variation is added, negative values are shifted up by
 		// 2*pi.
 		bearing=(float)(Math.atan2(Math.sin(d_lon)*Math.cos(lat_to), Math.cos(lat_from)*Math.sin(lat_to)-Math.sin(lat_from)*Math.cos(lat_to)*Math.cos(d_lon)));
@@ -5454,8 +5454,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		float d_lat,d_lon,a,c,bearing_from_to;
 
 		// using haversine formula
-		d_lat=(float)(lat_to-lat_from);
-		d_lon=(float)(lon_to-lon_from);
+		d_lat=lat_to-lat_from;
+		d_lon=lon_to-lon_from;
 
 		a=(float)(Math.sin(d_lat/2)*Math.sin(d_lat/2)+Math.sin(d_lon/2)*Math.sin(d_lon/2)*Math.cos(lat_from)*Math.cos(lat_to));
 		c=(float)(2*Math.atan2(Math.sqrt(a), Math.sqrt(1-a)));
@@ -5484,8 +5484,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		float d_lat,d_lon,a,c,bearing_from_to;
 
 		// using haversine formula
-		d_lat=(float)(lat_to-lat_from);
-		d_lon=(float)(lon_to-lon_from);
+		d_lat=lat_to-lat_from;
+		d_lon=lon_to-lon_from;
 
 		a=(float)(Math.sin(d_lat/2)*Math.sin(d_lat/2)+Math.sin(d_lon/2)*Math.sin(d_lon/2)*Math.cos(lat_from)*Math.cos(lat_to));
 		c=(float)(2*Math.atan2(Math.sqrt(a), Math.sqrt(1-a)));
@@ -5889,7 +5889,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	 */
 	public static float scale_font(int size, float min_size_scale){ //scale to current fontsize
 		float scaled_size;
-		scaled_size=(float)(FONT_SCALE*size);
+		scaled_size=FONT_SCALE*size;
 		if(scaled_size<(MIN_FONT_SIZE*min_size_scale))
 			scaled_size=MIN_FONT_SIZE*min_size_scale;
 		return(scaled_size);
@@ -5897,7 +5897,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 	public static float scale_font(int size){ //scale to current fontsize
 		float scaled_size;
-		scaled_size=(float)(FONT_SCALE*size);
+		scaled_size=FONT_SCALE*size;
 		if(scaled_size<(MIN_FONT_SIZE))
 			scaled_size=MIN_FONT_SIZE;
 		return(scaled_size);
@@ -5905,7 +5905,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	
 	public static float scale_font_dp(int size){ //scale to current fontsize
 		float scaled_size;
-		scaled_size=(float)(FONT_SCALE_DP*size);
+		scaled_size=FONT_SCALE_DP*size;
 		if(scaled_size<(MIN_FONT_SIZE_DP))
 			scaled_size=MIN_FONT_SIZE_DP;
 		return(scaled_size);
@@ -6454,7 +6454,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 				yes_no_text.setText("Delete Flt Plan?");
 				yes_no_text.setGravity(Gravity.CENTER);
-				yes_no_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, JalsaDex.scale_font(30,  (float) 1.5));
+				yes_no_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, JalsaDex.scale_font(30, 1.5f));
 
 				delete_yes_button.setImageResource(R.drawable.yes);
 				delete_no_button.setImageResource(R.drawable.no);
