@@ -1385,7 +1385,6 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         s_freq_city = radio_record.getCity() == null ? "" : radio_record.getCity();
         s_freq_info = s_freq_info + " " + s_freq_city;
         info_end = s_freq_info.length();
-        s_freq_display = new String();
 
         // info is at least the single joining space, so a length over 1 means an id or a city is
         // present.
@@ -1980,9 +1979,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		if (rt_android_standby_tuned_display==null)
 		  return;
 		
-		RadioTuningRecord tmp = new RadioTuningRecord();
 		// The copies keep the active and standby records from sharing one object.
-		tmp = rt_android_standby_tuned_display.make_copy();
+		RadioTuningRecord tmp = rt_android_standby_tuned_display.make_copy();
 		rt_android_standby_tuned_display = rt_android_active_tuned_display.make_copy() ;
 		rt_android_active_tuned_display = tmp.make_copy();
 
@@ -2725,10 +2723,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
             rt_frequency_string = frequency_format.format(rt_android_standby_tuned_display.get_frequency());
 
             // Setup scratchpad for return to last frequency
-            RadioTuningRecord currentRadio = new RadioTuningRecord();
             // currentRadio aliases the old display. Each slot gets its own copy, so the two never
             // share an object.
-            currentRadio = rt_android_standby_tuned_display;
+            RadioTuningRecord currentRadio = rt_android_standby_tuned_display;
             rt_android_standby_tuned_display = rt_saved_android_standby_tuned_display[rt_selected_radio].make_copy();
             rt_saved_android_standby_tuned_display[rt_selected_radio] = currentRadio.make_copy();
         } else {
@@ -6002,11 +5999,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 					float fp_destination_lat = wpt_list_temp.get(FltPlanCalc.GetLastWpt(wpt_list_temp)).getLat();
 					float fp_destination_lon = wpt_list_temp.get(FltPlanCalc.GetLastWpt(wpt_list_temp)).getLon();
 					float fp_length = (float) FltPlanCalc.GetLength(wpt_list_temp);
-					String fp_date = new String();
 					// Calendar.MONTH counts from zero, so 1 is added. The addition happens before
 					// any string joins because it is evaluated left to right, so a MONTH value of
 					// 2 gives a string starting "3/".
-					fp_date = c.get(Calendar.MONTH) + 1 + "/" + c.get(Calendar.DATE) + "/" + c.get(Calendar.YEAR);										
+					String fp_date = c.get(Calendar.MONTH) + 1 + "/" + c.get(Calendar.DATE) + "/" + c.get(Calendar.YEAR);										
 					
 					fp_db.beginTransaction();
 					ContentValues cv = new ContentValues();
@@ -6192,12 +6188,12 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 					search_location = best_match.make_copy();
 					// search location has been saved
 					flight_plan_list(view);
-					direct_to_string = new String("");
+					direct_to_string = "";
 				}
 			break;
 			case WPT_ENTRY_FLIGHT_PLAN_ENTRY :
 				if(best_match_valid) {
-					direct_to_string = new String("");
+					direct_to_string = "";
 					if(direct_to_mode) {
 						set_direct_to(best_match, view);
 					}  else {					
@@ -6223,7 +6219,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 		public void flt_plan_insert_waypoint(WptDetails w) {
 			int index;
-			direct_to_string = new String("");
+			direct_to_string = "";
 						
 			if(!edit_waypoints) {
 				// if View not in edit_mode, save current
