@@ -2837,9 +2837,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         }
     }
 
-    // search the database for nearby stations; 'radio' selects the kind of search,
+    // search the database for nearby stations; 'search_type' selects the kind of search,
     // searches 0 and 3 match 'frequency'
-    public static ArrayList<RadioTuningRecord> rt_search_frequencies(int radio, float frequency) {
+    public static ArrayList<RadioTuningRecord> rt_search_frequencies(int search_type, float frequency) {
         ArrayList<RadioTuningRecord> adrs = new ArrayList<RadioTuningRecord>();
         String latlow, lathigh, lonlow, lonhigh, freqhigh, freqlow;
         double dist;
@@ -2865,9 +2865,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         }
         Cursor cursor = null;
         try {
-            // Any other radio value leaves cursor null. The NullPointerException on moveToNext is
+            // Any other search_type value leaves cursor null. The NullPointerException on moveToNext is
             // caught below, and an empty list is returned.
-            switch (radio) {
+            switch (search_type) {
                 case 0:
                     // airport coms with the frequency, restricted by lat & long
                     cursor = db.rawQuery("SELECT * FROM airports t1 INNER JOIN airport_coms t2 ON t1.dbid = t2.airport" +
@@ -2899,7 +2899,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
             }
             // These column indexes depend on the column order of SELECT * over airports joined to
             // airport_coms. A schema change in either table shifts them.
-            if (radio != 3) {
+            if (search_type != 3) {
                 while (cursor.moveToNext()) {
                     RadioTuningRecord rtr = new RadioTuningRecord();
                     rtr.setId(cursor.getString(1));
@@ -2947,7 +2947,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
             db.close();
 
             // every match belongs to the same station - drop one of the entries
-            if (adrs.size() > 0 && radio == 0) {
+            if (adrs.size() > 0 && search_type == 0) {
                 String stationId = adrs.get(0).getId();
 
                 int index = 1;
