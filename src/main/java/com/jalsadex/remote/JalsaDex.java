@@ -2703,7 +2703,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         int radio_association;
         DecimalFormat frequency_format = new DecimalFormat("000.000", new DecimalFormatSymbols(Locale.US));
         ArrayList<RadioTuningRecord> database_frequency_matches = new ArrayList<>();
-        Float selected_frequency = Float.parseFloat(rt_frequency_string);
+        float selected_frequency = Float.parseFloat(rt_frequency_string);
 
         // Handles retrieving a prior scratchpad choice OR preventing a double entry
         boolean b;
@@ -6598,7 +6598,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 
 		Button waypoint_filter_exit_button = (Button) layout.findViewById(R.id.waypoint_filter_exit_button);
-		Integer font_size = Integer.valueOf((int) JalsaDex.scale_font(25));
+		int font_size = (int) JalsaDex.scale_font(25);
 		waypoint_filter_exit_button.setBackgroundColor(Color.BLUE);
 		waypoint_filter_exit_button.setTextColor(Color.WHITE);
 		waypoint_filter_exit_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size);
@@ -6607,9 +6607,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		final Button navaids_button  = (Button) layout.findViewById(R.id.navaids_button);
 		final Button fixes_button = (Button) layout.findViewById(R.id.fixes_button);
 
-		airports_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size.floatValue());
-		navaids_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size.floatValue());
-		fixes_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size.floatValue());
+		airports_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size);
+		navaids_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size);
+		fixes_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size);
 
 
 		if (JalsaDex.filter_airports) {
