@@ -1155,9 +1155,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         try {
             // inverted_projector gives the default when hud_orientation was never stored, and the
             // fallback when it fails to parse.
-            hud_orientation = Integer.parseInt(prefs.getString("hud_orientation", Integer.toString(temp_bool ? 1 : 0)));
+            hud_orientation = Integer.parseInt(prefs.getString("hud_orientation", Integer.toString(temp_bool ? HUD_ORIENTATION_INVERTED : HUD_ORIENTATION_NORMAL)));
         } catch (Exception e) {
-            hud_orientation = temp_bool ? 1 : 0;
+            hud_orientation = temp_bool ? HUD_ORIENTATION_INVERTED : HUD_ORIENTATION_NORMAL;
         }
 
         try {
@@ -1385,7 +1385,6 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         s_freq_city = radio_record.getCity() == null ? "" : radio_record.getCity();
         s_freq_info = s_freq_info + " " + s_freq_city;
         info_end = s_freq_info.length();
-        s_freq_display = new String();
 
         // info is at least the single joining space, so a length over 1 means an id or a city is
         // present.
@@ -1426,34 +1425,34 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
             if (large_text) {
                 s.setSpan(new StyleSpan(
                                 Typeface.BOLD), 0,
-                        freq_end - 0,
+                        freq_end,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 s.setSpan(new AbsoluteSizeSpan((int) scale_font(30)), 0,
-                        info_end - 0,
+                        info_end,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 s.setSpan(new AbsoluteSizeSpan((int) scale_font(35)), info_end,
-                        freq_end - 0,
+                        freq_end,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 // The id, from 0 to freq_start, is shown in white.
                 s.setSpan(new ForegroundColorSpan(
                                 Color.WHITE), 0,
-                        freq_start - 0,
+                        freq_start,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
                 int font_size = (int) scale_font(25);
                 s.setSpan(new AbsoluteSizeSpan(font_size), 0,
-                        info_end - 0,
+                        info_end,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 s.setSpan(new AbsoluteSizeSpan((int) (1.25 * font_size)), info_end,
-                        freq_end - 0,
+                        freq_end,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 s.setSpan(new StyleSpan(
                                 Typeface.BOLD), 0,
-                        freq_end - 0,
+                        freq_end,
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 s.setSpan(new ForegroundColorSpan(
                                 Color.WHITE), 0,
-                        freq_start - 0,
+                        freq_start,
                         Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
         } else {
@@ -1863,29 +1862,29 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	}
 	
 	// Called when a user input is received while a radio is not provided as a current data source.
-    public void rt_add_keypress(View view, short dot_index, TextView frequency_text_label2) {
+    public void rt_add_keypress(View view, short digit, TextView frequency_text_label2) {
 
         if (rt_selected_radio <2) { // This is a COM radio.
 			// In the COM layout "1xx.xxx", position 5 is the first digit after the tenths. It
 			// writes two digits (00, 25, 50 or 75), giving 25 kHz steps, and the position does not
 			// advance. For example, "121.5" plus key 2 gives "121.525".
 			if (rt_scratchpad_position == 5) { // Hundredths place after the decimal
-				if (dot_index == 0) { //zero
+				if (digit == 0) { //zero
 					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + "00";
-				} else if (dot_index == 2) { //two
+				} else if (digit == 2) { //two
 					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + "25";
-				} else if (dot_index == 5) { //five
+				} else if (digit == 5) { //five
 					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + "50";
-				} else if (dot_index == 7) { //seven
+				} else if (digit == 7) { //seven
 					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + "75";
 				}
 			} else {
 				// The tens digit accepts only 1 to 3. After a tens digit of 3, the units digit is
 				// capped at 6, so the highest typed value is 136.
-				if ( !(rt_scratchpad_position == 1 && !(dot_index > 0 && dot_index < 4)) && !(rt_scratchpad_position == 2 &&
-						rt_frequency_string.substring(1, 2).equals("3") && dot_index >= 7) ) { // Limit the units place to a max of 6 after a 3 in the tens place
+				if ( !(rt_scratchpad_position == 1 && !(digit > 0 && digit < 4)) && !(rt_scratchpad_position == 2 &&
+						rt_frequency_string.substring(1, 2).equals("3") && digit >= 7) ) { // Limit the units place to a max of 6 after a 3 in the tens place
 
-					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + (int) dot_index + rt_frequency_string.substring(rt_scratchpad_position + 1);
+					rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + digit + rt_frequency_string.substring(rt_scratchpad_position + 1);
 					if (rt_scratchpad_position < 5) { rt_scratchpad_position++; }
 				}
 			}
@@ -1923,10 +1922,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		
 		// NAV layout "1xx.xx": the tens digit is 0 or 1, the units digit makes 108 to 117, and the
 		// hundredths digit is 0 or 5 (50 kHz steps).
-		if ( !(rt_scratchpad_position == 5 && !(dot_index == 0 || dot_index == 5) ) &&  // Enforce 0 and 5 limit on hundredths place
-				!(rt_scratchpad_position == 1 && !(dot_index == 0 || dot_index == 1) ) && // Enforce 0 and 1 limit on tens place
-				!(rt_scratchpad_position == 2 && !( (rt_frequency_string.substring(1, 2).equals("0") && dot_index > 7) || (rt_frequency_string.substring(1, 2).equals("1") && dot_index < 8)))) { // Enforce 108 to 117 limit on units place
-			rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + (int)dot_index + rt_frequency_string.substring(rt_scratchpad_position+1);
+		if ( !(rt_scratchpad_position == 5 && !(digit == 0 || digit == 5) ) &&  // Enforce 0 and 5 limit on hundredths place
+				!(rt_scratchpad_position == 1 && !(digit == 0 || digit == 1) ) && // Enforce 0 and 1 limit on tens place
+				!(rt_scratchpad_position == 2 && !( (rt_frequency_string.substring(1, 2).equals("0") && digit > 7) || (rt_frequency_string.substring(1, 2).equals("1") && digit < 8)))) { // Enforce 108 to 117 limit on units place
+			rt_frequency_string = rt_frequency_string.substring(0, rt_scratchpad_position) + digit + rt_frequency_string.substring(rt_scratchpad_position+1);
 			if (rt_scratchpad_position < 5) {rt_scratchpad_position++;}
 		}
 
@@ -1966,7 +1965,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         ssb5.setSpan(new AbsoluteSizeSpan((int) scale_font(50)), 0, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb5.setSpan(new ForegroundColorSpan(Color.WHITE), rt_scratchpad_position, rt_scratchpad_position+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb5.setSpan(new StyleSpan(Typeface.BOLD), rt_scratchpad_position, rt_scratchpad_position+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        ssb5.setSpan(new AbsoluteSizeSpan((int) scale_font(65, (float)1.3)), rt_scratchpad_position, rt_scratchpad_position+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ssb5.setSpan(new AbsoluteSizeSpan((int) scale_font(65, 1.3f)), rt_scratchpad_position, rt_scratchpad_position+1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb5.setSpan(new ForegroundColorSpan(Color.LTGRAY), rt_scratchpad_position+1, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         return ssb5;
@@ -1980,9 +1979,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		if (rt_android_standby_tuned_display==null)
 		  return;
 		
-		RadioTuningRecord tmp = new RadioTuningRecord();
 		// The copies keep the active and standby records from sharing one object.
-		tmp = rt_android_standby_tuned_display.make_copy();
+		RadioTuningRecord tmp = rt_android_standby_tuned_display.make_copy();
 		rt_android_standby_tuned_display = rt_android_active_tuned_display.make_copy() ;
 		rt_android_active_tuned_display = tmp.make_copy();
 
@@ -2014,7 +2012,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         // The loop measures the original text, captured before "188.888" is set, and shrinks the
         // size 1 px at a time until it fits. At a density of 2.0 the 20 dp limit is 40 px.
         while (textWidth > desiredPixels) {
-        	float textSize = (float) tv.getTextSize() - 1;
+        	float textSize = tv.getTextSize() - 1;
         	tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         	textWidth = paint.measureText(text);
         }
@@ -2705,7 +2703,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         int radio_association;
         DecimalFormat frequency_format = new DecimalFormat("000.000", new DecimalFormatSymbols(Locale.US));
         ArrayList<RadioTuningRecord> database_frequency_matches = new ArrayList<>();
-        Float selected_frequency = Float.parseFloat(rt_frequency_string);
+        float selected_frequency = Float.parseFloat(rt_frequency_string);
 
         // Handles retrieving a prior scratchpad choice OR preventing a double entry
         boolean b;
@@ -2725,10 +2723,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
             rt_frequency_string = frequency_format.format(rt_android_standby_tuned_display.get_frequency());
 
             // Setup scratchpad for return to last frequency
-            RadioTuningRecord currentRadio = new RadioTuningRecord();
             // currentRadio aliases the old display. Each slot gets its own copy, so the two never
             // share an object.
-            currentRadio = rt_android_standby_tuned_display;
+            RadioTuningRecord currentRadio = rt_android_standby_tuned_display;
             rt_android_standby_tuned_display = rt_saved_android_standby_tuned_display[rt_selected_radio].make_copy();
             rt_saved_android_standby_tuned_display[rt_selected_radio] = currentRadio.make_copy();
         } else {
@@ -2807,7 +2804,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             span.setSpan(new AbsoluteSizeSpan((int) (scale_font(35))), 0, amountLen, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             span.setSpan(new StyleSpan(Typeface.BOLD), 0, amountLen, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            span.setSpan(new AbsoluteSizeSpan((int) (scale_font(20, (float) 0.66))), amountLen, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(new AbsoluteSizeSpan((int) (scale_font(20, 0.66f))), amountLen, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             span.setSpan(new StyleSpan(Typeface.BOLD), amountLen, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             v.setText(span);
             v.setGravity(Gravity.CENTER);
@@ -2840,9 +2837,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         }
     }
 
-    // search the database for nearby stations; 'radio' selects the kind of search,
+    // search the database for nearby stations; 'search_type' selects the kind of search,
     // searches 0 and 3 match 'frequency'
-    public static ArrayList<RadioTuningRecord> rt_search_frequencies(int radio, float frequency) {
+    public static ArrayList<RadioTuningRecord> rt_search_frequencies(int search_type, float frequency) {
         ArrayList<RadioTuningRecord> adrs = new ArrayList<RadioTuningRecord>();
         String latlow, lathigh, lonlow, lonhigh, freqhigh, freqlow;
         double dist;
@@ -2854,11 +2851,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                 (dist / Math.cos(GPS_position_lat)));
         lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(GPS_position_lon -
                 (dist / Math.cos(GPS_position_lat))); // East is positive
-        // The names run opposite to their values: freqlow is the upper bound and freqhigh the
-        // lower one. The query tests "frequency > freqhigh AND frequency < freqlow", so 118.7
-        // gives the open window 118.6990 to 118.7010.
-        freqlow = (new DecimalFormat("#0.0000", new DecimalFormatSymbols(Locale.US))).format(frequency + .001);  // plus or minus 1KHz from target freq is match
-        freqhigh = (new DecimalFormat("#0.0000", new DecimalFormatSymbols(Locale.US))).format(frequency - .001);
+        // The query tests "frequency > freqlow AND frequency < freqhigh", so 118.7 gives the open
+        // window 118.6990 to 118.7010.
+        freqhigh = (new DecimalFormat("#0.0000", new DecimalFormatSymbols(Locale.US))).format(frequency + .001);  // plus or minus 1KHz from target freq is match
+        freqlow = (new DecimalFormat("#0.0000", new DecimalFormatSymbols(Locale.US))).format(frequency - .001);
         // open database and do search
         SQLiteDatabase db;
         try {
@@ -2869,15 +2865,15 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
         }
         Cursor cursor = null;
         try {
-            // Any other radio value leaves cursor null. The NullPointerException on moveToNext is
+            // Any other search_type value leaves cursor null. The NullPointerException on moveToNext is
             // caught below, and an empty list is returned.
-            switch (radio) {
+            switch (search_type) {
                 case 0:
                     // airport coms with the frequency, restricted by lat & long
                     cursor = db.rawQuery("SELECT * FROM airports t1 INNER JOIN airport_coms t2 ON t1.dbid = t2.airport" +
                             " WHERE t1.lat > " + latlow + " AND t1.lat < " + lathigh +
                             " AND t1.lon > " + lonlow + " AND t1.lon < " + lonhigh +
-                            " AND t2.frequency > " + freqhigh + " AND t2.frequency < " + freqlow, null);
+                            " AND t2.frequency > " + freqlow + " AND t2.frequency < " + freqhigh, null);
                     break;
                 case 1:
                     // airport coms of types 11, 12, 13, 17 and 18, restricted by lat & long
@@ -2898,12 +2894,12 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                     cursor = db.rawQuery("SELECT * FROM navaids" +
                             " WHERE lat > " + latlow + " AND lat < " + lathigh +
                             " AND lon > " + lonlow + " AND lon < " + lonhigh +
-                            " AND frequency > " + freqhigh + " AND frequency < " + freqlow, null);
+                            " AND frequency > " + freqlow + " AND frequency < " + freqhigh, null);
                     break;
             }
             // These column indexes depend on the column order of SELECT * over airports joined to
             // airport_coms. A schema change in either table shifts them.
-            if (radio != 3) {
+            if (search_type != 3) {
                 while (cursor.moveToNext()) {
                     RadioTuningRecord rtr = new RadioTuningRecord();
                     rtr.setId(cursor.getString(1));
@@ -2951,7 +2947,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
             db.close();
 
             // every match belongs to the same station - drop one of the entries
-            if (adrs.size() > 0 && radio == 0) {
+            if (adrs.size() > 0 && search_type == 0) {
                 String stationId = adrs.get(0).getId();
 
                 int index = 1;
@@ -3013,19 +3009,17 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
                 // state 0 matches identifiers starting with the query
                 if (decode_state == 0) {
                     if (airports_NM > 0) {
-                        // Here latlow is the upper bound and lathigh the lower one, and likewise
-                        // for lon. The WHERE clause compares with "<" and ">" to match, so it
-                        // still selects the box around the position. airports_NM is added straight
-                        // to cur_lat, so it must be in the same unit as the position.
-                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + airports_NM);
-                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - airports_NM);
-                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (airports_NM / Math.cos(cur_lat)));
-                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (airports_NM / Math.cos(cur_lat)));
+                        // airports_NM is added straight to cur_lat, so it must be in the same
+                        // unit as the position.
+                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + airports_NM);
+                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - airports_NM);
+                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (airports_NM / Math.cos(cur_lat)));
+                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (airports_NM / Math.cos(cur_lat)));
                         WHERE = "identifier LIKE ?" + " AND " +
-                                "lat < " + latlow + " AND " +
-                                "lat >" + lathigh + " AND " +
-                                "lon < " + lonlow + " AND " +
-                                "lon > " + lonhigh;
+                                "lat < " + lathigh + " AND " +
+                                "lat >" + latlow + " AND " +
+                                "lon < " + lonhigh + " AND " +
+                                "lon > " + lonlow;
                     } else {
                         WHERE = "identifier LIKE ?";
                     }
@@ -3050,15 +3044,15 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
                 if (decode_state == 0) {
                     if (navaids_NM > 0) {
-                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + navaids_NM);
-                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - navaids_NM);
-                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (navaids_NM / Math.cos(cur_lat)));
-                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (navaids_NM / Math.cos(cur_lat)));
+                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + navaids_NM);
+                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - navaids_NM);
+                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (navaids_NM / Math.cos(cur_lat)));
+                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (navaids_NM / Math.cos(cur_lat)));
                         WHERE = "identifier LIKE ?" + " AND " +
-                                "lat < " + latlow + " AND " +
-                                "lat >" + lathigh + " AND " +
-                                "lon < " + lonlow + " AND " +
-                                "lon > " + lonhigh;
+                                "lat < " + lathigh + " AND " +
+                                "lat >" + latlow + " AND " +
+                                "lon < " + lonhigh + " AND " +
+                                "lon > " + lonlow;
                     } else {
                         WHERE = "identifier LIKE ?";
                     }
@@ -3093,15 +3087,15 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
                 if (decode_state == 0) {
                     if (fixes_NM > 0) {
-                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + fixes_NM);
-                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - fixes_NM);
-                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (fixes_NM / Math.cos(cur_lat)));
-                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (fixes_NM / Math.cos(cur_lat)));
+                        lathigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat + fixes_NM);
+                        latlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lat - fixes_NM);
+                        lonhigh = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon + (fixes_NM / Math.cos(cur_lat)));
+                        lonlow = (new DecimalFormat("#0.0000000", new DecimalFormatSymbols(Locale.US))).format(cur_lon - (fixes_NM / Math.cos(cur_lat)));
                         WHERE = "identifier LIKE ?" + " AND " +
-                                "lat < " + latlow + " AND " +
-                                "lat >" + lathigh + " AND " +
-                                "lon < " + lonlow + " AND " +
-                                "lon > " + lonhigh;
+                                "lat < " + lathigh + " AND " +
+                                "lat >" + latlow + " AND " +
+                                "lon < " + lonhigh + " AND " +
+                                "lon > " + lonlow;
                     } else {
                         WHERE = "identifier LIKE ?";
                     }
@@ -3901,11 +3895,11 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 				postToast("Database Updated from Web");
 				newDatabaseAvailable = false;
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-				int nav_update_status = settings.getInt("nav_update_status", 0);
+				int nav_update_status = settings.getInt(NAV_UPDATE_STATUS_KEY, 0);
 				// The preference is written only when it isn't already 0.
 				if (nav_update_status!=0) {
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt("nav_update_status", 0);
+					editor.putInt(NAV_UPDATE_STATUS_KEY, 0);
 					editor.apply();
 				}
 				update_nav_db_info();
@@ -4703,15 +4697,14 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 									// older releases this case does nothing.
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 									{
-										// Request code 0 must match case 0 in
-										// onRequestPermissionsResult, which reports completion
-										// back to the link.
-										requestPermissions(new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, 0);
+										// onRequestPermissionsResult handles this request code and
+										// reports completion back to the link.
+										requestPermissions(new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, REQUEST_BLUETOOTH_PERMISSION);
 									}
 									break;
 								case BLUETOOTH_STATUS_NOT_ENABLED:
-									// Request code 1 must match case 1 in onActivityResult.
-									bluetoothLink.requestEnable(activity, 1);
+									// onActivityResult handles this request code.
+									bluetoothLink.requestEnable(activity, REQUEST_BLUETOOTH_ENABLE);
 									break;
 								case BLUETOOTH_STATUS_NOT_PAIRED:
 									bluetoothLink.requestPair(activity);
@@ -4735,7 +4728,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode)
 		{
-			case 0:
+			case REQUEST_BLUETOOTH_PERMISSION:
 			{
 				// Caller checked and approved/denied permission to connect to bluetooth devices
 				BluetoothGRTLink.getInstance().requestComplete();
@@ -4750,7 +4743,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-			case 1:
+			case REQUEST_BLUETOOTH_ENABLE:
 			{
 				// Caller checked that local bluetooth was enabled
 				BluetoothGRTLink.getInstance().requestComplete();
@@ -5404,8 +5397,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	public static float distance(float lat1, float lon1, float lat2, float lon2){
 
 		//haversine formula
-		double d_lat=(float)(lat2-lat1);
-		double d_lon=(float)(lon2-lon1);
+		double d_lat=lat2-lat1;
+		double d_lon=lon2-lon1;
 
 		float a=(float)(Math.sin(d_lat/2)*Math.sin(d_lat/2)+Math.sin(d_lon/2)*Math.sin(d_lon/2)*Math.cos(lat1)*Math.cos(lat2));
 
@@ -5436,7 +5429,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		// Latitude & Longitudes must be stored in radians
 		float bearing;
 		float d_lon;
-		d_lon=(float) (lon_to-lon_from);
+		d_lon=lon_to-lon_from;
 		// atan2 returns (-pi, pi]. After the variation is added, negative values are shifted up by
 		// 2*pi.
 		bearing=(float)(Math.atan2(Math.sin(d_lon)*Math.cos(lat_to), Math.cos(lat_from)*Math.sin(lat_to)-Math.sin(lat_from)*Math.cos(lat_to)*Math.cos(d_lon)));
@@ -5458,8 +5451,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		float d_lat,d_lon,a,c,bearing_from_to;
 
 		// using haversine formula
-		d_lat=(float)(lat_to-lat_from);
-		d_lon=(float)(lon_to-lon_from);
+		d_lat=lat_to-lat_from;
+		d_lon=lon_to-lon_from;
 
 		a=(float)(Math.sin(d_lat/2)*Math.sin(d_lat/2)+Math.sin(d_lon/2)*Math.sin(d_lon/2)*Math.cos(lat_from)*Math.cos(lat_to));
 		c=(float)(2*Math.atan2(Math.sqrt(a), Math.sqrt(1-a)));
@@ -5488,8 +5481,8 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		float d_lat,d_lon,a,c,bearing_from_to;
 
 		// using haversine formula
-		d_lat=(float)(lat_to-lat_from);
-		d_lon=(float)(lon_to-lon_from);
+		d_lat=lat_to-lat_from;
+		d_lon=lon_to-lon_from;
 
 		a=(float)(Math.sin(d_lat/2)*Math.sin(d_lat/2)+Math.sin(d_lon/2)*Math.sin(d_lon/2)*Math.cos(lat_from)*Math.cos(lat_to));
 		c=(float)(2*Math.atan2(Math.sqrt(a), Math.sqrt(1-a)));
@@ -5891,17 +5884,17 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	 * The minimum size is scaled by the factor as well. With FONT_SCALE 0.5 and size 35, 17.5 is
 	 * raised to 16*7/6, about 18.67.
 	 */
-	public static float scale_font(int size, float altitude_offset_scale){ //scale to current fontsize
+	public static float scale_font(int size, float min_size_scale){ //scale to current fontsize
 		float scaled_size;
-		scaled_size=(float)(FONT_SCALE*size);
-		if(scaled_size<(MIN_FONT_SIZE*altitude_offset_scale))
-			scaled_size=MIN_FONT_SIZE*altitude_offset_scale;
+		scaled_size=FONT_SCALE*size;
+		if(scaled_size<(MIN_FONT_SIZE*min_size_scale))
+			scaled_size=MIN_FONT_SIZE*min_size_scale;
 		return(scaled_size);
 	}
 
 	public static float scale_font(int size){ //scale to current fontsize
 		float scaled_size;
-		scaled_size=(float)(FONT_SCALE*size);
+		scaled_size=FONT_SCALE*size;
 		if(scaled_size<(MIN_FONT_SIZE))
 			scaled_size=MIN_FONT_SIZE;
 		return(scaled_size);
@@ -5909,7 +5902,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	
 	public static float scale_font_dp(int size){ //scale to current fontsize
 		float scaled_size;
-		scaled_size=(float)(FONT_SCALE_DP*size);
+		scaled_size=FONT_SCALE_DP*size;
 		if(scaled_size<(MIN_FONT_SIZE_DP))
 			scaled_size=MIN_FONT_SIZE_DP;
 		return(scaled_size);
@@ -6006,11 +5999,10 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 					float fp_destination_lat = wpt_list_temp.get(FltPlanCalc.GetLastWpt(wpt_list_temp)).getLat();
 					float fp_destination_lon = wpt_list_temp.get(FltPlanCalc.GetLastWpt(wpt_list_temp)).getLon();
 					float fp_length = (float) FltPlanCalc.GetLength(wpt_list_temp);
-					String fp_date = new String();
 					// Calendar.MONTH counts from zero, so 1 is added. The addition happens before
 					// any string joins because it is evaluated left to right, so a MONTH value of
 					// 2 gives a string starting "3/".
-					fp_date = c.get(Calendar.MONTH) + 1 + "/" + c.get(Calendar.DATE) + "/" + c.get(Calendar.YEAR);										
+					String fp_date = c.get(Calendar.MONTH) + 1 + "/" + c.get(Calendar.DATE) + "/" + c.get(Calendar.YEAR);										
 					
 					fp_db.beginTransaction();
 					ContentValues cv = new ContentValues();
@@ -6196,12 +6188,12 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 					search_location = best_match.make_copy();
 					// search location has been saved
 					flight_plan_list(view);
-					direct_to_string = new String("");
+					direct_to_string = "";
 				}
 			break;
 			case WPT_ENTRY_FLIGHT_PLAN_ENTRY :
 				if(best_match_valid) {
-					direct_to_string = new String("");
+					direct_to_string = "";
 					if(direct_to_mode) {
 						set_direct_to(best_match, view);
 					}  else {					
@@ -6227,7 +6219,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 		public void flt_plan_insert_waypoint(WptDetails w) {
 			int index;
-			direct_to_string = new String("");
+			direct_to_string = "";
 						
 			if(!edit_waypoints) {
 				// if View not in edit_mode, save current
@@ -6458,7 +6450,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 				yes_no_text.setText("Delete Flt Plan?");
 				yes_no_text.setGravity(Gravity.CENTER);
-				yes_no_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, JalsaDex.scale_font(30,  (float) 1.5));
+				yes_no_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, JalsaDex.scale_font(30, 1.5f));
 
 				delete_yes_button.setImageResource(R.drawable.yes);
 				delete_no_button.setImageResource(R.drawable.no);
@@ -6606,7 +6598,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 
 
 		Button waypoint_filter_exit_button = (Button) layout.findViewById(R.id.waypoint_filter_exit_button);
-		Integer font_size = Integer.valueOf((int) JalsaDex.scale_font(25));
+		int font_size = (int) JalsaDex.scale_font(25);
 		waypoint_filter_exit_button.setBackgroundColor(Color.BLUE);
 		waypoint_filter_exit_button.setTextColor(Color.WHITE);
 		waypoint_filter_exit_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size);
@@ -6615,9 +6607,9 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 		final Button navaids_button  = (Button) layout.findViewById(R.id.navaids_button);
 		final Button fixes_button = (Button) layout.findViewById(R.id.fixes_button);
 
-		airports_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size.floatValue());
-		navaids_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size.floatValue());
-		fixes_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size.floatValue());
+		airports_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size);
+		navaids_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size);
+		fixes_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, font_size);
 
 
 		if (JalsaDex.filter_airports) {
@@ -6903,7 +6895,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 			return;
 		}
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		if (preferences.getInt("nav_update_status", 0) == 1) {
+		if (preferences.getInt(NAV_UPDATE_STATUS_KEY, 0) == 1) {
 			newDatabaseAvailable = true;
 			mHandler.post(new Runnable() {
 				public void run() {
@@ -6920,7 +6912,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 			// no connection, don't bother checking
 			return;
 		}
-		long last_check = preferences.getLong("nav_update_check", 0);
+		long last_check = preferences.getLong(NAV_UPDATE_CHECK_KEY, 0);
 		final long time = System.currentTimeMillis();
 		// The automatic check runs at most once a day: 24*60*60*1000 = 86,400,000 ms, which still
 		// fits in an int before it is added to the long last_check. With the default last_check of
@@ -6960,7 +6952,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 				// download leaves the old timestamp and the next call tries again. It stores the
 				// time from when the check started, not when it finished.
 				Editor editor = preferences.edit();
-				editor.putLong("nav_update_check", time);
+				editor.putLong(NAV_UPDATE_CHECK_KEY, time);
 				editor.apply();
 				
 				// A missing or unreadable local date counts as an update. after() is strict, so
@@ -6970,7 +6962,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 					newDatabaseAvailable = true;
 					// This persisted flag makes later calls report an update without going to the
 					// network, even across restarts, until something resets nav_update_status.
-					editor.putInt("nav_update_status", 1);
+					editor.putInt(NAV_UPDATE_STATUS_KEY, 1);
 					editor.apply();
 					mHandler.post(new Runnable() {
 						public void run() {
@@ -6997,7 +6989,7 @@ public class JalsaDex extends Activity implements FlightPlanReceiver, GPSComposi
 	    if (timestamp != 0 ) {
 	      // Sensor timestamps are in nanoseconds, so the factor gives seconds; a 20,000,000 ns gap
 	      // becomes dT = 0.02 s.
-	      final float dT = (event.timestamp - timestamp) * 0.000000001f;
+	      final float dT = (event.timestamp - timestamp) * NS2S;
 	      axisX = axisX*.10 + event.values[0]*.90;
 	      axisY = axisY*.10 + event.values[1]*.90;
 	      axisZ = axisZ*.10 + event.values[2]*.90;
