@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -127,13 +128,13 @@ public class APView extends View
         circlePaint.setTextAlign(android.graphics.Paint.Align.CENTER);
         box_select_paint.setStrokeWidth((float)((double)JalsaDex.lcd_screen_height * 0.01D));
         box_select_paint.setAntiAlias(true);
-        box_select_paint.setColor(-16711936);
+        box_select_paint.setColor(Color.GREEN);
         box_select_paint.setAntiAlias(true);
         box_select_paint.setStyle(android.graphics.Paint.Style.STROKE);
         box_select_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         box_select_paint.setTextSize(30F);
         button_touched_paint.setAntiAlias(true);
-        button_touched_paint.setColor(-7829368);
+        button_touched_paint.setColor(Color.GRAY);
         button_touched_paint.setStyle(android.graphics.Paint.Style.FILL);
         button_touched_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         button_touched_paint.setTextSize(30F);
@@ -147,7 +148,7 @@ public class APView extends View
         indicator_outline_paint.setStrokeWidth(1.0F);
         indicator_outline_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         indicator_fill_paint.setAntiAlias(true);
-        indicator_fill_paint.setColor(-16711936);
+        indicator_fill_paint.setColor(Color.GREEN);
         indicator_fill_paint.setStyle(android.graphics.Paint.Style.FILL);
         indicator_fill_paint.setStrokeWidth(1.0F);
         indicator_fill_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
@@ -157,11 +158,11 @@ public class APView extends View
         centered_text_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         centered_text_paint.setTextSize(30F);
         hdgSelGraphic_paint.setAntiAlias(true);
-        hdgSelGraphic_paint.setColor(-16777216);
+        hdgSelGraphic_paint.setColor(Color.BLACK);
         hdgSelGraphic_paint.setStyle(android.graphics.Paint.Style.FILL);
         hdgSelGraphic_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         hdgSelGraphicOutline_paint.setAntiAlias(true);
-        hdgSelGraphicOutline_paint.setColor(-3355444);
+        hdgSelGraphicOutline_paint.setColor(Color.LTGRAY);
         hdgSelGraphicOutline_paint.setStrokeWidth((float)((double)JalsaDex.lcd_screen_height * 0.005D));
         hdgSelGraphicOutline_paint.setStyle(android.graphics.Paint.Style.STROKE);
         hdgSelGraphicOutline_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
@@ -214,7 +215,7 @@ public class APView extends View
         // draw.
         bottom_text_paint.setTextSize((float)(height[6] * 0.5D));
         title_text_paint.setAntiAlias(true);
-        title_text_paint.setColor(-16711681);
+        title_text_paint.setColor(Color.CYAN);
         title_text_paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         title_text_paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         title_text_paint.setTextSize((float)(height[6] * 0.5D));
@@ -862,10 +863,10 @@ public class APView extends View
             if(dial_shown)
             {
                 if(!under_dial)
-                    canvas = FillButton(buttonX[buttonTouched], buttonY[buttonTouched], buttonWidth[buttonTouched], buttonHeight[buttonTouched], true, -7829368, canvas);
+                    canvas = FillButton(buttonX[buttonTouched], buttonY[buttonTouched], buttonWidth[buttonTouched], buttonHeight[buttonTouched], true, Color.GRAY, canvas);
             } else
             {
-                canvas = FillButton(buttonX[buttonTouched], buttonY[buttonTouched], buttonWidth[buttonTouched], buttonHeight[buttonTouched], true, -7829368, canvas);
+                canvas = FillButton(buttonX[buttonTouched], buttonY[buttonTouched], buttonWidth[buttonTouched], buttonHeight[buttonTouched], true, Color.GRAY, canvas);
             }
         }
         // In VS mode the sign of the selected rate is made to follow the direction to the selected
@@ -943,18 +944,18 @@ public class APView extends View
                 }
             }
         }
-        canvas = DrawActiveLight(buttonX[1], buttonY[1], buttonWidth[1], buttonHeight[1], levelActive, -16711681, canvas);
-        canvas = PrintBottomText(buttonX[1], buttonY[1], buttonWidth[1], buttonHeight[1], "Level", 0, -16711681, canvas);
-        canvas = DrawActiveLight(buttonX[2], buttonY[2], buttonWidth[2], buttonHeight[2], ap_pending.isFlight_director_on(), -16711681, canvas);
-        canvas = PrintBottomText(buttonX[2], buttonY[2], buttonWidth[2], buttonHeight[2], "Flt Dir", 0, -16711681, canvas);
+        canvas = DrawActiveLight(buttonX[1], buttonY[1], buttonWidth[1], buttonHeight[1], levelActive, Color.CYAN, canvas);
+        canvas = PrintBottomText(buttonX[1], buttonY[1], buttonWidth[1], buttonHeight[1], "Level", 0, Color.CYAN, canvas);
+        canvas = DrawActiveLight(buttonX[2], buttonY[2], buttonWidth[2], buttonHeight[2], ap_pending.isFlight_director_on(), Color.CYAN, canvas);
+        canvas = PrintBottomText(buttonX[2], buttonY[2], buttonWidth[2], buttonHeight[2], "Flt Dir", 0, Color.CYAN, canvas);
         // Cancel or Activate flashes by filling on alternate states of flashingOffToggle while
         // there is something to commit.
         if((settingChanged || activateEnabled) && flashingOffToggle)
-            canvas = FillButton(buttonX[3], buttonY[3], buttonWidth[3], buttonHeight[3], true, -7829368, canvas);
+            canvas = FillButton(buttonX[3], buttonY[3], buttonWidth[3], buttonHeight[3], true, Color.GRAY, canvas);
         if(settingChanged)
-            canvas = PrintCenteredText(buttonX[3], buttonY[3], buttonWidth[3], buttonHeight[3], "Cancel", -16711681, 1.0F, canvas);
+            canvas = PrintCenteredText(buttonX[3], buttonY[3], buttonWidth[3], buttonHeight[3], "Cancel", Color.CYAN, 1.0F, canvas);
         else
-            canvas = PrintCenteredText(buttonX[3], buttonY[3], buttonWidth[3], buttonHeight[3], "Exit", -16711681, 1.0F, canvas);
+            canvas = PrintCenteredText(buttonX[3], buttonY[3], buttonWidth[3], buttonHeight[3], "Exit", Color.CYAN, 1.0F, canvas);
         // When pending engagement differs from active, the label alternates with the flash toggle.
         // Showing Engage also turns the pending flight director on. When the button is steadily
         // engaged, it shows as filled, and it flashes Heading Hold while a hold is active.
@@ -964,7 +965,7 @@ public class APView extends View
                 canvas = PrintCenteredText(buttonX[4], buttonY[4], buttonWidth[4], buttonHeight[4], "Lateral", -1, 1.0F, canvas);
             } else
             {
-                canvas = PrintCenteredText(buttonX[4], buttonY[4], buttonWidth[4], buttonHeight[4], "Engage", -16711936, 1.0F, canvas);
+                canvas = PrintCenteredText(buttonX[4], buttonY[4], buttonWidth[4], buttonHeight[4], "Engage", Color.GREEN, 1.0F, canvas);
                 ap_pending.setFlight_director_on(true);
             }
         else
@@ -973,7 +974,7 @@ public class APView extends View
             if(flashingOffToggle)
                 canvas = PrintCenteredText(buttonX[4], buttonY[4], buttonWidth[4], buttonHeight[4], "Lateral", -1, 1.0F, canvas);
             else
-                canvas = PrintCenteredText(buttonX[4], buttonY[4], buttonWidth[4], buttonHeight[4], "Dis-Engage", -16711936, 1.0F, canvas);
+                canvas = PrintCenteredText(buttonX[4], buttonY[4], buttonWidth[4], buttonHeight[4], "Dis-Engage", Color.GREEN, 1.0F, canvas);
         } else
         if(ap_pending.isLateralEngaged())
         {
@@ -995,7 +996,7 @@ public class APView extends View
                 canvas = PrintCenteredText(buttonX[5], buttonY[5], buttonWidth[5], buttonHeight[5], "Vertical", -1, 1.0F, canvas);
             } else
             {
-                canvas = PrintCenteredText(buttonX[5], buttonY[5], buttonWidth[5], buttonHeight[5], "Engage", -16711936, 1.0F, canvas);
+                canvas = PrintCenteredText(buttonX[5], buttonY[5], buttonWidth[5], buttonHeight[5], "Engage", Color.GREEN, 1.0F, canvas);
                 ap_pending.setFlight_director_on(true);
             }
         else
@@ -1004,7 +1005,7 @@ public class APView extends View
             if(flashingOffToggle)
                 canvas = PrintCenteredText(buttonX[5], buttonY[5], buttonWidth[5], buttonHeight[5], "Vertical", -1, 1.0F, canvas);
             else
-                canvas = PrintCenteredText(buttonX[5], buttonY[5], buttonWidth[5], buttonHeight[5], "Dis-Engage", -16711936, 1.0F, canvas);
+                canvas = PrintCenteredText(buttonX[5], buttonY[5], buttonWidth[5], buttonHeight[5], "Dis-Engage", Color.GREEN, 1.0F, canvas);
         } else
         if(ap_pending.isVerticalEngaged())
         {
@@ -1022,27 +1023,27 @@ public class APView extends View
         }
         if(ap_pending.isGnavValid())
         {
-            canvas = DrawDualActiveLight(buttonX[6], buttonY[6], buttonWidth[6], buttonHeight[6], ap_pending.getLat_mode() == autopilot.LateralMode.ENAV, ap_pending.getLat_mode() == autopilot.LateralMode.GNAV, -16711936, canvas);
+            canvas = DrawDualActiveLight(buttonX[6], buttonY[6], buttonWidth[6], buttonHeight[6], ap_pending.getLat_mode() == autopilot.LateralMode.ENAV, ap_pending.getLat_mode() == autopilot.LateralMode.GNAV, Color.GREEN, canvas);
             canvas = PrintDualModeText(buttonX[6], buttonY[6], buttonWidth[6], buttonHeight[6], "E", "Nav", -1, 1.0D, true, canvas);
             canvas = PrintDualModeText(buttonX[6], buttonY[6], buttonWidth[6], buttonHeight[6], "G", "Nav", -1, 1.0D, false, canvas);
         } else
         {
-            canvas = DrawActiveLight(buttonX[6], buttonY[6], buttonWidth[6], buttonHeight[6], ap_pending.getLat_mode() == autopilot.LateralMode.ENAV, -16711936, canvas);
+            canvas = DrawActiveLight(buttonX[6], buttonY[6], buttonWidth[6], buttonHeight[6], ap_pending.getLat_mode() == autopilot.LateralMode.ENAV, Color.GREEN, canvas);
             canvas = PrintModeText(buttonX[6], buttonY[6], buttonWidth[6], buttonHeight[6], "Nav", -1, 1.0D, canvas);
         }
-        canvas = DrawDualActiveLight(buttonX[7], buttonY[7], buttonWidth[7], buttonHeight[7], ap_pending.vert_mode == autopilot.VerticalMode.ALT, ap_pending.vert_mode == autopilot.VerticalMode.VNAV, -16711936, canvas);
+        canvas = DrawDualActiveLight(buttonX[7], buttonY[7], buttonWidth[7], buttonHeight[7], ap_pending.vert_mode == autopilot.VerticalMode.ALT, ap_pending.vert_mode == autopilot.VerticalMode.VNAV, Color.GREEN, canvas);
         canvas = PrintDualModeText(buttonX[7], buttonY[7], buttonWidth[7], buttonHeight[7], "Alt", "", -1, 1.0D, true, canvas);
         if(ap_state.isVnav_valid())
             canvas = PrintDualModeText(buttonX[7], buttonY[7], buttonWidth[7], buttonHeight[7], "V", "Nav", -1, 1.0D, false, canvas);
         else
-            canvas = PrintDualModeText(buttonX[7], buttonY[7], buttonWidth[7], buttonHeight[7], "V", "Nav", -7829368, 1.0D, false, canvas);
+            canvas = PrintDualModeText(buttonX[7], buttonY[7], buttonWidth[7], buttonHeight[7], "V", "Nav", Color.GRAY, 1.0D, false, canvas);
         // AUTO lights both IAS and VS lamps and adds Clb and Des captions. IAS or VS alone lights
         // one lamp.
         boolean leftIAS = ap_pending.getVert_rate_mode() == autopilot.VerticalRateMode.IAS;
         boolean rightVS = ap_pending.getVert_rate_mode() == autopilot.VerticalRateMode.VS;
         leftIAS = ap_pending.getVert_rate_mode() == autopilot.VerticalRateMode.AUTO ? true : leftIAS;
         rightVS = ap_pending.getVert_rate_mode() == autopilot.VerticalRateMode.AUTO ? true : rightVS;
-        canvas = DrawDualActiveLight(buttonX[8], buttonY[8], buttonWidth[8], buttonHeight[8], leftIAS, rightVS, -16711936, canvas);
+        canvas = DrawDualActiveLight(buttonX[8], buttonY[8], buttonWidth[8], buttonHeight[8], leftIAS, rightVS, Color.GREEN, canvas);
         if(ap_pending.getVert_rate_mode() == autopilot.VerticalRateMode.AUTO)
         {
             canvas = PrintDualModeText(buttonX[8], buttonY[8], buttonWidth[8], buttonHeight[8], "IAS", "Clb", -1, 0.8D, true, canvas);
@@ -1053,7 +1054,7 @@ public class APView extends View
             canvas = PrintDualModeText(buttonX[8], buttonY[8], buttonWidth[8], buttonHeight[8], "VS", "", -1, 0.8D, false, canvas);
         }
         String string = Integer.toString(Mod360(ap_pending.getSelected_heading()));
-        canvas = PrintBottomText(buttonX[9], buttonY[9], buttonWidth[9], buttonHeight[9], string, hdgSelAnimateCount, -16711936, canvas);
+        canvas = PrintBottomText(buttonX[9], buttonY[9], buttonWidth[9], buttonHeight[9], string, hdgSelAnimateCount, Color.GREEN, canvas);
         if(ap_pending.isTrack_overrides_heading())
             canvas = PrintTitle(buttonX[9], buttonY[9], buttonWidth[9], buttonHeight[9], "Sel Trk", -1, canvas);
         else
@@ -1062,31 +1063,31 @@ public class APView extends View
             canvas = DrawButtonOutline(buttonX[9], buttonY[9], buttonWidth[9], buttonHeight[9], true, canvas);
         canvas = PrintTitle(buttonX[10], buttonY[10], buttonWidth[10], buttonHeight[10], "Sel Alt", -1, canvas);
         string = Integer.toString(ap_pending.getSelected_altitude());
-        canvas = PrintBottomText(buttonX[10], buttonY[10], buttonWidth[10], buttonHeight[10], string, altSelAnimateCount, -16711936, canvas);
+        canvas = PrintBottomText(buttonX[10], buttonY[10], buttonWidth[10], buttonHeight[10], string, altSelAnimateCount, Color.GREEN, canvas);
         if(mcp_mode == APView.mcpMode.SELECT_ALTITUDE)
             canvas = DrawButtonOutline(buttonX[10], buttonY[10], buttonWidth[10], buttonHeight[10], true, canvas);
         if(iasModeActive)
         {
             canvas = PrintTitle(buttonX[11], buttonY[11], buttonWidth[11], buttonHeight[11], "Sel IAS", -1, canvas);
             string = Integer.toString(ap_pending.getSelected_ias());
-            canvas = PrintBottomText(buttonX[11], buttonY[11], buttonWidth[11], buttonHeight[11], string, vertRateAnimateCount, -16711936, canvas);
+            canvas = PrintBottomText(buttonX[11], buttonY[11], buttonWidth[11], buttonHeight[11], string, vertRateAnimateCount, Color.GREEN, canvas);
         } else
         {
             canvas = PrintTitle(buttonX[11], buttonY[11], buttonWidth[11], buttonHeight[11], "Sel FPM", -1, canvas);
             string = Integer.toString(ap_pending.getSelected_vs());
-            canvas = PrintBottomText(buttonX[11], buttonY[11], buttonWidth[11], buttonHeight[11], string, vertRateAnimateCount, -16711936, canvas);
+            canvas = PrintBottomText(buttonX[11], buttonY[11], buttonWidth[11], buttonHeight[11], string, vertRateAnimateCount, Color.GREEN, canvas);
         }
         if(mcp_mode == APView.mcpMode.SELECT_VERTICAL_RATE)
             canvas = DrawButtonOutline(buttonX[11], buttonY[11], buttonWidth[11], buttonHeight[11], true, canvas);
         if(ap_pending.getLat_mode() == autopilot.LateralMode.HDG)
-            canvas = DrawDualActiveLight(buttonX[12], buttonY[12], buttonWidth[12], buttonHeight[12], !ap_pending.isTrack_overrides_heading(), ap_pending.isTrack_overrides_heading(), -16711936, canvas);
+            canvas = DrawDualActiveLight(buttonX[12], buttonY[12], buttonWidth[12], buttonHeight[12], !ap_pending.isTrack_overrides_heading(), ap_pending.isTrack_overrides_heading(), Color.GREEN, canvas);
         else
-            canvas = DrawDualActiveLight(buttonX[12], buttonY[12], buttonWidth[12], buttonHeight[12], false, false, -16711936, canvas);
+            canvas = DrawDualActiveLight(buttonX[12], buttonY[12], buttonWidth[12], buttonHeight[12], false, false, Color.GREEN, canvas);
         canvas = PrintDualModeText(buttonX[12], buttonY[12], buttonWidth[12], buttonHeight[12], "Hdg", "", -1, 0.8D, true, canvas);
         if(JalsaDex.GPS_position_valid)
             canvas = PrintDualModeText(buttonX[12], buttonY[12], buttonWidth[12], buttonHeight[12], "Trk", "", -1, 0.8D, false, canvas);
         else
-            canvas = PrintDualModeText(buttonX[12], buttonY[12], buttonWidth[12], buttonHeight[12], "Trk", "", -7829368, 0.8D, false, canvas);
+            canvas = PrintDualModeText(buttonX[12], buttonY[12], buttonWidth[12], buttonHeight[12], "Trk", "", Color.GRAY, 0.8D, false, canvas);
         // Preset buttons 13 and 14 follow the focused field. In heading focus the titles are
         // empty, and Direct-To and Aprch are drawn over them below.
         String text1 = "";
@@ -1132,65 +1133,65 @@ public class APView extends View
             }
         }
         canvas = PrintTitle(buttonX[13], buttonY[13], buttonWidth[13], buttonHeight[13], title1, -1, canvas);
-        canvas = PrintBottomText(buttonX[13], buttonY[13], buttonWidth[13], buttonHeight[13], text1, 0, -16711681, canvas);
+        canvas = PrintBottomText(buttonX[13], buttonY[13], buttonWidth[13], buttonHeight[13], text1, 0, Color.CYAN, canvas);
         canvas = PrintTitle(buttonX[14], buttonY[14], buttonWidth[14], buttonHeight[14], title2, -1, canvas);
-        canvas = PrintBottomText(buttonX[14], buttonY[14], buttonWidth[14], buttonHeight[14], text2, 0, -16711681, canvas);
+        canvas = PrintBottomText(buttonX[14], buttonY[14], buttonWidth[14], buttonHeight[14], text2, 0, Color.CYAN, canvas);
         if(mcp_mode == APView.mcpMode.SELECT_HDG)
         {
             if(ap_state.isDirectToResetValid())
             {
-                canvas = DrawActiveLight(buttonX[13], buttonY[13], buttonWidth[13], buttonHeight[13], resetDirectTo, -16711681, canvas);
-                canvas = PrintTwoLineText(buttonX[13], buttonY[13], buttonWidth[13], buttonHeight[13], "Direct-To", "Reset", -16711681, 0.8D, canvas);
+                canvas = DrawActiveLight(buttonX[13], buttonY[13], buttonWidth[13], buttonHeight[13], resetDirectTo, Color.CYAN, canvas);
+                canvas = PrintTwoLineText(buttonX[13], buttonY[13], buttonWidth[13], buttonHeight[13], "Direct-To", "Reset", Color.CYAN, 0.8D, canvas);
             } else
             {
-                canvas = DrawActiveLight(buttonX[13], buttonY[13], buttonWidth[13], buttonHeight[13], false, -16711936, canvas);
-                canvas = PrintTwoLineText(buttonX[13], buttonY[13], buttonWidth[13], buttonHeight[13], "Direct-To", "Reset", -7829368, 0.8D, canvas);
+                canvas = DrawActiveLight(buttonX[13], buttonY[13], buttonWidth[13], buttonHeight[13], false, Color.GREEN, canvas);
+                canvas = PrintTwoLineText(buttonX[13], buttonY[13], buttonWidth[13], buttonHeight[13], "Direct-To", "Reset", Color.GRAY, 0.8D, canvas);
             }
-            canvas = PrintCenteredText(buttonX[14], buttonY[14], buttonWidth[14], buttonHeight[14], "Aprch", -16711681, 0.8F, canvas);
+            canvas = PrintCenteredText(buttonX[14], buttonY[14], buttonWidth[14], buttonHeight[14], "Aprch", Color.CYAN, 0.8F, canvas);
         }
         if(mcp_mode == APView.mcpMode.SELECT_HDG)
         {
             if(deltaHdg10)
-                canvas = PrintCenteredText(buttonX[15], buttonY[15], buttonWidth[15], buttonHeight[15], "10 L", -16711681, 1.0F, canvas);
+                canvas = PrintCenteredText(buttonX[15], buttonY[15], buttonWidth[15], buttonHeight[15], "10 L", Color.CYAN, 1.0F, canvas);
             else
-                canvas = PrintCenteredText(buttonX[15], buttonY[15], buttonWidth[15], buttonHeight[15], "45 L", -16711681, 1.0F, canvas);
-            canvas = DrawDualActiveLight(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], deltaHdg10, !deltaHdg10, -16711681, canvas);
-            canvas = PrintBottomText(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], "10    45", 0, -16711681, canvas);
+                canvas = PrintCenteredText(buttonX[15], buttonY[15], buttonWidth[15], buttonHeight[15], "45 L", Color.CYAN, 1.0F, canvas);
+            canvas = DrawDualActiveLight(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], deltaHdg10, !deltaHdg10, Color.CYAN, canvas);
+            canvas = PrintBottomText(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], "10    45", 0, Color.CYAN, canvas);
             if(deltaHdg10)
-                canvas = PrintCenteredText(buttonX[17], buttonY[17], buttonWidth[17], buttonHeight[17], "10 R", -16711681, 1.0F, canvas);
+                canvas = PrintCenteredText(buttonX[17], buttonY[17], buttonWidth[17], buttonHeight[17], "10 R", Color.CYAN, 1.0F, canvas);
             else
-                canvas = PrintCenteredText(buttonX[17], buttonY[17], buttonWidth[17], buttonHeight[17], "45 R", -16711681, 1.0F, canvas);
+                canvas = PrintCenteredText(buttonX[17], buttonY[17], buttonWidth[17], buttonHeight[17], "45 R", Color.CYAN, 1.0F, canvas);
         }
         if(mcp_mode == APView.mcpMode.SELECT_ALTITUDE)
         {
-            canvas = PrintCenteredText(buttonX[15], buttonY[15], buttonWidth[15], buttonHeight[15], "-1000", -16711681, 1.0F, canvas);
-            canvas = DrawActiveLight(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], deltaAlt500, -16711681, canvas);
-            canvas = PrintBottomText(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], "500", 0, -16711681, canvas);
-            canvas = PrintCenteredText(buttonX[17], buttonY[17], buttonWidth[17], buttonHeight[17], "+1000", -16711681, 1.0F, canvas);
+            canvas = PrintCenteredText(buttonX[15], buttonY[15], buttonWidth[15], buttonHeight[15], "-1000", Color.CYAN, 1.0F, canvas);
+            canvas = DrawActiveLight(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], deltaAlt500, Color.CYAN, canvas);
+            canvas = PrintBottomText(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], "500", 0, Color.CYAN, canvas);
+            canvas = PrintCenteredText(buttonX[17], buttonY[17], buttonWidth[17], buttonHeight[17], "+1000", Color.CYAN, 1.0F, canvas);
         }
         if(mcp_mode == APView.mcpMode.SELECT_VERTICAL_RATE && iasModeActive)
         {
-            canvas = PrintCenteredText(buttonX[15], buttonY[15], buttonWidth[15], buttonHeight[15], "-5", -16711681, 1.0F, canvas);
-            canvas = PrintCenteredText(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], "Sync", -16711681, 1.0F, canvas);
-            canvas = PrintCenteredText(buttonX[17], buttonY[17], buttonWidth[17], buttonHeight[17], "+5", -16711681, 1.0F, canvas);
+            canvas = PrintCenteredText(buttonX[15], buttonY[15], buttonWidth[15], buttonHeight[15], "-5", Color.CYAN, 1.0F, canvas);
+            canvas = PrintCenteredText(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], "Sync", Color.CYAN, 1.0F, canvas);
+            canvas = PrintCenteredText(buttonX[17], buttonY[17], buttonWidth[17], buttonHeight[17], "+5", Color.CYAN, 1.0F, canvas);
         }
         if(mcp_mode == APView.mcpMode.SELECT_VERTICAL_RATE && !iasModeActive)
         {
-            canvas = PrintCenteredText(buttonX[15], buttonY[15], buttonWidth[15], buttonHeight[15], "-100", -16711681, 1.0F, canvas);
-            canvas = PrintCenteredText(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], "Sync", -16711681, 1.0F, canvas);
-            canvas = PrintCenteredText(buttonX[17], buttonY[17], buttonWidth[17], buttonHeight[17], "+100", -16711681, 1.0F, canvas);
+            canvas = PrintCenteredText(buttonX[15], buttonY[15], buttonWidth[15], buttonHeight[15], "-100", Color.CYAN, 1.0F, canvas);
+            canvas = PrintCenteredText(buttonX[16], buttonY[16], buttonWidth[16], buttonHeight[16], "Sync", Color.CYAN, 1.0F, canvas);
+            canvas = PrintCenteredText(buttonX[17], buttonY[17], buttonWidth[17], buttonHeight[17], "+100", Color.CYAN, 1.0F, canvas);
         }
         if(mcp_mode != APView.mcpMode.NONE)
-            canvas = PrintCenteredText(buttonX[18], buttonY[18], buttonWidth[18], buttonHeight[18], "Sync", -16711681, 0.8F, canvas);
+            canvas = PrintCenteredText(buttonX[18], buttonY[18], buttonWidth[18], buttonHeight[18], "Sync", Color.CYAN, 0.8F, canvas);
         canvas = PrintCenteredText(buttonX[19], buttonY[19], buttonWidth[19], buttonHeight[19], "Adjust", -1, 0.8F, canvas);
         // Activate flashes while there is a change or a hold to send.
         if((settingChanged || ap_state.isLateralHoldActive() || ap_state.isVerticalHoldActive()) && flashingOffToggle)
         {
-            canvas = FillButton(buttonX[20], buttonY[20], buttonWidth[20], buttonHeight[20], true, -7829368, canvas);
-            canvas = PrintCenteredText(buttonX[20], buttonY[20], buttonWidth[20], buttonHeight[20], "Activate", -16711681, 0.8F, canvas);
+            canvas = FillButton(buttonX[20], buttonY[20], buttonWidth[20], buttonHeight[20], true, Color.GRAY, canvas);
+            canvas = PrintCenteredText(buttonX[20], buttonY[20], buttonWidth[20], buttonHeight[20], "Activate", Color.CYAN, 0.8F, canvas);
         } else
         {
-            canvas = PrintCenteredText(buttonX[20], buttonY[20], buttonWidth[20], buttonHeight[20], "Activate", -16711681, 0.8F, canvas);
+            canvas = PrintCenteredText(buttonX[20], buttonY[20], buttonWidth[20], buttonHeight[20], "Activate", Color.CYAN, 0.8F, canvas);
         }
         // The dial scales linearly with the counter, which checkTimeouts lowers by one per call
         // from 10. While opening at counter 7 the radius is 0.3 of full size. While closing at
@@ -1230,7 +1231,7 @@ public class APView extends View
                 autopilotHeading -= 90;
             autopilotHeading = Mod360(autopilotHeading);
             circlePaint.setStrokeWidth((float)(0.05D * (double)radius));
-            circlePaint.setColor(-16711936);
+            circlePaint.setColor(Color.GREEN);
             // With x = 0.85r*sin(a) and y = -0.85r*cos(a), an angle of 0 points up and angles grow
             // clockwise, matching the touch bearing. For example, a = 90 puts the tip at (0.85r,
             // 0), to the right.
@@ -1246,7 +1247,7 @@ public class APView extends View
             // again before drawing, so the change does not carry over into the next frame's
             // labels.
             bottom_text_paint.setTextSize((float)(0.4D * (double)radius));
-            bottom_text_paint.setColor(-16711936);
+            bottom_text_paint.setColor(Color.GREEN);
             canvas.drawText(string, 0.0F, (float)(0.15D * (double)radius), bottom_text_paint);
             canvas.restore();
         }
